@@ -1,0 +1,32 @@
+package cn.altalor.rce.kit.bean;
+
+/**
+ * One page of the replies under a comment.
+ */
+public class ReplyBean extends PageBean<ReplyBean.RowsBean> {
+
+    /**
+     * A reply is a comment with a target: targetUid is the comment or reply it answers and
+     * targetUserUid that target's author.
+     */
+    public static class RowsBean extends CommentBean {
+        private String targetUid;
+        private String targetUserUid;
+
+        public String getTargetUid() {
+            return targetUid;
+        }
+
+        public void setTargetUid(String targetUid) {
+            this.targetUid = targetUid;
+        }
+
+        public String getTargetUserUid() {
+            return targetUserUid;
+        }
+
+        public void setTargetUserUid(String targetUserUid) {
+            this.targetUserUid = targetUserUid;
+        }
+    }
+}

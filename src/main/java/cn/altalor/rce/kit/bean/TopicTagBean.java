@@ -1,0 +1,28 @@
+package cn.altalor.rce.kit.bean;
+
+/**
+ * One page of topic tags. Each row pairs a tag uid with its display name.
+ */
+public class TopicTagBean extends PageBean<TopicTagBean.RowsBean> {
+
+    public static class RowsBean {
+        private String tagUid;
+        private String tagName;
+
+        public String getTagUid() {
+            return tagUid;
+        }
+
+        public void setTagUid(String tagUid) {
+            this.tagUid = tagUid;
+        }
+
+        public String getTagName() {
+            return tagName;
+        }
+
+        public void setTagName(String tagName) {
+            this.tagName = tagName;
+        }
+    }
+}

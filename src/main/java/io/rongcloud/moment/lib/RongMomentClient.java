@@ -1,0 +1,168 @@
+package io.rongcloud.moment.lib;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import io.rongcloud.moment.lib.db.DbHelper;
+import io.rongcloud.moment.lib.executor.UiThreadExecutor;
+import io.rongcloud.moment.lib.model.repo.FeedNewRepo;
+import io.rongcloud.moment.lib.model.repo.UnreadCountRepo;
+import io.rongcloud.moment.lib.net.callback.MomentUICallback;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Client of the moment service. It talks HTTP to the app's server (system property rce.server,
+ * the same setting the app's HttpUtils reads) and keeps the signed-in user's moment database.
+ * Every answer is {"code":10000,"msg":...,"result":...}; any other code is a failure.
+ */
+public class RongMomentClient {
+    private static final String BASE_URL = System.getProperty("rce.server", "https://server.example:31443");
+    private static final int CODE_SUCCESS = 10000;
+
+    private static final RongMomentClient INSTANCE = new RongMomentClient();
+
+    private final OkHttpClient httpClient = new OkHttpClient();
+    private final Gson gson = new Gson();
+    private String appKey;
+    private String cookie;
+    private String userId;
+    private DbHelper dbHelper;
+
+    public static RongMomentClient getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Sets the credentials sent with every request and opens the user's own database. A new user
+     * closes the previous user's database.
+     */
+    public synchronized void init(Context context, String appKey, String cookie, String userId) {
+        this.appKey = appKey;
+        this.cookie = cookie;
+        if (dbHelper == null || !userId.equals(this.userId)) {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            dbHelper = new DbHelper(context.getApplicationContext(), userId);
+        }
+        this.userId = userId;
+    }
+
+    /**
+     * The newest stored feed's id, or null when none is stored or no user has signed in yet.
+     */
+    public synchronized String getLastFeedIdFromDb() {
+        if (dbHelper == null) {
+            return null;
+        }
+        String feedId = null;
+        Cursor cursor = dbHelper.getReadableDatabase().query(DbHelper.FeedEntry.TABLE_NAME,
+                new String[]{DbHelper.FeedEntry.COLUMN_NAME_FEED_ID}, null, null, null, null,
+                DbHelper.FeedEntry.COLUMN_NAME_CREATE_TIME + " DESC", "1");
+        if (cursor.moveToFirst()) {
+            feedId = cursor.getString(0);
+        }
+        cursor.close();
+        return feedId;
+    }
+
+    /**
+     * Asks whether feeds newer than feedId exist; with a null feedId, whether any feed exists.
+     */
+    public void getFeedNew(String feedId, MomentUICallback<FeedNewRepo> callback) {
+        HttpUrl.Builder url = HttpUrl.get(BASE_URL + "/moment/api/feed/new").newBuilder();
+        if (feedId != null) {
+            url.addQueryParameter("feed_id", feedId);
+        }
+        enqueue(newRequest(url.build()).get().build(), FeedNewRepo.class, callback);
+    }
+
+    public void getUnreadCount(MomentUICallback<UnreadCountRepo> callback) {
+        enqueue(newRequest(HttpUrl.get(BASE_URL + "/moment/api/unread/count")).get().build(),
+                UnreadCountRepo.class, callback);
+    }
+
+    /**
+     * Uploads one file on the calling thread and returns the URL the service stores it under.
+     */
+    public String uploadFile(String fileName, String mimeType, byte[] content) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse(mimeType), content))
+                .build();
+        Request request = newRequest(HttpUrl.get(BASE_URL + "/moment/api/file/upload")).post(body).build();
+        try (Response response = httpClient.newCall(request).execute()) {
+            Answer<UploadRepo> answer = parse(response.body().string(), UploadRepo.class);
+            if (answer == null || answer.code != CODE_SUCCESS || answer.result == null) {
+                throw new IOException("upload refused: " + (answer == null ? "no answer" : answer.code + " " + answer.msg));
+            }
+            return answer.result.url;
+        }
+    }
+
+    private Request.Builder newRequest(HttpUrl url) {
+        return new Request.Builder().url(url)
+                .header("rcm-appkey", String.valueOf(appKey))
+                .header("rcm-userid", String.valueOf(userId))
+                .header("rcm-cookie", String.valueOf(cookie));
+    }
+
+    private <T> void enqueue(Request request, Class<T> resultClass, MomentUICallback<T> callback) {
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                UiThreadExecutor.runTask(() -> callback.onErrorOnUiThread(-1, e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Answer<T> answer;
+                try {
+                    answer = parse(response.body().string(), resultClass);
+                } catch (RuntimeException e) {
+                    answer = null;
+                }
+                if (answer != null && answer.code == CODE_SUCCESS && answer.result != null) {
+                    T result = answer.result;
+                    UiThreadExecutor.runTask(() -> callback.onSuccessOnUiThread(result));
+                } else {
+                    int code = answer == null ? -1 : answer.code;
+                    String msg = answer == null ? "unreadable answer" : answer.msg;
+                    UiThreadExecutor.runTask(() -> callback.onErrorOnUiThread(code, msg));
+                }
+            }
+        });
+    }
+
+    private <T> Answer<T> parse(String json, Class<T> resultClass) {
+        Type type = TypeToken.getParameterized(Answer.class, resultClass).getType();
+        return gson.fromJson(json, type);
+    }
+
+    /**
+     * The service's answer envelope.
+     */
+    private static class Answer<T> {
+        int code;
+        String msg;
+        T result;
+    }
+
+    private static class UploadRepo {
+        String url;
+    }
+}

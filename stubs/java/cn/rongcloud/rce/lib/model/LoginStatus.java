@@ -1,0 +1,41 @@
+package cn.rongcloud.rce.lib.model;
+
+/**
+ * Stand-in for the enterprise SDK's login status of one client of a user (title names the client,
+ * e.g. Login_Status_PC), with the time it last changed.
+ */
+public class LoginStatus {
+    public enum LOGIN_STATUS {
+        online,
+        offline;
+
+        /**
+         * Reads a presence value; anything other than "online" counts as offline.
+         */
+        public static LOGIN_STATUS fromString(String value) {
+            return online.name().equalsIgnoreCase(value) ? online : offline;
+        }
+    }
+
+    private final String title;
+    private final LOGIN_STATUS status;
+    private final long updateDt;
+
+    public LoginStatus(String title, LOGIN_STATUS status, long updateDt) {
+        this.title = title;
+        this.status = status;
+        this.updateDt = updateDt;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public LOGIN_STATUS getStatus() {
+        return status;
+    }
+
+    public long getUpdateDt() {
+        return updateDt;
+    }
+}
