@@ -2,7 +2,13 @@ package cn.altalor.rce.kit;
 
 import android.os.Looper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.SimpleResultCallback;
+import cn.rongcloud.rce.lib.model.LoginInfo;
 
 import stub.server.StubServer;
 
@@ -28,6 +34,25 @@ public final class TestSupport {
             System.setProperty("rce.server", server.url());
         }
         return server;
+    }
+
+    /**
+     * Signs in with an account of the stand-in directory (its password is the name plus "123").
+     */
+    public static void login(String account) {
+        final AtomicBoolean done = new AtomicBoolean();
+        AuthTask.getInstance().login(account, account + "123", new SimpleResultCallback<LoginInfo>() {
+            @Override
+            public void onSuccessOnUiThread(LoginInfo loginInfo) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailOnUiThread(RceErrorCode errorCode) {
+                throw new AssertionError("login failed: " + errorCode);
+            }
+        });
+        waitFor(done::get);
     }
 
     /**

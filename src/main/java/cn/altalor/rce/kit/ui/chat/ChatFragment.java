@@ -38,8 +38,8 @@ import java.util.List;
  * The screen of the conversation its uri names (rong://package/conversation/type?targetId=id):
  * the latest messages oldest first (older ones load at the top), an input line with the draft
  * kept, and the "more" panel with the plugins of the registered extension modules. Sent and
- * received messages of the conversation join the list; an open conversation has no unread
- * messages. A long press on a row starts multi-select deletion where allowed.
+ * received messages of the conversation join the list; while the screen is in front the
+ * conversation has no unread messages. A long press on a row starts multi-select deletion where allowed.
  */
 public class ChatFragment extends Fragment implements AutoRefreshListView.OnRefreshListener {
 
@@ -300,7 +300,10 @@ public class ChatFragment extends Fragment implements AutoRefreshListView.OnRefr
         if (isMine(message)) {
             increaseNewMessageCountIfNeed(message);
             onEventMainThread(message);
-            clearUnread();
+            // Read only while the screen is in front.
+            if (isResumed()) {
+                clearUnread();
+            }
         }
     }
 

@@ -47,12 +47,6 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(getContext());
         if (requireArguments().getBoolean(SHOW_NEW_FRIENDS)) {
@@ -68,6 +62,7 @@ public class ContactFragment extends Fragment {
             RongIM.getInstance().startConversation(getContext(), Conversation.ConversationType.PRIVATE,
                     friend.getUserId(), friend.getName());
         });
+        EventBus.getDefault().register(this);
         return list;
     }
 
@@ -100,8 +95,8 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

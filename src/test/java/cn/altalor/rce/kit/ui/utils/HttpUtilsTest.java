@@ -1,0 +1,151 @@
+package cn.altalor.rce.kit.ui.utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.altalor.rce.kit.TestSupport;
+import cn.altalor.rce.kit.bean.TopicTagBean;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
+import io.rong.eventbus.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpUtilsTest {
+
+    /** What a callback received: a value, or an error code and message. */
+    static class Answer<T> {
+        T value;
+        Integer code;
+        String message;
+
+        boolean arrived() {
+            return value != null || code != null;
+        }
+
+        void error(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+    }
+
+    /** Counts ReLoginEvents; the event bus calls onEvent by name. */
+    public static class ReLoginCounter {
+        int count;
+
+        public void onEvent(ReLoginEvent event) {
+            count++;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void tokenAndWrappedResultsArriveOnTheMainThread() {
+        TestSupport.login("alice");
+        final Answer<TokenBean> token = new Answer<>();
+        HttpUtils.getInstance().get("/api/apps/getLdapToken", new HttpUtils.DataCallBack<TokenBean>() {
+            @Override
+            public void onError(int code, String message) {
+                token.error(code, message);
+            }
+
+            @Override
+            public void onSuccess(TokenBean objArr) {
+                assertTrue(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
+                token.value = objArr;
+            }
+        });
+        TestSupport.waitFor(token::arrived);
+        assertFalse(token.value.getResult().isEmpty());
+
+        Map<String, Object> body = new HashMap<>();
+        body.put("cookie", cn.rongcloud.rce.lib.CacheTask.getInstance().getCookie());
+        body.put("user_id", "u_alice");
+        final Answer<Object> auth = new Answer<>();
+        HttpUtils.getInstance().post("/topic/api/user/auth", body, new HttpUtils.DataCallBack<Object>() {
+            @Override
+            public void onError(int code, String message) {
+                auth.error(code, message);
+            }
+
+            @Override
+            public void onSuccess(Object objArr) {
+                auth.value = objArr;
+            }
+        });
+        TestSupport.waitFor(auth::arrived);
+        String topicToken = String.valueOf(((Map<?, ?>) auth.value).get("authorization"));
+
+        final Answer<TopicTagBean> tags = new Answer<>();
+        HttpUtils.getInstance().postTopicApi("/topic/api/tag/query", topicToken, "{}", new HttpUtils.DataCallBack<TopicTagBean>() {
+            @Override
+            public void onError(int code, String message) {
+                tags.error(code, message);
+            }
+
+            @Override
+            public void onSuccess(TopicTagBean objArr) {
+                tags.value = objArr;
+            }
+        });
+        TestSupport.waitFor(tags::arrived);
+        assertNotNull(tags.value.getRows().get(0).getTagName());
+    }
+
+    @Test
+    public void withoutCookieReLoginIsPostedAndTheServerStillAnswers() {
+        AuthTask.getInstance().logout(null);
+        TestSupport.waitFor(() -> cn.rongcloud.rce.lib.CacheTask.getInstance().getCookie() == null
+                || cn.rongcloud.rce.lib.CacheTask.getInstance().getCookie().isEmpty());
+        ReLoginCounter counter = new ReLoginCounter();
+        EventBus.getDefault().register(counter);
+        final Answer<GsonBaseInfo> answer = new Answer<>();
+        HttpUtils.getInstance().get("/api/unify/notice/notRead", new HttpUtils.DataCallBack<GsonBaseInfo>() {
+            @Override
+            public void onError(int code, String message) {
+                answer.error(code, message);
+            }
+
+            @Override
+            public void onSuccess(GsonBaseInfo objArr) {
+                answer.value = objArr;
+            }
+        });
+        TestSupport.waitFor(answer::arrived);
+        EventBus.getDefault().unregister(counter);
+        assertEquals(1, counter.count);
+        assertEquals(40100, (int) answer.code);
+    }
+
+    @Test
+    public void httpErrorBodyIsReadAsBaseInfo() {
+        final Answer<Object> answer = new Answer<>();
+        HttpUtils.getInstance().delete("/api/no/such/path", new HttpUtils.DataCallBack<Object>() {
+            @Override
+            public void onError(int code, String message) {
+                answer.error(code, message);
+            }
+
+            @Override
+            public void onSuccess(Object objArr) {
+                answer.value = objArr;
+            }
+        });
+        TestSupport.waitFor(answer::arrived);
+        assertEquals(404, (int) answer.code);
+        assertEquals("not found", answer.message);
+    }
+}
