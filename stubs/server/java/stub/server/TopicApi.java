@@ -192,7 +192,8 @@ class TopicApi {
     /**
      * Filters by tagUid (the built-in tags take all), topicUid and keyWord (in the content or a
      * topic name; a keyWord naming a topic counts as a search of it). Sorted newest first, or
-     * hottest (likes plus replies) first for the Hot tag or sortNew 0.
+     * hottest (likes plus replies) first for the Hot tag or sortNew 1 (SingleTopicActivity's
+     * "hot" tab sends 1, its "latest" tab 0).
      */
     private Object queryMoments(Call c) {
         String viewer = c.topicUser();
@@ -200,7 +201,7 @@ class TopicApi {
         String topicUid = c.str("topicUid");
         String keyWord = c.str("keyWord");
         boolean anyTag = tagUid.isEmpty() || HOT.equals(tagUid) || NEW.equals(tagUid);
-        boolean hot = HOT.equals(tagUid) || (!NEW.equals(tagUid) && c.num("sortNew", 1) == 0);
+        boolean hot = HOT.equals(tagUid) || (!NEW.equals(tagUid) && c.num("sortNew", 0) == 1);
         if (!keyWord.isEmpty()) {
             topics.stream().filter(t -> t.name.equals(keyWord)).forEach(t -> {
                 t.searchNum++;

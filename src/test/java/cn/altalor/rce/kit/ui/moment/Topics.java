@@ -1,24 +1,32 @@
 package cn.altalor.rce.kit.ui.moment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.altalor.rce.kit.R;
 import cn.altalor.rce.kit.TestSupport;
 import cn.altalor.rce.kit.ui.utils.HttpUtils;
 import cn.rongcloud.rce.lib.CacheTask;
 import io.rong.callkit.util.SPUtils;
 import io.rongcloud.moment.kit.RongMomentKit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the topic tests: signs a user in and takes the topic token the way MainActivity does,
@@ -99,10 +107,43 @@ final class Topics {
         return row;
     }
 
-    /** The list with this id under root, once it shows count rows. */
-    static RecyclerView.Adapter<?> rows(View root, int id, int count) {
-        RecyclerView list = root.findViewById(id);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list.getAdapter();
+    /** Waits until the list shows count rows; returns it. */
+    static RecyclerView rows(View list, int count) {
+        RecyclerView view = (RecyclerView) list;
+        TestSupport.waitFor(() -> view.getAdapter() != null && view.getAdapter().getItemCount() == count);
+        return view;
+    }
+
+    /** The view of the row at position, laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The topic home screen, opened the way the Me tab opens it. */
+    static TopicActivity home() {
+        return Robolectric.buildActivity(TopicActivity.class).setup().get();
+    }
+
+    /** Selects the tab named tagName; returns that tab's list. */
+    static RecyclerView tab(TopicActivity activity, String tagName) {
+        TabLayout tabs = activity.findViewById(R.id.tab_poly);
+        TestSupport.waitFor(() -> tabs.getTabCount() > 0);
+        int position = 0;
+        while (!tagName.contentEquals(tabs.getTabAt(position).getText())) {
+            position++;
+        }
+        tabs.getTabAt(position).select();
+        String tag = "f" + position;
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.recycler_message);
+    }
+
+    /** A started screen's intent, which must be for the class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 }
