@@ -79,20 +79,12 @@ public class RongContext extends ContextWrapper {
         return providerTags.get(type);
     }
 
-    public void setEvaluateProvider(IContainerItemProvider.MessageProvider provider) {
-        evaluateProvider = provider;
-    }
-
     public IContainerItemProvider.MessageProvider getEvaluateProvider() {
         return evaluateProvider;
     }
 
     public boolean isReadReceiptConversationType(Conversation.ConversationType type) {
         return readReceiptTypes.contains(type);
-    }
-
-    public void setPublicServiceInfo(Conversation.ConversationType type, PublicServiceProfile profile) {
-        publicServiceProfiles.put(ConversationKey.obtain(profile.getTargetId(), type).getKey(), profile);
     }
 
     /**

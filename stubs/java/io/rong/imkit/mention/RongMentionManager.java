@@ -32,12 +32,4 @@ public class RongMentionManager {
             users.add(userId);
         }
     }
-
-    /**
-     * The members mentioned in the conversation since the last call, which clears them.
-     */
-    public synchronized List<String> takeMentionedUserIds(Conversation.ConversationType type, String targetId) {
-        List<String> users = mentioned.remove(ConversationKey.obtain(targetId, type).getKey());
-        return users != null ? users : new ArrayList<String>();
-    }
 }

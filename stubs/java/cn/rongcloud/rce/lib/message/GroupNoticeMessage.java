@@ -9,20 +9,4 @@ import io.rong.imlib.model.MessageContent;
  */
 @MessageTag("RCE:GrpNotice")
 public class GroupNoticeMessage extends MessageContent {
-    private String content;
-
-    public static GroupNoticeMessage obtain(String content) {
-        GroupNoticeMessage message = new GroupNoticeMessage();
-        message.content = content;
-        return message;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    @Override
-    public byte[] encode() {
-        return encodeJson("content", content);
-    }
 }

@@ -8,20 +8,4 @@ import io.rong.imlib.model.MessageContent;
  */
 @MessageTag(value = "RCE:SecretCancel", flag = MessageTag.ISPERSISTED)
 public class SecretChatCanceledMessage extends MessageContent {
-    private String operatorId;
-
-    public static SecretChatCanceledMessage obtain(String operatorId) {
-        SecretChatCanceledMessage message = new SecretChatCanceledMessage();
-        message.operatorId = operatorId;
-        return message;
-    }
-
-    public String getOperatorId() {
-        return operatorId;
-    }
-
-    @Override
-    public byte[] encode() {
-        return encodeJson("operatorId", operatorId);
-    }
 }

@@ -8,20 +8,4 @@ import io.rong.imlib.model.MessageContent;
  */
 @MessageTag(value = "RCE:SecretPrompt", flag = MessageTag.ISPERSISTED)
 public class SecretChatPromptMessage extends MessageContent {
-    private String prompt;
-
-    public static SecretChatPromptMessage obtain(String prompt) {
-        SecretChatPromptMessage message = new SecretChatPromptMessage();
-        message.prompt = prompt;
-        return message;
-    }
-
-    public String getPrompt() {
-        return prompt;
-    }
-
-    @Override
-    public byte[] encode() {
-        return encodeJson("prompt", prompt);
-    }
 }
