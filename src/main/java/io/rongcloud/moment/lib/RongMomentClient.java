@@ -6,6 +6,8 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import cn.altalor.rce.kit.ui.utils.HttpUtils;
+
 import io.rongcloud.moment.lib.db.DbHelper;
 import io.rongcloud.moment.lib.executor.UiThreadExecutor;
 import io.rongcloud.moment.lib.model.repo.FeedNewRepo;
@@ -26,12 +28,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Client of the moment service. It talks HTTP to the app's server (system property rce.server,
- * the same setting the app's HttpUtils reads) and keeps the signed-in user's moment database.
+ * Client of the moment service. It talks HTTP to the app's server (the address HttpUtils uses)
+ * and keeps the signed-in user's moment database.
  * Every answer is {"code":10000,"msg":...,"result":...}; any other code is a failure.
  */
 public class RongMomentClient {
-    private static final String BASE_URL = System.getProperty("rce.server", "https://server.example:31443");
+    private static final String BASE_URL = HttpUtils.baseUrl;
     private static final int CODE_SUCCESS = 10000;
 
     private static final RongMomentClient INSTANCE = new RongMomentClient();

@@ -9,10 +9,11 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import cn.altalor.rce.kit.ui.utils.HttpUtils;
+
 /**
  * The work tab: the app server's work portal page in a web view. The page loads when the tab is
- * first shown; the server address is the system property "rce.server", as for the app's other
- * server calls.
+ * first shown, from the server address HttpUtils uses.
  */
 public class OAFragment extends Fragment {
 
@@ -38,7 +39,7 @@ public class OAFragment extends Fragment {
     public void reloadWebView() {
         loadWanted = true;
         if (webView != null) {
-            webView.loadUrl(System.getProperty("rce.server", "https://server.example:31443") + PORTAL_PATH);
+            webView.loadUrl(HttpUtils.baseUrl + PORTAL_PATH);
         }
     }
 }

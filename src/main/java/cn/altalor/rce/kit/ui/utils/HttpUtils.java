@@ -51,7 +51,7 @@ public class HttpUtils {
      */
     private Handler mHnadler;
     private Gson mGson;
-    static final String baseUrl = System.getProperty("rce.server", "https://server.example:31443");
+    public static final String baseUrl = System.getProperty("rce.server", "https://server.example:31443");
 
     private OkHttpClient mClient;
 
