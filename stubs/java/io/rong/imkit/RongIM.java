@@ -24,9 +24,9 @@ import io.rong.imlib.model.UserInfo;
 
 /**
  * Stand-in for the IM UI kit's entry point: starts the kit on the IM client, passes sends through
- * the app's send listener, posts the kit's events (received message, removed conversation, ended
- * secret chat) on the kit's event bus, tells unread observers their count, and opens
- * conversations by uri.
+ * the app's send listener, posts the kit's events (received message, also as the Message itself,
+ * removed conversation, ended secret chat) on the kit's event bus, tells unread observers their
+ * count, and opens conversations by uri.
  */
 public class RongIM {
 
@@ -126,6 +126,7 @@ public class RongIM {
             @Override
             public boolean onReceived(Message message, int left) {
                 RongContext.getInstance().getEventBus().post(new Event.OnReceiveMessageEvent(message, left));
+                RongContext.getInstance().getEventBus().post(message);
                 notifyUnreadObservers();
                 return false;
             }

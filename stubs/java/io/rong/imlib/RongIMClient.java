@@ -166,6 +166,10 @@ public class RongIMClient {
         sessionListeners.add(listener);
     }
 
+    public void removeEncryptedSessionConnectionListener(EncryptedSessionConnectionListener listener) {
+        sessionListeners.remove(listener);
+    }
+
     // ---- Connection ----
 
     /**
@@ -202,6 +206,15 @@ public class RongIMClient {
             clearStore();
         }
         setConnectionStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+    }
+
+    /**
+     * The cloud ends the session: another client signed in as this user
+     * (KICKED_OFFLINE_BY_OTHER_CLIENT) or the user was blocked (CONN_USER_BLOCKED). The client
+     * goes offline and its listeners hear why.
+     */
+    public void endSession(ConnectionStatusListener.ConnectionStatus reason) {
+        setConnectionStatus(reason);
     }
 
     private void clearStore() {

@@ -37,6 +37,7 @@ public class IMTask {
     private final List<ConnectStateObserver> connectObservers = new CopyOnWriteArrayList<>();
     private final List<ReceiveMessageRouter> receiveRouters = new CopyOnWriteArrayList<>();
     private final List<SendMessageRouter> sendRouters = new CopyOnWriteArrayList<>();
+    private boolean listenersInstalled;
 
     public interface ConversationClickObserver {
         /** Return true when the click was handled. */
@@ -66,9 +67,18 @@ public class IMTask {
     }
 
     /**
-     * Registers the SDK's own message types with the IM client and installs the listeners.
+     * Registers the SDK's own message types with the IM client and installs the listeners once;
+     * a later start drops the routers and observers of the one before.
      */
     void init() {
+        clickObservers.clear();
+        connectObservers.clear();
+        receiveRouters.clear();
+        sendRouters.clear();
+        if (listenersInstalled) {
+            return;
+        }
+        listenersInstalled = true;
         for (Class<? extends MessageContent> type : Arrays.asList(RCEMultiClientMessage.class,
                 RCEDeviceMonitorMessage.class, UserTypeChangedMessage.class, GroupNoticeMessage.class,
                 GroupNotifyMessage.class, GroupMemberChangedNotifyMessage.class)) {

@@ -16,7 +16,7 @@ public class TaskManager {
     private static final String TAG = "TaskManager";
     private static final TaskManager sInstance = new TaskManager();
 
-    private final TaskDispatcher dispatcher = new TaskDispatcher();
+    private TaskDispatcher dispatcher = new TaskDispatcher();
     private Handler uiHandler;
     private Context context;
 
@@ -30,8 +30,13 @@ public class TaskManager {
         return sInstance;
     }
 
+    /**
+     * Starts the SDK for the application. A new application (a test host starts one per test)
+     * starts afresh, without the tasks, routers and observers of the one before.
+     */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        dispatcher = new TaskDispatcher();
         CacheTask.getInstance().init(this.context);
         IMTask.getInstance().init();
     }

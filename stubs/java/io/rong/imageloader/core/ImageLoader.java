@@ -2,6 +2,9 @@ package io.rong.imageloader.core;
 
 import android.graphics.Bitmap;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Stand-in for the IM SDK's image loader: the served image loader (init it once with an
  * ImageLoaderConfiguration at start-up), taking this package's options.
@@ -14,10 +17,19 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
         return sInstance;
     }
 
+    /** The avatars the kit drew, by their avatar:// address (user id and encoded name). */
+    private final Map<String, Bitmap> avatars = new ConcurrentHashMap<>();
+
+    public void putAvatar(String uri, Bitmap avatar) {
+        avatars.put(uri, avatar);
+    }
+
     /**
-     * Loads the image at uri on the calling thread. Returns null when it cannot be loaded.
+     * Loads the image at uri on the calling thread: a drawn avatar from memory, else through the
+     * served loader. Returns null when it cannot be loaded.
      */
     public Bitmap loadImageSync(String uri, DisplayImageOptions options) {
-        return loadImageSync(uri, options.getOptions());
+        Bitmap avatar = avatars.get(uri);
+        return avatar != null ? avatar : loadImageSync(uri, options.getOptions());
     }
 }

@@ -69,7 +69,8 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
         adapter = onResolveAdapter(getContext());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        RongContext.getInstance().getEventBus().register(this);
+        // Ahead of the screens, so they see the list already updated.
+        RongContext.getInstance().getEventBus().register(this, 1);
         return view;
     }
 

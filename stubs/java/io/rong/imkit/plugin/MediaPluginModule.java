@@ -58,7 +58,7 @@ public abstract class MediaPluginModule implements IPluginModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != requestCode || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+        if (requestCode != this.requestCode || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
         MessageContent content = obtainContent(context, data.getData());

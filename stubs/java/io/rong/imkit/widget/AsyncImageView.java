@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -77,7 +80,8 @@ public class AsyncImageView extends ImageView {
     }
 
     /**
-     * Draws an avatar from the name's first letter on a colour picked by the user id.
+     * Draws an avatar from the name's first letter on a colour picked by the user id; the image
+     * loader keeps it under its avatar:// address.
      */
     public void setAvatar(String userId, String name, int defaultRes) {
         if (TextUtils.isEmpty(name)) {
@@ -98,5 +102,6 @@ public class AsyncImageView extends ImageView {
         float baseline = size / 2f - (paint.descent() + paint.ascent()) / 2f;
         canvas.drawText(letter, size / 2f, baseline, paint);
         setImageBitmap(bitmap);
+        ImageLoader.getInstance().putAvatar("avatar://" + userId + URLEncoder.encode(name, StandardCharsets.UTF_8), bitmap);
     }
 }

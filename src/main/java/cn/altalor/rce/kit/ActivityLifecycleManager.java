@@ -8,14 +8,14 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * Tracks the activity in front. init registers once with the application; later calls do
- * nothing.
+ * Tracks the activity in front. init registers once with each application; later calls with the
+ * same application do nothing.
  */
 public class ActivityLifecycleManager implements Application.ActivityLifecycleCallbacks {
 
     private static final ActivityLifecycleManager INSTANCE = new ActivityLifecycleManager();
 
-    private boolean registered;
+    private Application registered;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     private ActivityLifecycleManager() {
@@ -26,11 +26,12 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
     }
 
     public synchronized void init(Context context) {
-        if (registered) {
+        Application application = (Application) context.getApplicationContext();
+        if (registered == application) {
             return;
         }
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
-        registered = true;
+        application.registerActivityLifecycleCallbacks(this);
+        registered = application;
     }
 
     /**

@@ -11,6 +11,7 @@ import cn.altalor.rce.kit.config.RecognizerModule;
 import cn.altalor.rce.kit.config.SightModule;
 import cn.altalor.rce.kit.provider.ProviderConfig;
 import cn.altalor.rce.kit.tasks.SecretChatTask;
+import cn.altalor.rce.kit.ui.contact.StaffDetailActivity;
 
 import io.rong.imkit.RongIM;
 
@@ -34,6 +35,7 @@ public class RceApp extends Application {
         // The kit first: the SDK's IM task hangs its send, receive, connection and
         // conversation-click listeners on it when TaskManager starts.
         RongIM.init(this);
+        RongIM.setConversationBehaviorListener(StaffDetailActivity.PORTRAIT_CLICK);
         TaskManager.getInstance().init(this);
         TaskManager.getInstance().addTask(SecretChatTask.getInstance());
         // Optional modules are looked up by class name; an absent one gives null.

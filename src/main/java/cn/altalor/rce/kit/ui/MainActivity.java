@@ -528,6 +528,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             viewPager.setCurrentItem(0);
             indicator.getChildAt(0).setSelected(true);
         }
+        // the pager tells no page change for page 0, so the bar is set up here for the first page
+        refreshActionBar(indicator.findViewWithTag(viewPager.getCurrentItem()).getId());
         IMTask.getInstance().addConnectStateObserver(this);
     }
 

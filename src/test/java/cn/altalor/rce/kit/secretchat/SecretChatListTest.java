@@ -3,63 +3,100 @@ package cn.altalor.rce.kit.secretchat;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+
 import cn.altalor.rce.kit.R;
 import cn.altalor.rce.kit.TestSupport;
 import cn.altalor.rce.kit.secretchat.activity.CreateSecretChatActivity;
+import cn.altalor.rce.kit.secretchat.activity.SecretChatActivity;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatListActivity;
 import cn.altalor.rce.kit.ui.MainActivity;
-import io.rong.imlib.RongIMClient;
+import cn.altalor.rce.kit.ui.utils.Const;
+import io.rong.imkit.model.UIConversation;
+import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecretChatListTest {
 
-    @Before
-    public void setUp() {
-        TestSupport.server();
-        TestSupport.login("alice");
-    }
-
-    static void receive(String from, long destructTime) {
-        TextMessage text = TextMessage.obtain("hi from " + from);
-        text.setDestruct(destructTime > 0);
-        text.setDestructTime(destructTime);
-        Message message = Message.obtain(from, Conversation.ConversationType.PRIVATE, text);
-        message.setSenderUserId(from);
-        RongIMClient.getInstance().receiveMessage(message);
-    }
-
     @Test
-    public void explore() {
+    public void listKeepsTheStoredSecretChats() {
+        SecretChats.signIn("bob");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fl_actionbar_secret).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SecretChatListActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<SecretChatListActivity> list = Robolectric.buildActivity(SecretChatListActivity.class, intent).setup();
-        TestSupport.waitFor(() -> true);
-        list.get().findViewById(R.id.start_secret_chat).performClick();
-        assertEquals(CreateSecretChatActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
-        receive("u_bob", 10);
-        receive("u_carol", 10);
-        receive("u_bob", 10);
-        list.pause().resume();
-        TestSupport.waitFor(() -> true);
-        ListView rows = list.get().findViewById(R.id.rc_list);
-        assertEquals(3, rows.getCount());
-        System.out.println("XX " + rows.getChildCount());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecretChatListActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SecretChatListActivity> controller = Robolectric.buildActivity(SecretChatListActivity.class, opened).setup();
+        SecretChatListActivity list = controller.get();
+        ListView rows = list.findViewById(R.id.rc_list);
+
+        // Nothing stored: the empty state, whose button opens the picker without exclusions.
+        assertTrue(list.findViewById(R.id.start_secret_chat).isShown());
+        assertFalse(rows.isShown());
+        list.findViewById(R.id.start_secret_chat).performClick();
+        Intent create = shadowOf(list).getNextStartedActivity();
+        assertEquals(CreateSecretChatActivity.class.getName(), create.getComponent().getClassName());
+        assertNull(create.getStringArrayListExtra(CreateSecretChatActivity.UNCHECKABLE_IDS));
+
+        // A message with a destruct time shows the list; a second one from alice flags her.
+        SecretChats.receive("u_alice", TextMessage.obtain("a1"), 10);
+        SecretChats.receive("u_carol", TextMessage.obtain("c1"), 10);
+        SecretChats.receive("u_alice", TextMessage.obtain("a2"), 10);
+        TestSupport.waitFor(rows::isShown);
+        assertTrue(SecretChats.visible(main.findViewById(R.id.img_unread_icon)));
+        controller.pause().resume();
+        TestSupport.waitFor(() -> rows.getCount() == 3);
+        UIConversation alice = (UIConversation) rows.getItemAtPosition(1);
+        assertEquals("u_alice", alice.getConversationTargetId());
+        assertEquals(Conversation.ConversationType.ENCRYPTED, alice.getConversationType());
+        assertEquals(1, alice.getUnReadMessageCount());
+        assertEquals(0, ((UIConversation) rows.getItemAtPosition(2)).getUnReadMessageCount());
+        ConversationListAdapter.ViewHolder dot = (ConversationListAdapter.ViewHolder) rows.getChildAt(1).getTag();
+        assertTrue(SecretChats.visible(dot.unReadMsgCountIcon));
+        assertEquals(20, dot.unReadMsgCountIcon.getLayoutParams().width);
+        assertEquals("", dot.unReadMsgCount.getText().toString());
+
+        // A tap clears alice's flag (the main screen's marker goes) and opens her secret chat.
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        System.out.println("XX " + shadowOf(main).getNextStartedActivity());
+        TestSupport.waitFor(() -> !SecretChats.visible(main.findViewById(R.id.img_unread_icon)));
+        assertEquals("{\"ids\":[{\"id\":\"u_alice\",\"hasNewMessage\":false},{\"id\":\"u_carol\",\"hasNewMessage\":false}]}",
+                SecretChats.storedIds());
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecretChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u_alice", chat.getStringExtra(Const.TARGET_ID));
+
+        // The option button offers the picker without the executive bob is no friend of.
+        list.findViewById(R.id.imgbtn_nav_option).performClick();
+        TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(Collections.singletonList("u_david"),
+                shadowOf(list).getNextStartedActivity().getStringArrayListExtra(CreateSecretChatActivity.UNCHECKABLE_IDS));
+
+        // Quitting each chat drops its id; with none left the empty state is back.
+        quit("u_alice");
+        assertEquals(2, rows.getCount());
+        assertTrue(rows.isShown());
+        quit("u_carol");
+        assertEquals("{\"ids\":[]}", SecretChats.storedIds());
+        assertTrue(list.findViewById(R.id.start_secret_chat).isShown());
+        assertFalse(rows.isShown());
+    }
+
+    private static void quit(String targetId) {
+        SecretChatActivity chat = SecretChats.openChat(targetId).get();
+        chat.findViewById(R.id.rce_cover_quit).performClick();
+        TestSupport.waitFor(chat::isFinishing);
     }
 }

@@ -98,6 +98,7 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
         Utils.changeStatusBar(true,CreateSecretChatActivity.this);
         Utils.setLightStatusBar(CreateSecretChatActivity.this);
         updateActionBar(false, null, null, getString(R.string.rce_secret_new_chat));
+        RongIMClient.getInstance().addEncryptedSessionConnectionListener(mEncryptedSessionListener);
 
         // When coming from a private chat the target is already known. The picker is skipped, but
         // the id still goes through the same checks as a manual pick.
@@ -193,6 +194,7 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RongIMClient.getInstance().removeEncryptedSessionConnectionListener(mEncryptedSessionListener);
         // Releases the pick session started in onCreate.
         PickManager.getInstance().shutdownPick();
     }

@@ -162,12 +162,15 @@ public class SecretChatActivity extends BaseActivity {
         // A stored time of 0 means no timer, so a new chat defaults to 10 seconds.
         if (SecretChatTask.getSelfDestructTime(this, mTargetId) == 0) {
             SecretChatTask.getInstance().setSelfDestructTime(mTargetId, 10L);
+            // The bar was drawn before, and this screen hears timer events only once registered below.
+            refreshActionBar();
         }
         // getSecretChatFragment adds the fragment on first call, so this line also creates it.
         getSupportFragmentManager().beginTransaction().show(getSecretChatFragment()).commit();
         // Registered so that timer changes made elsewhere refresh the action bar. The matching
         // unregister is in onDestroy.
         EventBus.getDefault().register(this);
+        RongIMClient.getInstance().addEncryptedSessionConnectionListener(mEncryptedSessionListener);
     }
 
     private void subscribeLoginStatus() {
@@ -382,6 +385,7 @@ public class SecretChatActivity extends BaseActivity {
         super.onDestroy();
 
         unSubscribeLoginStatus();
+        RongIMClient.getInstance().removeEncryptedSessionConnectionListener(mEncryptedSessionListener);
         // Turns SecretChatManager's watching back on when this screen closes.
         SecretChatManager.getInstance().setWatchingActivityEnable(true);
         EventBus.getDefault().unregister(this);

@@ -150,7 +150,7 @@ public class SecretChatFragment extends ChatFragment {
     public void onEventMainThread(io.rong.imkit.model.Event.OnReceiveMessageEvent event) {
         if (isVisible) {
             super.onEventMainThread(event);
-        } else {
+        } else if (isMine(event.getMessage())) {
             increaseNewMessageCountIfNeed(event.getMessage());
             onEventMainThread(event.getMessage());
             mReceivedMessages.add(event.getMessage());

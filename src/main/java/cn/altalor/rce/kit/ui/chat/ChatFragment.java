@@ -275,7 +275,7 @@ public class ChatFragment extends Fragment implements AutoRefreshListView.OnRefr
         EventBus.getDefault().post(new Event.ConversationUnreadEvent(conversationType, targetId));
     }
 
-    private boolean isMine(Message message) {
+    protected boolean isMine(Message message) {
         return message.getConversationType() == conversationType && TextUtils.equals(message.getTargetId(), targetId);
     }
 

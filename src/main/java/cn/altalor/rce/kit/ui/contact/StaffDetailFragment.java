@@ -266,6 +266,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private List<ViewGroup> viewContainer = new ArrayList<>();
 
     private void updateCompanyDetail() {
+        // A rebuild (after a friend event) replaces the pages rather than adding to them.
+        viewContainer.clear();
         multipleDetailInfoPager = detailView.findViewById(R.id.multipleDetailInfo);
         if (isMultipleCompany()) {
             initMultipleCompanyTabView();

@@ -15,17 +15,16 @@ import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.altalor.rce.kit.R;
+import cn.altalor.rce.kit.ui.contact.StaffDetailActivity;
 import cn.altalor.rce.kit.ui.picker.SinglePickListFragment;
 
 import io.rong.eventbus.EventBus;
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contacts tab: the signed-in user's friends, a tap opening the chat with one. With
+ * The contacts tab: the signed-in user's friends, a tap opening one's detail page. With
  * showNewFriends, a "new friends" row above them counts the unread friend requests; a tap on it
  * marks them read.
  */
@@ -57,11 +56,8 @@ public class ContactFragment extends Fragment {
         }
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, labels);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            StaffInfo friend = friends.get(position - list.getHeaderViewsCount());
-            RongIM.getInstance().startConversation(getContext(), Conversation.ConversationType.PRIVATE,
-                    friend.getUserId(), friend.getName());
-        });
+        list.setOnItemClickListener((parent, view, position, id) ->
+                StaffDetailActivity.start(getContext(), friends.get(position - list.getHeaderViewsCount()).getUserId()));
         EventBus.getDefault().register(this);
         return list;
     }

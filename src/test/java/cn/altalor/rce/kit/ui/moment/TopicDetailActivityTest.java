@@ -1,0 +1,93 @@
+package cn.altalor.rce.kit.ui.moment;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import cn.altalor.rce.kit.R;
+import io.rongcloud.moment.kit.views.CommentInputView;
+
+import static cn.altalor.rce.kit.TestSupport.waitFor;
+import static cn.altalor.rce.kit.ui.moment.Topics.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailActivityTest {
+
+    private static void send(CommentInputView input, String text) {
+        input.getEditText().setText(text);
+        input.findViewById(R.id.rcm_input_send).performClick();
+    }
+
+    @Test
+    public void showsTheMomentTakesCommentsAndRepliesAndDeletesOwnComment() throws Exception {
+        signIn("alice");
+        String moment = publish("hello detail", "topics", Arrays.asList("weekend"),
+                "imgUrl", Arrays.asList("file:///none/a.png", "file:///none/b.png"));
+        signIn("bob");
+        TopicDetailActivity activity = open(TopicDetailActivity.class, "momentUid", moment);
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> "Alice Chen".equals(text(root, R.id.tv_name)));
+        assertEquals("#weekend# hello detail", text(root, R.id.tv_content));
+        assertEquals(activity.getString(R.string.rcm_time_just_now), text(root, R.id.tv_time));
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.grid_picture)).getChildCount());
+
+        activity.findViewById(R.id.tv_bottom_comment).performClick();
+        CommentInputView input = activity.findViewById(R.id.comment_input);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        send(input, " ");
+        input.getEditText().setText(new String(new char[150]).replace('\0', 'x'));
+        assertEquals(140, input.getEditText().length());
+        send(input, "first comment");
+        RecyclerView comments = rows(tab(activity, R.id.tab_detail, "评论"), 1);
+        waitFor(() -> "1".equals(text(root, R.id.tv_bottom_comment)));
+
+        row(comments, 0).performClick();
+        waitFor(() -> "回复Bob Li".contentEquals(input.getEditText().getHint()));
+        send(input, "an answer");
+        input.getEditText().onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, input.getVisibility());
+        waitFor(() -> "共有1条回复".equals(text(comments, 0, R.id.tv_comment_reply)));
+        click(comments, 0, R.id.tv_comment_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_positive).performClick();
+        rows(comments, 0);
+    }
+
+    @Test
+    public void likeAndUnlikeReloadTheLikesAndTheReplySheetPages() throws Exception {
+        signIn("alice");
+        String moment = publish("a busy moment");
+        String comment = comment(moment, "root comment");
+        signIn("bob");
+        for (int i = 0; i < 21; i++) {
+            comment(moment, "reply " + i, comment);
+        }
+        TopicDetailActivity activity = open(TopicDetailActivity.class, "momentUid", moment);
+        View root = activity.getWindow().getDecorView();
+        RecyclerView comments = rows(tab(activity, R.id.tab_detail, "评论"), 1);
+        RecyclerView likes = tab(activity, R.id.tab_detail, "赞");
+        activity.findViewById(R.id.tv_bottom_praise).performClick();
+        waitFor(() -> "1".equals(text(root, R.id.tv_bottom_praise)));
+        assertEquals("Bob Li", text(rows(likes, 1), 0, R.id.tv_praise_name));
+        activity.findViewById(R.id.tv_bottom_praise).performClick();
+        waitFor(() -> "赞".equals(text(root, R.id.tv_bottom_praise)));
+        rows(likes, 0);
+
+        tab(activity, R.id.tab_detail, "评论");
+        assertEquals("共有21条回复", text(comments, 0, R.id.tv_comment_reply));
+        click(comments, 0, R.id.tv_comment_reply);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView replies = rows(ShadowDialog.getLatestDialog().findViewById(R.id.rv_pop_reply), 21);
+        replies.scrollBy(0, 100000);
+        rows(replies, 22);
+    }
+}
