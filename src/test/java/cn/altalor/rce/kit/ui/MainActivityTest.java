@@ -2,6 +2,7 @@ package cn.altalor.rce.kit.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,7 +46,6 @@ import cn.altalor.rce.kit.ui.pin.PinCreateActivity;
 import cn.altalor.rce.kit.ui.search.SearchFriendActivity;
 import cn.altalor.rce.kit.ui.utils.Const;
 import cn.altalor.rce.kit.ui.utils.MainEvent;
-import cn.altalor.rce.kit.ui.widget.PromptDialog;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -63,6 +63,7 @@ import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -281,8 +282,7 @@ public class MainActivityTest {
     /** Whether the notice list shows rows and none in bold (unread). */
     private static boolean allPlain(ListView notices) {
         for (int i = 0; i < notices.getAdapter().getCount(); i++) {
-            TextView title = title(notices, i);
-            if (title.getPaint().isFakeBoldText() || title.getTypeface() != null && title.getTypeface().isBold()) {
+            if (title(notices, i).getTypefaceStyle() == Typeface.BOLD) {
                 return false;
             }
         }
@@ -399,54 +399,59 @@ public class MainActivityTest {
         waitFor(() -> dot.getVisibility() == View.GONE);
     }
 
+    private void fromServer(MessageContent content) {
+        receive(PRIVATE, "u_alice", "u_alice", content);
+        waitFor(() -> true);
+    }
+
+    /** Waits for the prompt with that message and answers it positively when asked to. */
+    private Dialog prompt(String message, boolean confirm) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_message)).getText().toString()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (confirm) {
+            dialog.findViewById(R.id.rce_prompt_positive).performClick();
+            waitFor(() -> screen.activity.isFinishing());
+        }
+        return dialog;
+    }
+
     @Test
     public void serverMessagesPromptAndEndTheSession() {
         screen = new MainScreen(new Intent());
-        receive(PRIVATE, "u_alice", "u_alice", RCEMultiClientMessage.obtain(RCEMultiClientMessage.PlatformType.WEB));
-        receive(PRIVATE, "u_alice", "u_alice", UserTypeChangedMessage.obtain("STAFF", ""));
-        waitFor(() -> true);
+        fromServer(RCEMultiClientMessage.obtain(RCEMultiClientMessage.PlatformType.WEB));
+        fromServer(UserTypeChangedMessage.obtain("STAFF", ""));
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
         assertFalse(screen.activity.isFinishing());
-        receive(PRIVATE, "u_alice", "u_alice", RCEMultiClientMessage.obtain(RCEMultiClientMessage.PlatformType.PC));
-        waitFor(() -> true);
+        fromServer(RCEMultiClientMessage.obtain(RCEMultiClientMessage.PlatformType.PC));
         screen.started(RCEMultiClientActivity.class);
         EventBus.getDefault().post("Server is under maintenance");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Server is under maintenance", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_message)).getText().toString());
-        receive(PRIVATE, "u_alice", "u_alice", UserTypeChangedMessage.obtain("STAFF", "Harbor Trading"));
-        waitFor(() -> screen.activity.isFinishing());
+        prompt("Server is under maintenance", false);
+        fromServer(UserTypeChangedMessage.obtain("STAFF", "Harbor Trading"));
+        assertTrue(screen.activity.isFinishing());
         assertEquals("Welcome to Harbor Trading", ShadowToast.getTextOfLatestToast());
         screen.close();
 
         // the device is locked from the console: signed out and back to the login screen
         screen = new MainScreen(new Intent());
-        receive(PRIVATE, "u_alice", "u_alice", RCEDeviceMonitorMessage.obtain(RCEDeviceMonitorMessage.ActionType.LOCK));
-        waitFor(() -> screen.activity.isFinishing());
+        fromServer(RCEDeviceMonitorMessage.obtain(RCEDeviceMonitorMessage.ActionType.LOCK));
+        assertTrue(screen.activity.isFinishing());
         assertEquals(str(R.string.rce_equipment_has_been_locked), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.started(LoginActivity.class).getBooleanExtra(Const.LOGOUT, false));
         assertTrue(TextUtils.isEmpty(CacheTask.getInstance().getCookie()));
-    }
-
-    private void confirm(String message) {
-        PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(message, ((TextView) dialog.findViewById(R.id.rce_prompt_message)).getText().toString());
-        dialog.findViewById(R.id.rce_prompt_positive).performClick();
-        waitFor(() -> screen.activity.isFinishing());
     }
 
     @Test
     public void lostSessionsLeadToTheLoginScreen() {
         screen = new MainScreen(new Intent());
         receive(ENCRYPTED, "u_bob", "u_bob", TextMessage.obtain("secret"));
-        RongIMClient.getInstance().endSession(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog kicked = ShadowDialog.getLatestDialog();
+        RongIMClient.getInstance().endSession(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        Dialog kicked = prompt(str(R.string.rce_login_on_other_device), false);
         // a block while the dialog shows asks nothing more
-        RongIMClient.getInstance().endSession(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONN_USER_BLOCKED);
+        RongIMClient.getInstance().endSession(ConnectionStatus.CONN_USER_BLOCKED);
         waitFor(() -> true);
         assertTrue(kicked == ShadowDialog.getLatestDialog());
-        confirm(str(R.string.rce_login_on_other_device));
+        prompt(str(R.string.rce_login_on_other_device), true);
         assertTrue(screen.started(LoginActivity.class).getBooleanExtra(Const.RE_LOGIN, false));
         assertNull(conversation(ENCRYPTED, "u_bob"));
         screen.close();
@@ -456,8 +461,7 @@ public class MainActivityTest {
         screen = new MainScreen(new Intent());
         AuthTask.getInstance().logout(null);
         screen.click(R.id.rce_notice_tab_todo);
-        waitFor(() -> ShadowDialog.getLatestDialog() != kicked);
-        confirm("用户登录信息已过期");
+        prompt("用户登录信息已过期", true);
         assertTrue(screen.started(LoginActivity.class).getBooleanExtra(Const.LOGOUT, false));
         assertTrue((Boolean) SPUtils.get(screen.activity, "isFirst", false));
         for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
