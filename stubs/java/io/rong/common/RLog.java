@@ -3,7 +3,7 @@ package io.rong.common;
 import android.util.Log;
 
 /**
- * Stand-in for the IM SDK's log helper: writes to the Android log.
+ * Stand-in for the IM SDK's log helper: writes to the system log.
  */
 public class RLog {
 

@@ -106,10 +106,6 @@ public class RongContext extends ContextWrapper {
         return conversationClickListener;
     }
 
-    static void setConversationClickListener(RongIM.ConversationClickListener listener) {
-        conversationClickListener = listener;
-    }
-
     public RongIM.ConversationListBehaviorListener getConversationListBehaviorListener() {
         return conversationListBehaviorListener;
     }

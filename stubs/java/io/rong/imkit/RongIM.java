@@ -125,7 +125,7 @@ public class RongIM {
         RongIMClient.getInstance().addOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {
-                RongContext.getInstance().getEventBus().post(new Event.OnReceiveMessageEvent(message, left));
+                RongContext.getInstance().getEventBus().post(new Event.OnReceiveMessageEvent(message));
                 RongContext.getInstance().getEventBus().post(message);
                 notifyUnreadObservers();
                 return false;
@@ -161,10 +161,6 @@ public class RongIM {
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
         RongContext.setConversationBehaviorListener(listener);
-    }
-
-    public static void setConversationClickListener(ConversationClickListener listener) {
-        RongContext.setConversationClickListener(listener);
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider) {

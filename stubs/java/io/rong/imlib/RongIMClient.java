@@ -81,19 +81,13 @@ public class RongIMClient {
     // ---- Callbacks and listeners ----
 
     public enum ErrorCode {
-        NOT_CONNECTED(30001, "Not connected to the IM cloud"),
-        PARAMETER_ERROR(33003, "Invalid parameter");
+        NOT_CONNECTED("Not connected to the IM cloud"),
+        PARAMETER_ERROR("Invalid parameter");
 
-        private final int code;
         private final String message;
 
-        ErrorCode(int code, String message) {
-            this.code = code;
+        ErrorCode(String message) {
             this.message = message;
-        }
-
-        public int getValue() {
-            return code;
         }
 
         public String getMessage() {
@@ -111,10 +105,6 @@ public class RongIMClient {
         public abstract void onSuccess();
 
         public abstract void onError(ErrorCode errorCode);
-    }
-
-    /** Gets the connected user's id on success. */
-    public abstract static class ConnectCallback extends ResultCallback<String> {
     }
 
     public interface ISendMessageCallback {
@@ -175,9 +165,9 @@ public class RongIMClient {
     /**
      * Connects as the user the token names (the in-memory cloud's token is the user id). A
      * different user than before starts from an empty store. Buffered messages go out once
-     * connected.
+     * connected. The callback gets the connected user's id.
      */
-    public void connect(String token, ConnectCallback callback) {
+    public void connect(String token, ResultCallback<String> callback) {
         if (TextUtils.isEmpty(token)) {
             if (callback != null) {
                 callback.onError(ErrorCode.PARAMETER_ERROR);
@@ -489,8 +479,7 @@ public class RongIMClient {
     // ---- Conversations ----
 
     /**
-     * The conversations of the given types (all when none are given), top ones first, then the
-     * most recent first.
+     * The conversations of the given types (all when none are given), the most recent first.
      */
     public synchronized void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
         List<Conversation.ConversationType> wanted = Arrays.asList(types);
@@ -500,8 +489,7 @@ public class RongIMClient {
                 result.add(conversation);
             }
         }
-        Collections.sort(result, (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
-                : Long.compare(b.getSentTime(), a.getSentTime()));
+        Collections.sort(result, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
         callback.onSuccess(result);
     }
 

@@ -25,6 +25,6 @@ public class ImageMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        return encodeJson("thumUri", thumUri, "localPath", getLocalPath(), "imageUri", getMediaUrl());
+        return encodeJson("thumUri", thumUri, "localPath", getLocalPath());
     }
 }

@@ -9,17 +9,4 @@ import io.rong.imlib.model.MessageContent;
  */
 @MessageTag(value = "RC:InfoNtfMsg", flag = MessageTag.ISPERSISTED)
 public class InformationNotificationMessage extends MessageContent {
-
-    private String message;
-
-    public static InformationNotificationMessage obtain(String message) {
-        InformationNotificationMessage content = new InformationNotificationMessage();
-        content.message = message;
-        return content;
-    }
-
-    @Override
-    public byte[] encode() {
-        return encodeJson("message", message);
-    }
 }

@@ -5,13 +5,11 @@ import android.net.Uri;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * Stand-in for the IM SDK's base of file-backed contents: the local file and, once uploaded, its
- * remote url.
+ * Stand-in for the IM SDK's base of file-backed contents: the local file.
  */
 public class MediaMessageContent extends MessageContent {
 
     private Uri localPath;
-    private Uri mediaUrl;
 
     public Uri getLocalPath() {
         return localPath;
@@ -19,13 +17,5 @@ public class MediaMessageContent extends MessageContent {
 
     public void setLocalPath(Uri localPath) {
         this.localPath = localPath;
-    }
-
-    public Uri getMediaUrl() {
-        return mediaUrl;
-    }
-
-    public void setMediaUrl(Uri mediaUrl) {
-        this.mediaUrl = mediaUrl;
     }
 }

@@ -32,7 +32,6 @@ public class SightMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        return encodeJson("localPath", getLocalPath(), "sightUrl", getMediaUrl(), "thumbUri", thumbUri,
-                "duration", duration);
+        return encodeJson("localPath", getLocalPath(), "thumbUri", thumbUri, "duration", duration);
     }
 }

@@ -49,10 +49,6 @@ public class ByRecyclerView extends RecyclerView {
     private float downY;
     private final int pullDistance;
 
-    public ByRecyclerView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public ByRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         pullDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;

@@ -92,10 +92,6 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /**
      * Adds a topic tag that moments can be published under; returns its uid.
      */

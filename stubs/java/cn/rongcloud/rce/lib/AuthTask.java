@@ -44,19 +44,15 @@ public class AuthTask {
         observers.add(observer);
     }
 
-    public void removeLoginStateObserver(LoginStateObserver observer) {
-        observers.remove(observer);
-    }
-
     /**
      * Signs in with an account name and password of the directory. The callback gets the login
-     * (user id and cookie) once the IM client is connected.
+     * (user id) once the IM client is connected.
      */
     public void login(String account, String password, final SimpleResultCallback<LoginInfo> callback) {
         Directory.Account entry = Directory.get().findAccount(account);
         if (entry == null || !entry.password.equals(password)) {
             final RceErrorCode code = entry == null ? RceErrorCode.ACCOUNT_NOT_FOUND : RceErrorCode.PASSWORD_WRONG;
-            final LoginInfo attempt = new LoginInfo(account, null, null);
+            final LoginInfo attempt = new LoginInfo(null);
             notifyObservers(new Notice() {
                 @Override
                 public void tell(LoginStateObserver observer) {
@@ -66,9 +62,8 @@ public class AuthTask {
             callback.onFail(code);
             return;
         }
-        String cookie = entry.cookie();
-        CacheTask.getInstance().saveLogin(entry.userId, cookie, entry.mobileAccess, Directory.get().findStaff(entry.userId));
-        connect(new LoginInfo(account, entry.userId, cookie), callback);
+        CacheTask.getInstance().saveLogin(entry.userId, entry.cookie(), entry.mobileAccess, Directory.get().findStaff(entry.userId));
+        connect(new LoginInfo(entry.userId), callback);
     }
 
     /**
@@ -90,7 +85,7 @@ public class AuthTask {
             });
             return;
         }
-        connect(new LoginInfo(entry.account, entry.userId, cache.getCookie()), null);
+        connect(new LoginInfo(entry.userId), null);
     }
 
     private void connect(final LoginInfo loginInfo, final SimpleResultCallback<LoginInfo> callback) {

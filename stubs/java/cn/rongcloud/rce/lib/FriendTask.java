@@ -64,7 +64,7 @@ public class FriendTask {
         Directory.get().acceptFriendRequest(CacheTask.getInstance().getUserId(), userId);
         StaffInfo staff = Directory.get().findStaff(userId);
         EventBus.getDefault().post(new Event.FriendRequestEvent(getRequestUnReadCountFromDb()));
-        callback.onSuccess(new FriendInfo(userId, staff.getName(), staff.getTel()));
+        callback.onSuccess(new FriendInfo(userId, staff.getTel()));
     }
 
     /**

@@ -2,7 +2,6 @@ package cn.rongcloud.rce.lib;
 
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.util.List;
@@ -23,17 +22,7 @@ public class GroupTask {
      */
     public void clearApprovalUnreadCount(final BooleanResultCallback callback) {
         IMTask.IMKitApi.clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE,
-                FeatureConfigManager.getInstance().getApprovalRobotId(), new RongIMClient.ResultCallback<Boolean>() {
-                    @Override
-                    public void onSuccess(Boolean cleared) {
-                        callback.onSuccess(cleared);
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                        callback.onFail(RceErrorCode.IM_ERROR);
-                    }
-                });
+                FeatureConfigManager.getInstance().getApprovalRobotId(), IMTask.forward(callback));
     }
 
     /**

@@ -166,17 +166,24 @@ public class IMTask {
      * callback gets the connected user id.
      */
     void connect(String userId, final Callback<String> callback) {
-        RongIMClient.getInstance().connect(userId, new RongIMClient.ConnectCallback() {
+        RongIMClient.getInstance().connect(userId, forward(callback));
+    }
+
+    /**
+     * An IM client callback that passes the result on to callback, any IM error as IM_ERROR.
+     */
+    static <T> RongIMClient.ResultCallback<T> forward(final Callback<T> callback) {
+        return new RongIMClient.ResultCallback<T>() {
             @Override
-            public void onSuccess(String connectedUserId) {
-                callback.onSuccess(connectedUserId);
+            public void onSuccess(T result) {
+                callback.onSuccess(result);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 callback.onFail(RceErrorCode.IM_ERROR);
             }
-        });
+        };
     }
 
     void disconnect() {
@@ -218,7 +225,7 @@ public class IMTask {
                 TaskManager.getInstance().getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(new GsonBaseInfo(10000, "success", cleared));
+                        callback.onSuccess(new GsonBaseInfo(10000, "success"));
                     }
                 });
             }

@@ -8,8 +8,6 @@ public enum RceErrorCode {
     ACCOUNT_NOT_FOUND,
     /** The password does not match the account's. */
     PASSWORD_WRONG,
-    /** The call needs a signed-in user. */
-    NOT_LOGGED_IN,
     /** The user, group or other entry asked for does not exist. */
     NOT_FOUND,
     /** The directory data (with its feature configuration) could not be read. */

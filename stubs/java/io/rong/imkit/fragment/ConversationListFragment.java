@@ -29,10 +29,9 @@ import io.rong.imlib.model.Message;
 
 /**
  * Stand-in for the IM UI kit's conversation list screen: lists the conversations of the types
- * its uri names (rong://package/conversationlist?type=false...), top ones first then newest
- * first, below a header row that shows when the client is not connected. Rows follow received
- * messages and removed conversations; a tap goes to the app's listener, else opens the
- * conversation.
+ * its uri names (rong://package/conversationlist?type=false...), newest first, below a header
+ * row that shows when the client is not connected. Rows follow received messages and removed
+ * conversations; a tap goes to the app's listener, else opens the conversation.
  */
 public class ConversationListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -122,8 +121,7 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(adapter.getItem(i));
         }
-        Collections.sort(rows, (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
-                : Long.compare(b.getUIConversationTime(), a.getUIConversationTime()));
+        Collections.sort(rows, (a, b) -> Long.compare(b.getUIConversationTime(), a.getUIConversationTime()));
         adapter.clear();
         adapter.addCollection(rows);
         adapter.notifyDataSetChanged();

@@ -10,12 +10,8 @@ public class ConversationKey {
 
     private static final String SEPARATOR = "#";
     private final String key;
-    private final String targetId;
-    private final Conversation.ConversationType type;
 
     private ConversationKey(String targetId, Conversation.ConversationType type) {
-        this.targetId = targetId;
-        this.type = type;
         this.key = targetId + SEPARATOR + type.getValue();
     }
 
@@ -28,13 +24,5 @@ public class ConversationKey {
 
     public String getKey() {
         return key;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public Conversation.ConversationType getType() {
-        return type;
     }
 }

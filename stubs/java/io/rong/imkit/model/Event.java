@@ -51,22 +51,16 @@ public class Event {
         }
     }
 
-    /** A message for the current user arrived; left more are still to come. */
+    /** A message for the current user arrived. */
     public static class OnReceiveMessageEvent {
         private final Message message;
-        private final int left;
 
-        public OnReceiveMessageEvent(Message message, int left) {
+        public OnReceiveMessageEvent(Message message) {
             this.message = message;
-            this.left = left;
         }
 
         public Message getMessage() {
             return message;
-        }
-
-        public int getLeft() {
-            return left;
         }
     }
 

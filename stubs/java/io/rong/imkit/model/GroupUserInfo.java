@@ -5,23 +5,7 @@ package io.rong.imkit.model;
  */
 public class GroupUserInfo {
 
-    private final String groupId;
-    private final String userId;
-    private final String nickname;
-
-    public GroupUserInfo(String groupId, String userId, String nickname) {
-        this.groupId = groupId;
-        this.userId = userId;
-        this.nickname = nickname;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
+    private String nickname;
 
     public String getNickname() {
         return nickname;

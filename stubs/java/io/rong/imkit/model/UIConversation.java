@@ -29,37 +29,31 @@ public class UIConversation {
     private long uiConversationTime;
     private int unReadMessageCount;
     private String draft;
-    private boolean isTop;
-    private boolean gatherState;
 
     /**
-     * @param gatherState whether the row stands for all conversations of its type
+     * @param gatherState false: rows standing for all conversations of a type are not offered
      */
     public static UIConversation obtain(Context context, Conversation conversation, boolean gatherState) {
         UIConversation ui = new UIConversation();
         ui.conversationType = conversation.getConversationType();
         ui.conversationTargetId = conversation.getTargetId();
-        ui.gatherState = gatherState;
         UserInfo user = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
-        ui.uiConversationTitle = !TextUtils.isEmpty(conversation.getConversationTitle()) ? conversation.getConversationTitle()
-                : user != null && !TextUtils.isEmpty(user.getName()) ? user.getName() : conversation.getTargetId();
+        ui.uiConversationTitle = user != null && !TextUtils.isEmpty(user.getName()) ? user.getName() : conversation.getTargetId();
         ui.iconUrl = user != null ? user.getPortraitUri() : null;
         ui.update(context, conversation);
         return ui;
     }
 
     /**
-     * Takes the conversation's latest message, unread count, draft and top flag.
+     * Takes the conversation's latest message, unread count and draft.
      */
     public void update(Context context, Conversation conversation) {
         MessageContent content = conversation.getLatestMessage();
         conversationContent = content != null ? summaryOf(context, content) : "";
         conversationSenderId = conversation.getSenderUserId();
-        sentStatus = conversation.getSentStatus();
         uiConversationTime = conversation.getSentTime();
         unReadMessageCount = conversation.getUnreadMessageCount();
         draft = conversation.getDraft();
-        isTop = conversation.isTop();
     }
 
     @SuppressWarnings("unchecked")
@@ -99,10 +93,6 @@ public class UIConversation {
         return conversationSenderId;
     }
 
-    public Message.SentStatus getSentStatus() {
-        return sentStatus;
-    }
-
     public void setSentStatus(Message.SentStatus sentStatus) {
         this.sentStatus = sentStatus;
     }
@@ -125,13 +115,5 @@ public class UIConversation {
 
     public void setDraft(String draft) {
         this.draft = draft;
-    }
-
-    public boolean isTop() {
-        return isTop;
-    }
-
-    public boolean getConversationGatherState() {
-        return gatherState;
     }
 }

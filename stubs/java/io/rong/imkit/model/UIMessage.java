@@ -76,10 +76,6 @@ public class UIMessage {
         return message.getSentStatus();
     }
 
-    public void setSentStatus(Message.SentStatus sentStatus) {
-        message.setSentStatus(sentStatus);
-    }
-
     public long getSentTime() {
         return message.getSentTime();
     }

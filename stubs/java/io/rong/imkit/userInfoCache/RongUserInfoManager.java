@@ -47,8 +47,4 @@ public class RongUserInfoManager {
     public synchronized GroupUserInfo getGroupUserInfo(String groupId, String userId) {
         return groupUsers.get(groupId + "/" + userId);
     }
-
-    public synchronized void setGroupUserInfo(GroupUserInfo info) {
-        groupUsers.put(info.getGroupId() + "/" + info.getUserId(), info);
-    }
 }

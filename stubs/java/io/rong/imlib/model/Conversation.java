@@ -2,7 +2,7 @@ package io.rong.imlib.model;
 
 /**
  * Stand-in for the IM SDK's conversation: the state the client keeps per conversation type and
- * target id (latest message, unread count, draft, top flag).
+ * target id (latest message, unread count, draft).
  */
 public class Conversation {
 
@@ -37,16 +37,12 @@ public class Conversation {
 
     private final ConversationType conversationType;
     private final String targetId;
-    private String conversationTitle;
     private int unreadMessageCount;
-    private boolean isTop;
     private String draft;
     private int latestMessageId;
     private MessageContent latestMessage;
     private String senderUserId;
-    private Message.SentStatus sentStatus;
     private long sentTime;
-    private long receivedTime;
 
     public Conversation(ConversationType conversationType, String targetId) {
         this.conversationType = conversationType;
@@ -61,28 +57,12 @@ public class Conversation {
         return targetId;
     }
 
-    public String getConversationTitle() {
-        return conversationTitle;
-    }
-
-    public void setConversationTitle(String conversationTitle) {
-        this.conversationTitle = conversationTitle;
-    }
-
     public int getUnreadMessageCount() {
         return unreadMessageCount;
     }
 
     public void setUnreadMessageCount(int unreadMessageCount) {
         this.unreadMessageCount = unreadMessageCount;
-    }
-
-    public boolean isTop() {
-        return isTop;
-    }
-
-    public void setTop(boolean top) {
-        isTop = top;
     }
 
     public String getDraft() {
@@ -101,24 +81,12 @@ public class Conversation {
         return latestMessage;
     }
 
-    public String getObjectName() {
-        return latestMessage != null ? latestMessage.getObjectName() : null;
-    }
-
     public String getSenderUserId() {
         return senderUserId;
     }
 
-    public Message.SentStatus getSentStatus() {
-        return sentStatus;
-    }
-
     public long getSentTime() {
         return sentTime;
-    }
-
-    public long getReceivedTime() {
-        return receivedTime;
     }
 
     /**
@@ -128,8 +96,6 @@ public class Conversation {
         latestMessageId = message != null ? message.getMessageId() : 0;
         latestMessage = message != null ? message.getContent() : null;
         senderUserId = message != null ? message.getSenderUserId() : null;
-        sentStatus = message != null ? message.getSentStatus() : null;
         sentTime = message != null ? message.getSentTime() : 0;
-        receivedTime = message != null ? message.getReceivedTime() : 0;
     }
 }

@@ -9,8 +9,9 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the IM SDK's message content base: the self-destruct settings and the sender's
- * user info every content carries, and the encoding of a content to JSON bytes.
+ * Stand-in for the IM SDK's message content base: the self-destruct settings, the sender's user
+ * info a content may carry (nothing in this program attaches one), and the encoding of a content
+ * to JSON bytes.
  */
 public class MessageContent {
 
@@ -41,10 +42,6 @@ public class MessageContent {
         return userInfo;
     }
 
-    public void setUserInfo(UserInfo userInfo) {
-        this.userInfo = userInfo;
-    }
-
     /**
      * The object name from the class's MessageTag, or null for an untagged class.
      */
@@ -63,7 +60,7 @@ public class MessageContent {
 
     /**
      * Builds the JSON from alternating keys and values (null values are left out, other non-JSON
-     * values such as Uri are written as strings) plus the destruct settings and user info.
+     * values such as Uri are written as strings) plus the destruct settings.
      */
     protected byte[] encodeJson(Object... keyValues) {
         JSONObject json = new JSONObject();
@@ -79,13 +76,6 @@ public class MessageContent {
             }
             if (destruct) {
                 json.put("destructTime", destructTime);
-            }
-            if (userInfo != null) {
-                JSONObject user = new JSONObject();
-                user.put("id", userInfo.getUserId());
-                user.putOpt("name", userInfo.getName());
-                user.putOpt("portrait", userInfo.getPortraitUri() == null ? null : userInfo.getPortraitUri().toString());
-                json.put("user", user);
             }
         } catch (JSONException e) {
             RLog.e("MessageContent", "encode failed: " + e.getMessage());

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * start (headers) and at the end (footers).
  */
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
     public static final int VERTICAL = RecyclerView.VERTICAL;
 
     private final Context context;

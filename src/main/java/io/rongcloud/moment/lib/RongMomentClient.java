@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import cn.altalor.rce.kit.ui.utils.GsonResult;
 import cn.altalor.rce.kit.ui.utils.HttpUtils;
 
 import io.rongcloud.moment.lib.db.DbHelper;
@@ -30,7 +31,7 @@ import okhttp3.Response;
 /**
  * Client of the moment service. It talks HTTP to the app's server (the address HttpUtils uses)
  * and keeps the signed-in user's moment database.
- * Every answer is {"code":10000,"msg":...,"result":...}; any other code is a failure.
+ * Every answer is a GsonResult; a code other than 10000 is a failure.
  */
 public class RongMomentClient {
     private static final String BASE_URL = HttpUtils.baseUrl;
@@ -108,11 +109,11 @@ public class RongMomentClient {
                 .build();
         Request request = newRequest(HttpUrl.get(BASE_URL + "/moment/api/file/upload")).post(body).build();
         try (Response response = httpClient.newCall(request).execute()) {
-            Answer<UploadRepo> answer = parse(response.body().string(), UploadRepo.class);
-            if (answer == null || answer.code != CODE_SUCCESS || answer.result == null) {
-                throw new IOException("upload refused: " + (answer == null ? "no answer" : answer.code + " " + answer.msg));
+            GsonResult<UploadRepo> answer = parse(response.body().string(), UploadRepo.class);
+            if (answer == null || answer.getCode() != CODE_SUCCESS || answer.getResult() == null) {
+                throw new IOException("upload refused: " + (answer == null ? "no answer" : answer.getCode() + " " + answer.getMsg()));
             }
-            return answer.result.url;
+            return answer.getResult().url;
         }
     }
 
@@ -132,36 +133,27 @@ public class RongMomentClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Answer<T> answer;
+                GsonResult<T> answer;
                 try {
                     answer = parse(response.body().string(), resultClass);
                 } catch (RuntimeException e) {
                     answer = null;
                 }
-                if (answer != null && answer.code == CODE_SUCCESS && answer.result != null) {
-                    T result = answer.result;
+                if (answer != null && answer.getCode() == CODE_SUCCESS && answer.getResult() != null) {
+                    T result = answer.getResult();
                     UiThreadExecutor.runTask(() -> callback.onSuccessOnUiThread(result));
                 } else {
-                    int code = answer == null ? -1 : answer.code;
-                    String msg = answer == null ? "unreadable answer" : answer.msg;
+                    int code = answer == null ? -1 : answer.getCode();
+                    String msg = answer == null ? "unreadable answer" : answer.getMsg();
                     UiThreadExecutor.runTask(() -> callback.onErrorOnUiThread(code, msg));
                 }
             }
         });
     }
 
-    private <T> Answer<T> parse(String json, Class<T> resultClass) {
-        Type type = TypeToken.getParameterized(Answer.class, resultClass).getType();
+    private <T> GsonResult<T> parse(String json, Class<T> resultClass) {
+        Type type = TypeToken.getParameterized(GsonResult.class, resultClass).getType();
         return gson.fromJson(json, type);
-    }
-
-    /**
-     * The service's answer envelope.
-     */
-    private static class Answer<T> {
-        int code;
-        String msg;
-        T result;
     }
 
     private static class UploadRepo {

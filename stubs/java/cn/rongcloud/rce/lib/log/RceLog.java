@@ -3,7 +3,7 @@ package cn.rongcloud.rce.lib.log;
 import android.util.Log;
 
 /**
- * Stand-in for the enterprise SDK's logger: writes to the Android log under an "Rce." tag.
+ * Stand-in for the enterprise SDK's logger: writes to the system log under an "Rce." tag.
  */
 public class RceLog {
     private static final String PREFIX = "Rce.";

@@ -11,7 +11,6 @@ import io.rong.imlib.model.MessageContent;
 public class RCEMultiClientMessage extends MessageContent {
 
     public enum PlatformType {
-        MOBILE,
         PC,
         WEB;
 

@@ -23,10 +23,6 @@ public class SelfDestructTimeMessage extends MessageContent {
         return selfDestructTime;
     }
 
-    public String getOperatorId() {
-        return operatorId;
-    }
-
     @Override
     public byte[] encode() {
         return encodeJson("selfDestructTime", selfDestructTime, "operatorId", operatorId);

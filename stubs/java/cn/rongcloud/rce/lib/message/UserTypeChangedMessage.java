@@ -19,10 +19,6 @@ public class UserTypeChangedMessage extends MessageContent {
         return message;
     }
 
-    public String getUserType() {
-        return userType;
-    }
-
     public String getCompanyName() {
         return companyName;
     }

@@ -11,7 +11,6 @@ public class AppVersionInfo implements Serializable {
     private int versionCode;
     private int forceUpgrade;
     private String downloadUrl;
-    private String releaseNote;
 
     public String getVersionName() {
         return versionName;
@@ -27,9 +26,5 @@ public class AppVersionInfo implements Serializable {
 
     public String getDownloadUrl() {
         return downloadUrl;
-    }
-
-    public String getReleaseNote() {
-        return releaseNote;
     }
 }

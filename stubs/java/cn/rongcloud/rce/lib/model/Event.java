@@ -43,11 +43,7 @@ public class Event {
 
     /** A push registration failed with a code the push service can resolve. */
     public static class ResolveHWPushEvent {
-        private final long errorCode;
-
-        public ResolveHWPushEvent(long errorCode) {
-            this.errorCode = errorCode;
-        }
+        private long errorCode;
 
         public long getErrorCode() {
             return errorCode;

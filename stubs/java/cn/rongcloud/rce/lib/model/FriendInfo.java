@@ -1,25 +1,19 @@
 package cn.rongcloud.rce.lib.model;
 
 /**
- * Stand-in for the enterprise SDK's friend entry: the friend's id, name and telephone.
+ * Stand-in for the enterprise SDK's friend entry: the friend's id and telephone.
  */
 public class FriendInfo {
     private final String id;
-    private final String name;
     private final String tel;
 
-    public FriendInfo(String id, String name, String tel) {
+    public FriendInfo(String id, String tel) {
         this.id = id;
-        this.name = name;
         this.tel = tel;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getTel() {

@@ -1,8 +1,8 @@
 package cn.rongcloud.rce.lib.model;
 
 /**
- * Stand-in for the enterprise SDK's login status of one client of a user (title names the client,
- * e.g. Login_Status_PC), with the time it last changed.
+ * Stand-in for the enterprise SDK's login status of one client of a user, with the time it last
+ * changed (title, e.g. Login_Status_PC, is the caller's key for the client and is not kept).
  */
 public class LoginStatus {
     public enum LOGIN_STATUS {
@@ -17,18 +17,12 @@ public class LoginStatus {
         }
     }
 
-    private final String title;
     private final LOGIN_STATUS status;
     private final long updateDt;
 
     public LoginStatus(String title, LOGIN_STATUS status, long updateDt) {
-        this.title = title;
         this.status = status;
         this.updateDt = updateDt;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public LOGIN_STATUS getStatus() {

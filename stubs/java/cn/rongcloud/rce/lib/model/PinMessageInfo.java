@@ -10,7 +10,6 @@ public class PinMessageInfo {
     private String uid;
     private String creatorId;
     private String content;
-    private long createDt;
     private List<String> receiverIds;
     private List<String> confirmedIds;
 
@@ -24,10 +23,6 @@ public class PinMessageInfo {
 
     public String getContent() {
         return content;
-    }
-
-    public long getCreateDt() {
-        return createDt;
     }
 
     public List<String> getReceiverIds() {

@@ -6,9 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import io.rong.imkit.R;
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.utils.RongDateUtils;
 import io.rong.imkit.widget.AsyncImageView;
@@ -16,7 +19,8 @@ import io.rong.imlib.model.Conversation;
 
 /**
  * Stand-in for the IM UI kit's conversation list adapter: one row a conversation with portrait,
- * title, time, latest message (or draft) and unread badge.
+ * title, time, latest message (or draft) and unread badge. A portrait tap goes to the app's
+ * listener, else counts as a tap on the row.
  */
 public class ConversationListAdapter extends BaseAdapter<UIConversation> {
 
@@ -68,6 +72,14 @@ public class ConversationListAdapter extends BaseAdapter<UIConversation> {
     protected void bindView(View v, int position, UIConversation data) {
         ViewHolder holder = (ViewHolder) v.getTag();
         holder.leftImageView.setAvatar(data.getIconUrl() != null ? data.getIconUrl().toString() : null, R.drawable.rc_default_portrait);
+        holder.leftImageView.setOnClickListener(view -> {
+            RongIM.ConversationListBehaviorListener listener = RongContext.getInstance().getConversationListBehaviorListener();
+            if (listener == null || !listener.onConversationPortraitClick(view.getContext(),
+                    data.getConversationType(), data.getConversationTargetId())) {
+                ListView list = (ListView) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+            }
+        });
         holder.title.setText(data.getUIConversationTitle());
         holder.time.setText(data.getUIConversationTime() > 0
                 ? RongDateUtils.getConversationFormatDate(data.getUIConversationTime(), v.getContext()) : "");

@@ -82,10 +82,6 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
         this.messageCheckedChanged = messageCheckedChanged;
     }
 
-    public void setOnItemHandlerListener(OnItemHandlerListener listener) {
-        itemHandlerListener = listener;
-    }
-
     public OnItemHandlerListener getItemHandlerListener() {
         return itemHandlerListener;
     }

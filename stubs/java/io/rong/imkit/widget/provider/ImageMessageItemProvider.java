@@ -39,11 +39,11 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
     }
 
     /**
-     * Opens the local image, or the uploaded one, in the viewer the device offers.
+     * Opens the local image in the viewer the device offers.
      */
     @Override
     public void onItemClick(View view, int position, ImageMessage content, UIMessage message) {
-        Uri image = content.getLocalPath() != null ? content.getLocalPath() : content.getMediaUrl();
+        Uri image = content.getLocalPath();
         if (image == null) {
             return;
         }

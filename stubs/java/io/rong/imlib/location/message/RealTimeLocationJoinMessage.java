@@ -9,15 +9,4 @@ import io.rong.imlib.model.MessageContent;
  */
 @MessageTag(value = "RC:RLJoinMsg", flag = MessageTag.ISPERSISTED)
 public class RealTimeLocationJoinMessage extends MessageContent {
-
-    private final String content;
-
-    public RealTimeLocationJoinMessage(String content) {
-        this.content = content;
-    }
-
-    @Override
-    public byte[] encode() {
-        return encodeJson("content", content);
-    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The HTC launcher takes two broadcasts: one for the notification count of the launch component
+ * This launcher takes two broadcasts: one for the notification count of the launch component
  * and one for the shortcut of the package.
  */
 public class HtcBadgeHandler extends LauncherBadgeHandler {

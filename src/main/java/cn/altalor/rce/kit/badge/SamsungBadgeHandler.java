@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The Samsung launcher reads the count from the badge-count-update broadcast.
+ * This launcher reads the count from the badge-count-update broadcast.
  */
 public class SamsungBadgeHandler extends LauncherBadgeHandler {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The vivo launcher reads the count from one broadcast naming the package and launch class.
+ * This launcher reads the count from one broadcast naming the package and launch class.
  */
 public class VivoBadgeHandler extends LauncherBadgeHandler {
 

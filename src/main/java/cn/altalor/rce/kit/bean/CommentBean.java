@@ -16,39 +16,19 @@ public class CommentBean {
         return replyUid;
     }
 
-    public void setReplyUid(String replyUid) {
-        this.replyUid = replyUid;
-    }
-
     public String getUserUid() {
         return userUid;
-    }
-
-    public void setUserUid(String userUid) {
-        this.userUid = userUid;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public int getReportNum() {
         return reportNum;
     }
 
-    public void setReportNum(int reportNum) {
-        this.reportNum = reportNum;
-    }
-
     public long getCreateDt() {
         return createDt;
-    }
-
-    public void setCreateDt(long createDt) {
-        this.createDt = createDt;
     }
 }

@@ -26,72 +26,36 @@ public class MyMessageBean extends PageBean<MyMessageBean.RowsBean> {
             return senderUid;
         }
 
-        public void setSenderUid(String senderUid) {
-            this.senderUid = senderUid;
-        }
-
         public String getUserUid() {
             return userUid;
-        }
-
-        public void setUserUid(String userUid) {
-            this.userUid = userUid;
         }
 
         public String getMomentsUid() {
             return momentsUid;
         }
 
-        public void setMomentsUid(String momentsUid) {
-            this.momentsUid = momentsUid;
-        }
-
         public String getMessage() {
             return message;
-        }
-
-        public void setMessage(String message) {
-            this.message = message;
         }
 
         public String getUrl() {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public int getType() {
             return type;
-        }
-
-        public void setType(int type) {
-            this.type = type;
         }
 
         public int getBizType() {
             return bizType;
         }
 
-        public void setBizType(int bizType) {
-            this.bizType = bizType;
-        }
-
         public int getMbUidIsd() {
             return mbUidIsd;
         }
 
-        public void setMbUidIsd(int mbUidIsd) {
-            this.mbUidIsd = mbUidIsd;
-        }
-
         public long getCreateDt() {
             return createDt;
-        }
-
-        public void setCreateDt(long createDt) {
-            this.createDt = createDt;
         }
     }
 }

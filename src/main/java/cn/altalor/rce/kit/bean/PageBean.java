@@ -13,8 +13,4 @@ public class PageBean<T> {
     public List<T> getRows() {
         return rows;
     }
-
-    public void setRows(List<T> rows) {
-        this.rows = rows;
-    }
 }

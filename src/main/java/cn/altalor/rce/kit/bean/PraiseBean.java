@@ -10,8 +10,4 @@ public class PraiseBean {
     public String getUserUid() {
         return userUid;
     }
-
-    public void setUserUid(String userUid) {
-        this.userUid = userUid;
-    }
 }

@@ -17,16 +17,8 @@ public class ReplyBean extends PageBean<ReplyBean.RowsBean> {
             return targetUid;
         }
 
-        public void setTargetUid(String targetUid) {
-            this.targetUid = targetUid;
-        }
-
         public String getTargetUserUid() {
             return targetUserUid;
-        }
-
-        public void setTargetUserUid(String targetUserUid) {
-            this.targetUserUid = targetUserUid;
         }
     }
 }

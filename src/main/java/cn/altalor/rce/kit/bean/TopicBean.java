@@ -26,48 +26,24 @@ public class TopicBean extends PageBean<TopicBean.RowsBean> {
             return momentsUid;
         }
 
-        public void setMomentsUid(String momentsUid) {
-            this.momentsUid = momentsUid;
-        }
-
         public String getUserUid() {
             return userUid;
-        }
-
-        public void setUserUid(String userUid) {
-            this.userUid = userUid;
         }
 
         public String getContent() {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public List<String> getImgUrls() {
             return imgUrls;
-        }
-
-        public void setImgUrls(List<String> imgUrls) {
-            this.imgUrls = imgUrls;
         }
 
         public List<TrendBean> getTopicList() {
             return topicList;
         }
 
-        public void setTopicList(List<TrendBean> topicList) {
-            this.topicList = topicList;
-        }
-
         public int getReportNum() {
             return reportNum;
-        }
-
-        public void setReportNum(int reportNum) {
-            this.reportNum = reportNum;
         }
 
         public int getLikeNum() {
@@ -82,16 +58,8 @@ public class TopicBean extends PageBean<TopicBean.RowsBean> {
             return hasLiked;
         }
 
-        public void setHasLiked(boolean hasLiked) {
-            this.hasLiked = hasLiked;
-        }
-
         public long getCreateDt() {
             return createDt;
-        }
-
-        public void setCreateDt(long createDt) {
-            this.createDt = createDt;
         }
     }
 }

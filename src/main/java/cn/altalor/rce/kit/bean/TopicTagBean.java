@@ -13,16 +13,8 @@ public class TopicTagBean extends PageBean<TopicTagBean.RowsBean> {
             return tagUid;
         }
 
-        public void setTagUid(String tagUid) {
-            this.tagUid = tagUid;
-        }
-
         public String getTagName() {
             return tagName;
-        }
-
-        public void setTagName(String tagName) {
-            this.tagName = tagName;
         }
     }
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import cn.altalor.rce.kit.ui.utils.Utils;
 
 /**
  * Small system helpers of the moment screens.
@@ -26,7 +27,6 @@ public class SystemUtils {
      * Hides the soft keyboard the view's window shows.
      */
     public static void hideSoftKeyboard(Context context, View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        Utils.closeKeyBoard(context, view);
     }
 }

@@ -3,11 +3,9 @@ package io.rongcloud.moment.kit.utils;
 import android.content.Context;
 
 import cn.altalor.rce.kit.R;
+import cn.altalor.rce.kit.ui.utils.DateUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Time labels of the moment screens.
@@ -37,18 +35,13 @@ public class TimeUtils {
         Calendar yesterday = Calendar.getInstance();
         yesterday.setTimeInMillis(now);
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        Date date = new Date(time);
         if (then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
                 && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
-            return context.getString(R.string.rcm_time_yesterday, format("HH:mm", date));
+            return context.getString(R.string.rcm_time_yesterday, DateUtils.formatDate(time, "HH:mm"));
         }
         if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
-            return format("MM-dd HH:mm", date);
+            return DateUtils.formatDate(time, "MM-dd HH:mm");
         }
-        return format("yyyy-MM-dd", date);
-    }
-
-    private static String format(String pattern, Date date) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return DateUtils.formatDate(time, "yyyy-MM-dd");
     }
 }

@@ -1,18 +1,15 @@
 package cn.rongcloud.rce.lib.model.internal;
 
 /**
- * Stand-in for the enterprise SDK's plain server answer: code (10000 is success), message and an
- * optional result.
+ * Stand-in for the enterprise SDK's plain server answer: code (10000 is success) and message.
  */
 public class GsonBaseInfo {
     private int code;
     private String msg;
-    private Object result;
 
-    public GsonBaseInfo(int code, String msg, Object result) {
+    public GsonBaseInfo(int code, String msg) {
         this.code = code;
         this.msg = msg;
-        this.result = result;
     }
 
     public int getCode() {
@@ -21,9 +18,5 @@ public class GsonBaseInfo {
 
     public String getMsg() {
         return msg;
-    }
-
-    public Object getResult() {
-        return result;
     }
 }

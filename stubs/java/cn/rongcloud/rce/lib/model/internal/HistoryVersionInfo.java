@@ -3,8 +3,8 @@ package cn.rongcloud.rce.lib.model.internal;
 import java.io.Serializable;
 
 /**
- * Stand-in for the enterprise SDK's version history; here its entry for one published Android
- * version with its release note.
+ * Stand-in for the enterprise SDK's version history; here its entry for one published version
+ * of this app with its release note.
  */
 public class HistoryVersionInfo {
 

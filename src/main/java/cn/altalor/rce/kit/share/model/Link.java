@@ -1,24 +1,18 @@
 package cn.altalor.rce.kit.share.model;
 
 /**
- * Preview of a shared web page: its address, title, description and image address.
+ * Preview of a shared web page: its title, description and image address.
  */
 public class Link {
 
-    private final String url;
     private final String title;
     private final String description;
     private final String imageUrl;
 
-    public Link(String url, String title, String description, String imageUrl) {
-        this.url = url;
+    public Link(String title, String description, String imageUrl) {
         this.title = title;
         this.description = description;
         this.imageUrl = imageUrl;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getTitle() {

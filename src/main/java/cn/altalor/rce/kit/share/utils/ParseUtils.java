@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads a link preview out of a page's HTML: Open Graph meta tags first, then the plain title,
+ * Reads a link preview out of a page's HTML: "og:" meta tags first, then the plain title,
  * the description meta tag and the first image.
  */
 public class ParseUtils {
@@ -40,7 +40,7 @@ public class ParseUtils {
         if (image == null) {
             image = find(IMAGE, html);
         }
-        return new Link(url.toString(), text(title), text(description), resolve(url, image));
+        return new Link(text(title), text(description), resolve(url, image));
     }
 
     /**

@@ -75,10 +75,6 @@ public abstract class UserDetailBaseFragment extends Fragment {
     private TextView friendRequestContent;
     private String mobile;
 
-    public void setOptionShowObserver(OptionShowObserver observer) {
-        optionShowObserver = observer;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -19,7 +19,6 @@ import cn.altalor.rce.kit.ui.utils.HttpUtils;
 import io.rong.eventbus.EventBus;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,7 +35,6 @@ public class MessageCenterFragment extends Fragment {
 
     /** One todo or notice as the server lists it. */
     public static class Notice {
-        int id;
         String title;
         String content;
         long createDt;

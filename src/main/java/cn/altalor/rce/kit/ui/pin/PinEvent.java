@@ -9,14 +9,8 @@ public class PinEvent {
 
     /** These pins were all confirmed at once. */
     public static class PinConfirmAllEvent {
-        private final List<String> pinUids;
-
+        /** The pin screens reload all pins, so the ids are not kept. */
         public PinConfirmAllEvent(List<String> pinUids) {
-            this.pinUids = pinUids;
-        }
-
-        public List<String> getPinUids() {
-            return pinUids;
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date formatting for profile pages.
+ * Date formatting for profile pages and moment time labels.
  */
 public class DateUtils {
 

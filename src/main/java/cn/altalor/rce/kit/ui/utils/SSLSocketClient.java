@@ -50,7 +50,7 @@ public class SSLSocketClient {
     }
 
     /**
-     * The verifier OkHttp uses by default: the host must match the certificate's names.
+     * The HTTP client's default verifier: the host must match the certificate's names.
      */
     public static HostnameVerifier getHostnameVerifier() {
         return OkHostnameVerifier.INSTANCE;
