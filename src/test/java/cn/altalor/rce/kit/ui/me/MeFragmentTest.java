@@ -179,6 +179,7 @@ public class MeFragmentTest {
         topic("POST", "/topic/api/moment/publish", bob, "{\"content\":\"Lunch?\"}");
         EventBus.getDefault().post(new MomentEvent.FeedHaveNewEvent());
         waitFor(() -> screen.view(R.id.view_moment_remind).getVisibility() == View.VISIBLE);
+        TestSupport.settle();
         EventBus.getDefault().post(new Event.ClearMomentUpdateEvent());
         waitFor(() -> screen.view(R.id.view_moment_remind).getVisibility() == View.GONE);
         // without the moment module the me tab keeps only the update dot

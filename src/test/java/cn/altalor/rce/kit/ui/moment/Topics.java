@@ -172,6 +172,7 @@ final class Topics {
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         View root = activity.getSupportFragmentManager().findFragmentByTag(tag).requireView();
         View list = root.findViewById(R.id.recycler_message);
+        TestSupport.settle();
         return (RecyclerView) (list != null ? list : root.findViewById(R.id.recycler_list));
     }
 
