@@ -101,7 +101,6 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        screen.close();
         TestSupport.server().setTopicOpen(true);
     }
 

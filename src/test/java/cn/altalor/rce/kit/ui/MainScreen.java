@@ -14,8 +14,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen of a test, started as the launcher opens it and closed after the test, so no
- * screen of an earlier test hears the events of a later one.
+ * The main screen of a test, started as the launcher opens it; a test that opens another one
+ * closes it first (TestRceApp closes what is left open after the test).
  */
 public class MainScreen {
     public final MainActivity activity;

@@ -61,7 +61,6 @@ public class MeFragmentTest {
 
     @After
     public void tearDown() {
-        screen.close();
         UserTask.getInstance().updateCurrentUserInfo(me);
     }
 
