@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import cn.rongcloud.rce.lib.model.Event;
 import io.rong.contactcard.message.ContactMessage;
+import io.rong.eventbus.EventBus;
 import io.rong.imlib.destruct.MessageBufferPool;
 import io.rong.imlib.location.message.RealTimeLocationJoinMessage;
 import io.rong.imlib.model.Conversation;
@@ -331,8 +333,8 @@ public class RongIMClient {
     /**
      * Entry of the in-memory cloud for a message to the current user. A content type not
      * registered becomes an UnknownMessage; a stored type is stored, a counted one raises the
-     * conversation's unread count; a burn command marks the listed sent messages read. Then the
-     * receive listeners get it.
+     * conversation's unread count; a burn command marks the listed sent messages read and posts
+     * UpdateMessageEvent for each. Then the receive listeners get it.
      */
     public void receiveMessage(Message message) {
         MessageContent content = message.getContent();
@@ -375,6 +377,7 @@ public class RongIMClient {
                 if (message.getMessageDirection() == Message.MessageDirection.SEND && uIds.contains(message.getUId())) {
                     message.setSentStatus(Message.SentStatus.READ);
                     message.setReadTime(readTime);
+                    EventBus.getDefault().post(new Event.UpdateMessageEvent(message));
                 }
             }
         }

@@ -107,12 +107,13 @@ public class SecretChatTask extends ITask {
                 if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
                     long selfDestructTime = getSelfDestructTime(mContext, message.getTargetId());
                     // Destruct fields are set only while the secret chat screen is in front, or on
-                    // every private message when activity watching is disabled.
+                    // every private message when activity watching is disabled, and only on the
+                    // contents isDestructMessage accepts.
                     if (ActivityLifecycleManager.getInstance().getCurrentActivity() instanceof SecretChatActivity
                             || !SecretChatManager.getInstance().getWatchingActivityEnable()) {
                         // A time of 0 means self-destruct is off, and the message is sent
                         // unchanged.
-                        if (selfDestructTime > 0) {
+                        if (selfDestructTime > 0 && isDestructMessage(message.getContent())) {
                             MessageContent content = message.getContent();
                             message.getContent().setDestruct(true);
                             if (content instanceof VoiceMessage) {
@@ -140,14 +141,14 @@ public class SecretChatTask extends ITask {
     /**
      * Maintains the CreateSecretChatIds JSON list in preferences. A known sender is flagged as
      * having new messages, and every entry with that id is flagged. An unknown sender is appended
-     * with the flag false.
+     * flagged too.
      */
     private void updateCreateSecretChatIds(String senderUserId) {
         String returnIds = (String) SPUtils.get(mContext, "CreateSecretChatIds", "");
         if (TextUtils.isEmpty(returnIds)) {
             CreateSecretChatIdsBean bean = new CreateSecretChatIdsBean();
             List<CreateSecretChatIdsBean.Item> ids = new ArrayList<>();
-            ids.add(new CreateSecretChatIdsBean.Item(senderUserId, false));
+            ids.add(new CreateSecretChatIdsBean.Item(senderUserId, true));
             bean.setIds(ids);
             SPUtils.put(mContext, "CreateSecretChatIds", new Gson().toJson(bean));
         } else {
@@ -162,7 +163,7 @@ public class SecretChatTask extends ITask {
                 }
             }
             if (!isContains) {
-                bean.getIds().add(new CreateSecretChatIdsBean.Item(senderUserId, false));
+                bean.getIds().add(new CreateSecretChatIdsBean.Item(senderUserId, true));
                 SPUtils.put(mContext, "CreateSecretChatIds", new Gson().toJson(bean));
             }
         }
@@ -178,8 +179,8 @@ public class SecretChatTask extends ITask {
     }
 
     /**
-     * Does nothing when the time is unchanged. Otherwise it stores the new time, stamped with the
-     * sent time of a freshly built message, and notifies listeners.
+     * Does nothing when the time is unchanged. Otherwise it sends the new time to the other side,
+     * stores it, stamped with the sent time of that message, and notifies listeners.
      */
     public void setSelfDestructTime(String id, long selfDestructTime) {
         if (getSelfDestructTime(mContext, id) == selfDestructTime) {
@@ -187,6 +188,7 @@ public class SecretChatTask extends ITask {
         }
         SelfDestructTimeMessage messageContent = SelfDestructTimeMessage.obtain(selfDestructTime, CacheTask.getInstance().getUserId());
         Message message = Message.obtain(id, Conversation.ConversationType.PRIVATE, messageContent);
+        RongIM.getInstance().sendMessage(message, null);
         saveSelfDestructTime(mContext, id, selfDestructTime, message.getSentTime());
         EventBus.getDefault().post(new Event.UpdateSelfDestructTimeEvent());
     }

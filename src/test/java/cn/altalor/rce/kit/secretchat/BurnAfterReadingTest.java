@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,8 +17,6 @@ import cn.altalor.rce.kit.R;
 import cn.altalor.rce.kit.TestSupport;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatActivity;
 import cn.altalor.rce.kit.ui.utils.Const;
-import cn.rongcloud.rce.lib.model.Event;
-import io.rong.eventbus.EventBus;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.model.Message;
@@ -27,13 +26,16 @@ import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+// The countdown's clock (System.currentTimeMillis in these packages) is the looper's.
+@Config(instrumentedPackages = {"io.rong.imlib", "cn.altalor.rce.kit.ui.chat"})
 public class BurnAfterReadingTest {
 
-    /** The views of the row showing the message. */
+    /** The views of the row showing the message, null when none shows it. */
     private static MessageListAdapter.ViewHolder rowOf(ListView rows, Message message) {
         TestSupport.waitFor(() -> true);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -42,7 +44,7 @@ public class BurnAfterReadingTest {
                 return (MessageListAdapter.ViewHolder) rows.getChildAt(i).getTag();
             }
         }
-        throw new AssertionError("no row for " + message);
+        return null;
     }
 
     @Test
@@ -75,12 +77,24 @@ public class BurnAfterReadingTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(chat.getString(R.string.rc_time_count_down, 9), textRow.receiveTimeView.getText().toString());
 
+        // Received with the chat in front: read at once. The rows redrawn, the first counts on
+        // from the time left.
+        Message inFront = SecretChats.receive("u_bob", TextMessage.obtain("seen now"), 10);
+        assertTrue(inFront.getReadTime() > 0);
+        assertEquals(chat.getString(R.string.rc_time_count_down, 9), rowOf(rows, text).receiveTimeView.getText().toString());
+
         // Bob's burn command marks the sent message read; its row redraws with the seconds left.
         DestructionCmdMessage burned = new DestructionCmdMessage();
         burned.getBurnMessageUIds().add(sent.getUId());
         SecretChats.receive("u_bob", burned, 0);
-        EventBus.getDefault().post(new Event.UpdateMessageEvent(sent));
-        assertEquals(chat.getString(R.string.rc_time_count_down, 10), rowOf(rows, sent).sendTimeView.getText().toString());
+        assertEquals(chat.getString(R.string.rc_time_count_down, 9), rowOf(rows, sent).sendTimeView.getText().toString());
+
+        // Time up: both rows go; the later message stays a second more.
+        shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+        assertNull(rowOf(rows, text));
+        assertNull(rowOf(rows, sent));
+        textRow = rowOf(rows, inFront);
+        assertEquals(chat.getString(R.string.rc_time_count_down, 1), textRow.receiveTimeView.getText().toString());
 
         // A portrait tap goes to the app's listener (the sender's details); a long press selects nothing.
         textRow.leftIconView.performClick();

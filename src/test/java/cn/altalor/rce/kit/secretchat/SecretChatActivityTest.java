@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.altalor.rce.kit.R;
@@ -19,8 +21,12 @@ import cn.altalor.rce.kit.TestSupport;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatActivity;
 import cn.altalor.rce.kit.secretchat.fragment.SecretChatFragment;
 import cn.altalor.rce.kit.tasks.SecretChatTask;
+import cn.rongcloud.rce.lib.IMTask;
+import cn.rongcloud.rce.lib.message.SelfDestructTimeMessage;
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import static cn.altalor.rce.kit.secretchat.SecretChats.visible;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +72,18 @@ public class SecretChatActivityTest {
         assertEquals(chat.getString(R.string.rce_secret_timer_10_seconds), timer.getText().toString());
         assertEquals(Conversation.ConversationType.PRIVATE, fragment.getConversationType());
 
+        List<Message> sent = new ArrayList<>();
+        IMTask.getInstance().addSendMessageRouter(new IMTask.SendMessageRouter() {
+            @Override
+            public Message onSend(Message message) {
+                return message;
+            }
+
+            @Override
+            public boolean onSent(Message message, RongIM.SentMessageErrorCode errorCode) {
+                return sent.add(message);
+            }
+        });
         chat.findViewById(R.id.img_timer).performClick();
         ViewGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rce_picker_items);
         assertEquals(4, choices.getChildCount());
@@ -73,6 +91,9 @@ public class SecretChatActivityTest {
         choices.getChildAt(3).performClick();
         assertEquals(3600, SecretChatTask.getSelfDestructTime(chat, "u_carol"));
         assertEquals(chat.getString(R.string.rce_secret_timer_one_hour), timer.getText().toString());
+        // Carol is told the new time.
+        assertEquals("u_carol", sent.get(0).getTargetId());
+        assertEquals(3600, ((SelfDestructTimeMessage) sent.get(0).getContent()).getSelfDestructTime());
 
         RongIMClient.getInstance().startEncryptedSession("u_carol");
         TestSupport.waitFor(() -> fragment.getConversationType() == Conversation.ConversationType.ENCRYPTED);

@@ -18,9 +18,11 @@ import cn.altalor.rce.kit.secretchat.activity.SecretChatActivity;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatListActivity;
 import cn.altalor.rce.kit.ui.MainActivity;
 import cn.altalor.rce.kit.ui.utils.Const;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +37,8 @@ public class SecretChatListTest {
     @Test
     public void listKeepsTheStoredSecretChats() {
         SecretChats.signIn("bob");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         main.findViewById(R.id.fl_actionbar_secret).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SecretChatListActivity.class.getName(), opened.getComponent().getClassName());
@@ -51,32 +54,43 @@ public class SecretChatListTest {
         assertEquals(CreateSecretChatActivity.class.getName(), create.getComponent().getClassName());
         assertNull(create.getStringArrayListExtra(CreateSecretChatActivity.UNCHECKABLE_IDS));
 
-        // A message with a destruct time shows the list; a second one from alice flags her.
+        // A message with a destruct time shows the list with its row, flagged as new.
         SecretChats.receive("u_alice", TextMessage.obtain("a1"), 10);
+        TestSupport.waitFor(rows::isShown);
+        assertEquals(2, rows.getCount());
+        assertTrue(SecretChats.visible(main.findViewById(R.id.img_unread_icon)));
         SecretChats.receive("u_carol", TextMessage.obtain("c1"), 10);
         SecretChats.receive("u_alice", TextMessage.obtain("a2"), 10);
-        TestSupport.waitFor(rows::isShown);
-        assertTrue(SecretChats.visible(main.findViewById(R.id.img_unread_icon)));
-        controller.pause().resume();
         TestSupport.waitFor(() -> rows.getCount() == 3);
         UIConversation alice = (UIConversation) rows.getItemAtPosition(1);
         assertEquals("u_alice", alice.getConversationTargetId());
         assertEquals(Conversation.ConversationType.ENCRYPTED, alice.getConversationType());
         assertEquals(1, alice.getUnReadMessageCount());
-        assertEquals(0, ((UIConversation) rows.getItemAtPosition(2)).getUnReadMessageCount());
+        assertEquals(1, ((UIConversation) rows.getItemAtPosition(2)).getUnReadMessageCount());
         ConversationListAdapter.ViewHolder dot = (ConversationListAdapter.ViewHolder) rows.getChildAt(1).getTag();
         assertTrue(SecretChats.visible(dot.unReadMsgCountIcon));
         assertEquals(20, dot.unReadMsgCountIcon.getLayoutParams().width);
         assertEquals("", dot.unReadMsgCount.getText().toString());
 
-        // A tap clears alice's flag (the main screen's marker goes) and opens her secret chat.
+        // A tap clears alice's flag (carol's keeps the main screen's marker) and opens her secret chat.
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        TestSupport.waitFor(() -> !SecretChats.visible(main.findViewById(R.id.img_unread_icon)));
-        assertEquals("{\"ids\":[{\"id\":\"u_alice\",\"hasNewMessage\":false},{\"id\":\"u_carol\",\"hasNewMessage\":false}]}",
+        assertEquals("{\"ids\":[{\"id\":\"u_alice\",\"hasNewMessage\":false},{\"id\":\"u_carol\",\"hasNewMessage\":true}]}",
                 SecretChats.storedIds());
+        TestSupport.waitFor(() -> true);
+        assertTrue(SecretChats.visible(main.findViewById(R.id.img_unread_icon)));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(SecretChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u_alice", chat.getStringExtra(Const.TARGET_ID));
+
+        // With the main screen gone, bob replies to carol: a tap on her row still clears her flag.
+        main.finish();
+        mainScreen.pause().stop().destroy();
+        RongIM.getInstance().sendMessage(Message.obtain("u_carol", Conversation.ConversationType.PRIVATE, TextMessage.obtain("re")), null);
+        controller.pause().resume();
+        TestSupport.waitFor(() -> rows.getCount() == 3);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertEquals("{\"ids\":[{\"id\":\"u_alice\",\"hasNewMessage\":false},{\"id\":\"u_carol\",\"hasNewMessage\":false}]}",
+                SecretChats.storedIds());
 
         // The option button offers the picker without the executive bob is no friend of.
         list.findViewById(R.id.imgbtn_nav_option).performClick();

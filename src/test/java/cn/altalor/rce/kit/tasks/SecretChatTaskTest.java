@@ -26,6 +26,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
+import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
@@ -54,8 +55,9 @@ public class SecretChatTaskTest {
         SecretChats.signIn("alice");
         ActivityController<SecretChatActivity> controller = SecretChats.openChat("u_bob");
         SecretChatActivity chat = controller.get();
-        // The chat's 10 seconds, plus a voice message's own length; no time stored for carol.
+        // The chat's 10 seconds, plus a voice message's own length; none on a notice, nor for carol.
         assertEquals(15, send("u_bob", VoiceMessage.obtain(Uri.parse("file:///v.amr"), 5)));
+        assertEquals(0, send("u_bob", new InformationNotificationMessage()));
         assertEquals(0, send("u_carol", TextMessage.obtain("plain")));
 
         // Bob changes the time: the newer change is taken and shown, an older one is not.

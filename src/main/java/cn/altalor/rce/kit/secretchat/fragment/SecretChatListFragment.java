@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * Conversation list that rebuilds its rows from the stored "CreateSecretChatIds" JSON on every
- * resume. Each stored private conversation is shown as an ENCRYPTED entry.
+ * resume and on each secret message while in front. Each stored private conversation is shown
+ * as an ENCRYPTED entry.
  */
 public class SecretChatListFragment extends ConversationListFragment {
 
@@ -64,8 +65,8 @@ public class SecretChatListFragment extends ConversationListFragment {
             //--标记已读
             mAdapter.getItem(position - 1).setSentStatus(Message.SentStatus.READ);
 
+            updateCreateSecretChatIds(mAdapter.getItem(position-1).getConversationTargetId());
             EventBus.getDefault().post(new SecretEvent.UnReadCountEvent());
-            updateCreateSecretChatIds(mAdapter.getItem(position-1).getConversationSenderId());
 
         }
     }
@@ -104,6 +105,20 @@ public class SecretChatListFragment extends ConversationListFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loadSecretChats();
+    }
+
+    /**
+     * A secret message came in or a chat was read: while in front, the rows are loaded again as
+     * on resume (behind another screen, they are on its return).
+     */
+    public void onEventMainThread(SecretEvent.UnReadCountEvent event) {
+        if (isResumed()) {
+            loadSecretChats();
+        }
+    }
+
+    private void loadSecretChats() {
         // The adapter is cleared before refetching, so each resume starts from an empty list. Rows
         // arrive asynchronously in callback order, not in stored order.
         RongIMClient.getInstance().clearEncryptedConversations();

@@ -26,9 +26,12 @@ import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.DestructionTag;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.destruct.MessageBufferPool;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.DestructionCmdMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
@@ -39,7 +42,8 @@ import java.util.List;
  * the latest messages oldest first (older ones load at the top), an input line with the draft
  * kept, and the "more" panel with the plugins of the registered extension modules. Sent and
  * received messages of the conversation join the list; while the screen is in front the
- * conversation has no unread messages. A long press on a row starts multi-select deletion where allowed.
+ * conversation has no unread messages, and a self-destructing message received then is read. A
+ * long press on a row starts multi-select deletion where allowed.
  */
 public class ChatFragment extends Fragment implements AutoRefreshListView.OnRefreshListener {
 
@@ -299,12 +303,32 @@ public class ChatFragment extends Fragment implements AutoRefreshListView.OnRefr
         Message message = event.getMessage();
         if (isMine(message)) {
             increaseNewMessageCountIfNeed(message);
-            onEventMainThread(message);
             // Read only while the screen is in front.
             if (isResumed()) {
                 clearUnread();
+                readDestructMessage(message);
             }
+            onEventMainThread(message);
         }
+    }
+
+    /**
+     * A self-destructing message that counts down once seen is read at once: the read receipt
+     * goes out, its read time is stamped and the burn command for it is buffered.
+     */
+    private void readDestructMessage(Message message) {
+        DestructionTag tag = message.getContent().getClass().getAnnotation(DestructionTag.class);
+        if (!message.getContent().isDestruct() || tag == null
+                || tag.destructionFlag() != DestructionTag.FLAG_COUNT_DOWN_WHEN_VISIBLE) {
+            return;
+        }
+        RongIMClient.getInstance().sendReadReceiptMessage(conversationType, targetId, message.getSentTime());
+        long readTime = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
+        RongIMClient.getInstance().setMessageReadTime(message.getMessageId(), readTime, null);
+        message.setReadTime(readTime);
+        DestructionCmdMessage burn = new DestructionCmdMessage();
+        burn.getBurnMessageUIds().add(message.getUId());
+        MessageBufferPool.getInstance().putMessageInBuffer(Message.obtain(targetId, conversationType, burn));
     }
 
     public void onEventMainThread(Event.MessageSentEvent event) {

@@ -473,31 +473,31 @@ public class RceMessageListAdapter extends MessageListAdapter {
             }
             // destructTime is in seconds and the elapsed milliseconds are divided by 1000 to
             // match. For example, with a 10-second destruct time and a message sent 4000 ms ago,
-            // temp is 10 - 4 = 6. Because 6 < 10, delay becomes the full 10. Only when no time has
-            // elapsed (now at or before the reference time) does temp, which is then at least
-            // destructTime, become the delay.
+            // temp is 10 - 4 = 6, which becomes the delay. Only when no time has elapsed (now at or
+            // before the reference time) is temp at least destructTime, and the delay the full time.
             long temp = content.getDestructTime() - (now - destructTime) / 1000;
             if (temp < content.getDestructTime()) {
-                delay = content.getDestructTime();
-            } else {
                 delay = temp;
+            } else {
+                delay = content.getDestructTime();
             }
             RLog.e("delay", String.valueOf(delay));
 
-            if (delay <= 0) {
-                // The removal is posted to the item view so the data set is not changed in the
-                // middle of the current bind pass. The message is looked up again by id because
-                // positions may shift before the runnable runs.
-                itemView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        int index = findPosition(data.getMessageId());
-                        if (index >= 0) {
-                            remove(index);
-                            notifyDataSetChanged();
-                        }
+            // The removal is posted to the item view so the data set is not changed in the
+            // middle of the current bind pass. The message is looked up again by id because
+            // positions may shift before the runnable runs.
+            final Runnable removeRow = new Runnable() {
+                @Override
+                public void run() {
+                    int index = findPosition(data.getMessageId());
+                    if (index >= 0) {
+                        remove(index);
+                        notifyDataSetChanged();
                     }
-                });
+                }
+            };
+            if (delay <= 0) {
+                itemView.post(removeRow);
                 return;
             }
             if (data.getMessageDirection() == Message.MessageDirection.RECEIVE) {
@@ -565,7 +565,7 @@ public class RceMessageListAdapter extends MessageListAdapter {
 
                             @Override
                             public void onMessageDestruct(int messageId) {
-
+                                itemView.post(removeRow);
                             }
                         }, delay, "chat_activity");
             }
