@@ -28,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the enterprise SDK's IM task: it sits on the IM client as its send, receive,
  * connection and conversation-list listener and hands each event to the routers and observers
- * the app registers. Received device, multi-client and user-type notices are posted on EventBus.
+ * the app registers. Received device, multi-client and user-type notices are posted on EventBus,
+ * a device clear after signing out.
  */
 public class IMTask {
     private static final IMTask sInstance = new IMTask();
@@ -149,6 +150,11 @@ public class IMTask {
 
     private boolean routeReceived(Message message, int left) {
         MessageContent content = message.getContent();
+        // A device cleared from the console is signed out here, its login and chats gone.
+        if (content instanceof RCEDeviceMonitorMessage
+                && ((RCEDeviceMonitorMessage) content).getActionType() == RCEDeviceMonitorMessage.ActionType.CLEAR) {
+            AuthTask.getInstance().logout(null);
+        }
         if (content instanceof RCEMultiClientMessage || content instanceof RCEDeviceMonitorMessage
                 || content instanceof UserTypeChangedMessage) {
             EventBus.getDefault().post(content);

@@ -2,6 +2,7 @@ package cn.altalor.rce.kit;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +59,11 @@ public class AppRun {
             next = shadowOf(login).getNextStartedActivity();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // The host runs the services the screen starts (the token service).
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         save(main, "main");
         int[] tabs = {R.id.tiiv_message, R.id.tiiv_contact, R.id.tiiv_me, R.id.tiiv_chat};

@@ -83,6 +83,7 @@ import cn.altalor.rce.kit.ui.search.SearchFriendActivity;
 import cn.altalor.rce.kit.ui.utils.Const;
 import cn.altalor.rce.kit.ui.utils.HttpUtils;
 import cn.altalor.rce.kit.ui.utils.MainEvent;
+import cn.altalor.rce.kit.ui.utils.MyService;
 import cn.altalor.rce.kit.ui.utils.ReLoginEvent;
 import cn.altalor.rce.kit.ui.utils.Utils;
 import cn.altalor.rce.kit.ui.widget.CommonPopupWindow;
@@ -289,6 +290,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
 
         AuthTask.getInstance().addLoginStateObserver(this);
         String cookie = CacheTask.getInstance().getCookie();
+        startService(new Intent(this, MyService.class));
         String userId = CacheTask.getInstance().getUserId();
         if (!TextUtils.isEmpty(cookie) && cookie.split("=").length > 0) {
             cookie = cookie.split("=")[1];

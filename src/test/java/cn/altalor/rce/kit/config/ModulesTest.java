@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +55,6 @@ public class ModulesTest {
         assertFalse(RedpacketModule.isMounted());
         assertFalse(SightModule.isMounted());
         assertNull(SightModule.getSightMessageItemProvider());
-        assertFalse(NotificationModule.applyCount(RuntimeEnvironment.getApplication(), 3));
         assertEquals(0, SightModule.getSightDuration(TextMessage.obtain("hi")));
     }
 

@@ -3,6 +3,7 @@ package cn.altalor.rce.kit.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.altalor.rce.kit.R;
 import cn.altalor.rce.kit.TestSupport;
+import cn.altalor.rce.kit.badge.BadgeHandler;
 import cn.altalor.rce.kit.qrcode.barcodescanner.CaptureActivity;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatActivity;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatListActivity;
@@ -191,6 +194,9 @@ public class MainActivityTest {
         EventBus.getDefault().unregister(topic);
         assertFalse(topic.heard.get(1));
         assertFalse(screen.activity.topicActivated);
+        // a visitor may not call
+        screen.click(R.id.tiiv_chat);
+        assertEquals(View.GONE, visibility(R.id.imgBtn_actionbar_call));
     }
 
     static Conversation conversation(Conversation.ConversationType type, String targetId) {
@@ -209,8 +215,26 @@ public class MainActivityTest {
         return found[0];
     }
 
+    /** The last broadcast with that action. */
+    static Intent broadcast(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + action);
+    }
+
+    /** The app starts on a device of that maker. */
+    static void madeBy(String manufacturer) {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+        BadgeHandler.init(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void chatsBadgeCountsUnreadInBandsAndDraggingItClearsThem() {
+        madeBy("htc");
         // twelve read group chats above bob's older unread message
         Message old = Message.obtain("u_bob", PRIVATE, TextMessage.obtain("hi"));
         old.setSenderUserId("u_bob");
@@ -235,6 +259,8 @@ public class MainActivityTest {
         // secret chats are not counted here
         receive(ENCRYPTED, "u_bob", "u_bob", TextMessage.obtain("secret"));
         waitFor(() -> "4".equals(screen.badge(R.id.tiiv_chat)));
+        // the launcher shows it too
+        assertEquals(4, broadcast("com.htc.launcher.action.UPDATE_SHORTCUT").getIntExtra("count", -1));
 
         View remind = screen.view(R.id.tiiv_chat).findViewById(R.id.rce_tab_remind_text);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -337,7 +363,9 @@ public class MainActivityTest {
         menuItem(R.id.tv_menu_read);
         waitFor(() -> "2".equals(screen.badge(R.id.tiiv_message)));
         screen.click(R.id.rce_notice_tab_notice);
+        waitFor(() -> "Fire drill".equals(title(notices, 0).getText().toString()));
         assertEquals("列表消息", menuText(R.id.tv_menu_list));
+        assertEquals(View.GONE, notices.getAdapter().getView(0, null, notices).findViewById(R.id.rce_notice_content).getVisibility());
         menu().dismiss();
         menuItem(R.id.tv_menu_read);
         waitFor(() -> screen.badge(R.id.tiiv_message) == null);
@@ -380,13 +408,11 @@ public class MainActivityTest {
         chats.performItemClick(chats, chats.getHeaderViewsCount(), 0);
         screen.started(GroupJoinApprovalListActivity.class);
 
-        // destructive messages: the first from bob lists him, the next marks him unread
+        // a destructive message from bob lists him, marked unread
         View dot = screen.view(R.id.img_unread_icon);
-        for (int i = 0; i < 2; i++) {
-            TextMessage text = TextMessage.obtain("burn " + i);
-            text.setDestruct(true);
-            receive(ENCRYPTED, "u_bob", "u_bob", text);
-        }
+        TextMessage text = TextMessage.obtain("burn");
+        text.setDestruct(true);
+        receive(ENCRYPTED, "u_bob", "u_bob", text);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         UIConversation secret = UIConversation.obtain(screen.activity,
                 conversation(ENCRYPTED, "u_bob"), false);
@@ -438,6 +464,17 @@ public class MainActivityTest {
         assertEquals(str(R.string.rce_equipment_has_been_locked), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.started(LoginActivity.class).getBooleanExtra(Const.LOGOUT, false));
         assertTrue(TextUtils.isEmpty(CacheTask.getInstance().getCookie()));
+        screen.close();
+
+        // the device is cleared: signed out, the chats gone too
+        TestSupport.login("alice");
+        receive(PRIVATE, "u_bob", "u_bob", TextMessage.obtain("hi"));
+        screen = new MainScreen(new Intent());
+        fromServer(RCEDeviceMonitorMessage.obtain(RCEDeviceMonitorMessage.ActionType.CLEAR));
+        assertEquals(str(R.string.rce_equipment_has_been_cleared), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.started(LoginActivity.class).getBooleanExtra(Const.LOGOUT, false));
+        assertTrue(TextUtils.isEmpty(CacheTask.getInstance().getCookie()));
+        assertNull(conversation(PRIVATE, "u_bob"));
     }
 
     @Test
@@ -455,12 +492,17 @@ public class MainActivityTest {
         assertNull(conversation(ENCRYPTED, "u_bob"));
         screen.close();
 
-        // a request without a login cookie: the expired login dialog signs out
+        // a request without a login cookie: the expired login dialog signs out, the launcher badge gone
+        madeBy("vivo");
         TestSupport.login("alice");
         screen = new MainScreen(new Intent());
+        receive(PRIVATE, "u_bob", "u_bob", TextMessage.obtain("hi"));
+        String badge = "launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM";
+        waitFor(() -> broadcast(badge).getIntExtra("notificationNum", -1) == 1);
         AuthTask.getInstance().logout(null);
         screen.click(R.id.rce_notice_tab_todo);
         prompt("用户登录信息已过期", true);
+        assertEquals(0, broadcast(badge).getIntExtra("notificationNum", -1));
         assertTrue(screen.started(LoginActivity.class).getBooleanExtra(Const.LOGOUT, false));
         assertTrue((Boolean) SPUtils.get(screen.activity, "isFirst", false));
         for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {

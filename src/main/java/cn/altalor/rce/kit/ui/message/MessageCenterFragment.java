@@ -23,8 +23,8 @@ import java.util.Map;
 
 /**
  * The notice center tab: the app server's todos and notices, one tab each, newest first with the
- * unread ones in bold, shown as a plain list (view type 0: title and time) or as cards (1: with
- * the content). Each load asks the main screen to refresh its unread count.
+ * unread ones in bold, each tab shown as a plain list (view type 0: title and time) or as cards
+ * (1: with the content). Each load asks the main screen to refresh its unread count.
  */
 public class MessageCenterFragment extends Fragment {
 
@@ -42,7 +42,8 @@ public class MessageCenterFragment extends Fragment {
     }
 
     private int currentTabIndex;
-    private int viewType;
+    /** The view type of each tab. */
+    private final int[] viewTypes = new int[2];
     private NoticeAdapter adapter;
     private TextView todoTab;
     private TextView noticeTab;
@@ -83,9 +84,9 @@ public class MessageCenterFragment extends Fragment {
         return currentTabIndex == 0 ? TYPE_TODO : TYPE_NOTICE;
     }
 
-    /** 0 shows a plain list, 1 cards. */
+    /** 0 shows the tab shown as a plain list, 1 as cards. */
     public void updateViewType(int viewType) {
-        this.viewType = viewType;
+        viewTypes[currentTabIndex] = viewType;
         adapter.notifyDataSetChanged();
     }
 
@@ -141,8 +142,8 @@ public class MessageCenterFragment extends Fragment {
                     DateFormat.format("yyyy-MM-dd HH:mm", notice.createDt));
             TextView content = row.findViewById(R.id.rce_notice_content);
             content.setText(notice.content);
-            content.setVisibility(viewType == 1 ? View.VISIBLE : View.GONE);
-            row.setBackgroundResource(viewType == 1 ? R.drawable.rce_dialog_bg : android.R.color.transparent);
+            content.setVisibility(viewTypes[currentTabIndex] == 1 ? View.VISIBLE : View.GONE);
+            row.setBackgroundResource(viewTypes[currentTabIndex] == 1 ? R.drawable.rce_dialog_bg : android.R.color.transparent);
             return row;
         }
     }

@@ -80,9 +80,9 @@ public class HttpUtils {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         mClient = new OkHttpClient()
                 .newBuilder()
-                .readTimeout(30 * 1000l, TimeUnit.SECONDS)
-                .connectTimeout(30 * 1000l, TimeUnit.SECONDS)
-                .writeTimeout(30 * 1000l, TimeUnit.SECONDS)
+                .readTimeout(30 * 1000l, TimeUnit.MILLISECONDS)
+                .connectTimeout(30 * 1000l, TimeUnit.MILLISECONDS)
+                .writeTimeout(30 * 1000l, TimeUnit.MILLISECONDS)
 
                 .addInterceptor(loggingInterceptor)
                 //检查登录状态
@@ -229,9 +229,7 @@ public class HttpUtils {
      * @param <T>
      */
     public <T> void put(String url, DataCallBack<T> callBack) {
-        // The cast selects the String overload; a bare null would be ambiguous between the Map and
-        // String versions.
-        put(url, (String) null, callBack);
+        put(url, "", callBack);
     }
 
     public <T> void put(String url, Map<String, Object> params, DataCallBack<T> callBack) {
@@ -255,7 +253,7 @@ public class HttpUtils {
      * @param <T>
      */
     public <T> void post(String url, DataCallBack<T> callBack) {
-        post(url, (String) null, callBack);
+        post(url, "", callBack);
     }
 
     public <T> void post(String url, Map<String, Object> params, DataCallBack<T> callBack) {

@@ -5,14 +5,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import cn.altalor.rce.kit.TestSupport;
 import cn.altalor.rce.kit.bean.TopicTagBean;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import io.rong.eventbus.EventBus;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,21 +136,32 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void httpErrorBodyIsReadAsBaseInfo() {
-        final Answer<Object> answer = new Answer<>();
-        HttpUtils.getInstance().delete("/api/no/such/path", new HttpUtils.DataCallBack<Object>() {
-            @Override
-            public void onError(int code, String message) {
-                answer.error(code, message);
-            }
+    public void requestsWithoutBodyGoOutAndHttpErrorBodyIsReadAsBaseInfo() throws ReflectiveOperationException {
+        List<BiConsumer<String, HttpUtils.DataCallBack<Object>>> requests = Arrays.asList(
+                HttpUtils.getInstance()::delete, HttpUtils.getInstance()::put, HttpUtils.getInstance()::post);
+        for (BiConsumer<String, HttpUtils.DataCallBack<Object>> request : requests) {
+            final Answer<Object> answer = new Answer<>();
+            request.accept("/api/no/such/path", new HttpUtils.DataCallBack<Object>() {
+                @Override
+                public void onError(int code, String message) {
+                    answer.error(code, message);
+                }
 
-            @Override
-            public void onSuccess(Object objArr) {
-                answer.value = objArr;
-            }
-        });
-        TestSupport.waitFor(answer::arrived);
-        assertEquals(404, (int) answer.code);
-        assertEquals("not found", answer.message);
+                @Override
+                public void onSuccess(Object objArr) {
+                    answer.value = objArr;
+                }
+            });
+            TestSupport.waitFor(answer::arrived);
+            assertEquals(404, (int) answer.code);
+            assertEquals("not found", answer.message);
+        }
+        // A server that does not answer is given up on after 30 s.
+        Field client = HttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        OkHttpClient okHttpClient = (OkHttpClient) client.get(HttpUtils.getInstance());
+        assertEquals(30000, okHttpClient.readTimeoutMillis());
+        assertEquals(30000, okHttpClient.connectTimeoutMillis());
+        assertEquals(30000, okHttpClient.writeTimeoutMillis());
     }
 }
