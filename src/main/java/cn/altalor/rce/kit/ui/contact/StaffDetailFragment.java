@@ -60,10 +60,9 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private static final String TAG = "StaffDetailFragment";
 
     /**
-     * This field is static, so every instance shares it. The most recent newInstance call decides
-     * what onCreateView and all the callbacks read, not the parcelable put in the arguments.
+     * The staff member of this page, read from the arguments in onCreate.
      */
-    private static StaffInfo staffInfo;
+    private StaffInfo staffInfo;
     private HashMap<CompanyInfo, List<OrganizationMemberInfo>> map;
     private List<CompanyInfo> companyInfoList;
     ListItemTextView mulName;
@@ -76,14 +75,12 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private String mData;
 
     /**
-     * The info is stored both in the arguments and in the static field; the rest of the class
-     * reads the static field.
+     * The info is stored in the arguments, where each page reads its own.
      */
     public static StaffDetailFragment newInstance(StaffInfo staffInfo) {
         Bundle args = new Bundle();
         StaffDetailFragment fragment = new StaffDetailFragment();
         args.putParcelable("staffInfo", staffInfo);
-        StaffDetailFragment.staffInfo = staffInfo;
         RLog.e("staffInfo", new Gson().toJson(staffInfo));
         fragment.setArguments(args);
         return fragment;
@@ -100,6 +97,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        staffInfo = requireArguments().getParcelable("staffInfo");
         EventBus.getDefault().register(this);
     }
 

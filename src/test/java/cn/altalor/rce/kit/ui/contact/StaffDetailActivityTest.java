@@ -126,6 +126,16 @@ public class StaffDetailActivityTest {
     }
 
     @Test
+    public void twoPagesInOneBackStackKeepTheirOwnStaff() {
+        TestSupport.login("bob");
+        View alice = open(new Intent().putExtra("targetId", "u_alice")).getChildAt(0);
+        Activity first = page;
+        open(new Intent().putExtra("targetId", "u_erin"));
+        alice.findViewById(R.id.liv_phone).performClick();
+        assertEquals("tel:010-6000-0001", shadowOf(first).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void friendRequestIsSentAndAccepted() {
         TestSupport.login("carol");
         open(new Intent().putExtra("targetId", "u_erin"));
