@@ -273,7 +273,6 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         updateUiWithFriendRelation();
         if (companyInfoList == null || companyInfoList.size() == 0) {
             // With no company, a single page is built without company, department or divider.
-            // updateStaffUI is not called for it, so the staff rows keep the layout's defaults.
             ViewGroup itemContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.rce_view_user_detail_info_fragment, null);
             ListItemTextView liv_company = itemContainer.findViewById(R.id.liv_enterprise_name);
             if (isOpenWaterMark) {
@@ -288,6 +287,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             departInfoLayout.setVisibility(View.GONE);
             View divider = itemContainer.findViewById(R.id.detail_divider);
             divider.setVisibility(View.GONE);
+            updateStaffUI(itemContainer);
         } else {
             for (int i = 0; i < companyInfoList.size(); i++) {
                 // The callbacks can arrive after the fragment has left its activity. Those pages

@@ -138,7 +138,9 @@ public class StaffDetailActivityTest {
     @Test
     public void friendRequestIsSentAndAccepted() {
         TestSupport.login("carol");
-        open(new Intent().putExtra("targetId", "u_erin"));
+        View erin = open(new Intent().putExtra("targetId", "u_erin")).getChildAt(0);
+        assertEquals("Erin Gao", detail(erin, R.id.liv_name));
+        assertEquals("erin@stu.school.example", detail(erin, R.id.liv_email));
         Button friend = page.findViewById(R.id.rce_detail_friend_button);
         assertEquals(page.getString(R.string.rce_detail_add_friend), friend.getText().toString());
         friend.performClick();
