@@ -73,7 +73,8 @@ public abstract class UserDetailBaseFragment extends Fragment {
     protected View momentLayout;
     private TextView starView;
     private TextView friendRequestContent;
-    private String mobile;
+    /** The page's mobile row once it shows the number; the Phone button dials only that. */
+    private ListItemTextView shownCellPhone;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,6 @@ public abstract class UserDetailBaseFragment extends Fragment {
         StaffInfo staffInfo = requireArguments().getParcelable(ARG_STAFF_INFO);
         id_2 = staffInfo.getUserId();
         name = TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getName() : staffInfo.getAlias();
-        mobile = staffInfo.getMobile();
         myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
         isOpenWaterMark = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
     }
@@ -105,7 +105,11 @@ public abstract class UserDetailBaseFragment extends Fragment {
                 RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE, id_2, name));
         view.findViewById(R.id.rce_profile_video_ll).setOnClickListener(v ->
                 startActivity(new Intent(getActivity(), CallActivity.class)));
-        view.findViewById(R.id.rce_profile_phone_ll).setOnClickListener(v -> dial(mobile));
+        view.findViewById(R.id.rce_profile_phone_ll).setOnClickListener(v -> {
+            if (shownCellPhone != null) {
+                shownCellPhone.performClick();
+            }
+        });
         return view;
     }
 
@@ -217,11 +221,12 @@ public abstract class UserDetailBaseFragment extends Fragment {
     }
 
     /**
-     * A tap on the page's mobile row dials the number it shows.
+     * A tap on the page's mobile row, or on the Phone button, dials the number the row shows.
      */
     protected void initCellPhoneAction(View itemContainer) {
         final ListItemTextView cellPhone = itemContainer.findViewById(R.id.liv_cellphone);
         cellPhone.setOnClickListener(v -> dial(cellPhone.getDetailTextView().getText().toString()));
+        shownCellPhone = cellPhone;
     }
 
     protected void dial(String number) {

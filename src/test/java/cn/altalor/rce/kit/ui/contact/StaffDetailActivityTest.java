@@ -32,6 +32,7 @@ import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class StaffDetailActivityTest {
         // Company, department list, eight rows: depart, post, superior, name, number, mobile, email, entry time
         assertEquals(9 * (int) page.getResources().getDimension(R.dimen.rce_dimen_size_45), pager.getHeight());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rce_send_message_ll).getVisibility());
+        page.findViewById(R.id.rce_profile_phone_ll).performClick();
+        assertEquals("tel:13800000002", shadowOf(page).getNextStartedActivity().getDataString());
 
         // No mail app on the device: the toast says so.
         first.findViewById(R.id.liv_email).performClick();
@@ -120,6 +123,9 @@ public class StaffDetailActivityTest {
         View first = pager.getChildAt(0);
         assertEquals("********", detail(first, R.id.liv_phone));
         assertEquals(View.GONE, first.findViewById(R.id.liv_cellphone).getVisibility());
+        // The Phone button dials no number the page hides.
+        page.findViewById(R.id.rce_profile_phone_ll).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(View.GONE, page.findViewById(R.id.tab_crumb_view).getVisibility());
         assertEquals("Lakeview Group", department(pager, 0, 0));
         assertEquals("General Office", department(pager, 0, 1));
