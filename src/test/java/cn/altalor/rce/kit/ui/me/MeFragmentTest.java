@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -123,6 +124,8 @@ public class MeFragmentTest {
         Intent about = screen.started(AboutActivity.class);
         assertEquals("http://127.0.0.1/download/rce-2.1.0.apk", about.getStringExtra("app_download_url"));
         assertEquals("2.1.0", ((AppVersionInfo) about.getSerializableExtra("app_download_version_info")).getVersionName());
+        Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("Version 2.0.0", ((TextView) aboutScreen.findViewById(R.id.rce_about_version)).getText().toString());
         // the red packet feature is off
         assertEquals(View.GONE, screen.view(R.id.liv_my_wallet).getVisibility());
         screen.close();
