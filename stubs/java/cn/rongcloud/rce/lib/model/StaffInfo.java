@@ -95,6 +95,10 @@ public class StaffInfo implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getAlias() {
         return alias;
     }
@@ -143,8 +147,16 @@ public class StaffInfo implements Parcelable {
         return portraitUrl;
     }
 
+    public void setPortraitUrl(String portraitUrl) {
+        this.portraitUrl = portraitUrl;
+    }
+
     public String getPortraitBigUrl() {
         return portraitBigUrl;
+    }
+
+    public void setPortraitBigUrl(String portraitBigUrl) {
+        this.portraitBigUrl = portraitBigUrl;
     }
 
     public String getCompanyId() {

@@ -1,12 +1,12 @@
 package cn.altalor.rce.kit.ui.me;
 
 import cn.altalor.rce.kit.R;
-import cn.altalor.rce.kit.ui.BaseActivity;
 
 /**
- * Profile editor of a visitor, opened from the "me" tab.
+ * Profile editor of a visitor, opened from the "me" tab: the staff member's editor under its own
+ * title.
  */
-public class SetMyVisitorProfileActivity extends BaseActivity {
+public class SetMyVisitorProfileActivity extends SetMyStaffProfileActivity {
 
     @Override
     public void onCreateActionBar(ActionBar actionBar) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.altalor.rce.kit.R;
 import cn.altalor.rce.kit.TestSupport;
@@ -34,6 +37,7 @@ import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
+import io.rongcloud.moment.kit.activity.PickPicturesActivity;
 import io.rongcloud.moment.kit.event.MomentEvent;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -134,6 +138,41 @@ public class MeFragmentTest {
         screen = new MainScreen(new Intent().putExtra(MainActivity.INITIAL_TAB_INDEX, MainActivity.TAB_ME_INDEX));
         screen.click(R.id.ll_set_user_info);
         screen.started(SetMyVisitorProfileActivity.class);
+    }
+
+    /** Edits the profile from the Me tab: types the name, picks the portrait (if given), saves. */
+    private void edit(Class<? extends Activity> editorClass, String name, String portrait) {
+        screen.click(R.id.ll_set_user_info);
+        Intent intent = screen.started(editorClass);
+        Activity editor = Robolectric.buildActivity(editorClass, intent).setup().get();
+        EditText field = editor.findViewById(R.id.rce_profile_name);
+        waitFor(() -> field.length() > 0);
+        if (portrait != null) {
+            editor.findViewById(R.id.rce_profile_portrait).performClick();
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra(PickPicturesActivity.EXTRA_SELECT_IMAGES, new ArrayList<>(Arrays.asList(portrait))));
+        }
+        field.setText(name);
+        editor.findViewById(R.id.rce_profile_save).performClick();
+        shadowOf(screen.activity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void profileEditorSavesNameAndPortraitShownOnTheMeTab() {
+        edit(SetMyStaffProfileActivity.class, "Alice Wu", "drawable://" + R.drawable.rcm_image_placeholder);
+        assertEquals("Alice Wu", text(R.id.tv_user_name));
+        assertEquals("Alice Wu", CacheTask.getInstance().getMyStaffInfo().getName());
+        ImageView portrait = screen.view(R.id.img_user_portrait);
+        assertEquals(R.drawable.rcm_image_placeholder, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+
+        // an emptied name is a harmless mistake: the old one stays
+        screen.close();
+        TestSupport.login("erin");
+        screen = new MainScreen(new Intent().putExtra(MainActivity.INITIAL_TAB_INDEX, MainActivity.TAB_ME_INDEX));
+        edit(SetMyVisitorProfileActivity.class, "", null);
+        assertEquals("Erin Gao", text(R.id.tv_user_name));
+        assertEquals("Erin Gao", CacheTask.getInstance().getMyStaffInfo().getName());
     }
 
     /** One call of the topic API as the token's user; the answer's result. */
