@@ -94,7 +94,11 @@ public class TopicListFragment extends Fragment {
 
         // Any "update" result posted to the parent FragmentManager reloads the list. The listener
         // stops with this fragment's lifecycle.
-        getParentFragmentManager().setFragmentResultListener("update", this, (requestKey, result) -> requestTopicList());
+        getParentFragmentManager().setFragmentResultListener("update", this, (requestKey, result) -> {
+            page = 1;
+            refreshFlag = true;
+            requestTopicList();
+        });
     }
 
     @Nullable
@@ -132,6 +136,8 @@ public class TopicListFragment extends Fragment {
                 sortNew = 0;
             }
 
+            page = 1;
+            refreshFlag = true;
             requestTopicList();
         });
 

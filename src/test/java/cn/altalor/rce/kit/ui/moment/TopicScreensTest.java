@@ -98,8 +98,11 @@ public class TopicScreensTest {
         rows(books, 12);
         pull(books);
         rows(books, 10);
+        books.scrollBy(0, 100000);
+        rows(books, 12);
         View toggle = ((View) books.getParent()).findViewById(R.id.iv_action);
         toggle.performClick();
+        rows(books, 10);
         waitFor(() -> "book 0".equals(text(books, 0, R.id.tv_content)));
 
         RecyclerView music = rows(tab(activity, R.id.tab_poly, "Music"), 1);
