@@ -185,13 +185,13 @@ public class TopicActivity extends BaseActivity {
 
     /**
      * Any like or comment change elsewhere sends an empty "update" result to each
-     * TopicListFragment's parent manager. Only the key carries the signal.
+     * TopicListFragment's own child manager, where it listens. Only the key carries the signal.
      */
     public void onEventMainThread(MomentEvent.CommentEvent event) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TopicListFragment) {
                 Bundle result = new Bundle();
-                fragment.getParentFragmentManager().setFragmentResult("update",result);
+                fragment.getChildFragmentManager().setFragmentResult("update",result);
             }
         }
     }

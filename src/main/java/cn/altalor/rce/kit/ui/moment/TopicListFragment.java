@@ -92,9 +92,9 @@ public class TopicListFragment extends Fragment {
         // saved under "topicAuth".
         auth = (String) SPUtils.get(getContext(), "topicAuth", "");
 
-        // Any "update" result posted to the parent FragmentManager reloads the list. The listener
-        // stops with this fragment's lifecycle.
-        getParentFragmentManager().setFragmentResultListener("update", this, (requestKey, result) -> {
+        // Any "update" result posted to this fragment's own child FragmentManager reloads the
+        // list. The listener stops with this fragment's lifecycle.
+        getChildFragmentManager().setFragmentResultListener("update", this, (requestKey, result) -> {
             page = 1;
             refreshFlag = true;
             requestTopicList();

@@ -66,6 +66,7 @@ public class TopicScreensTest {
         assertEquals(View.GONE, hotToggle.getVisibility());
 
         RecyclerView travel = tab(activity, R.id.tab_poly, "Travel");
+        tab(activity, R.id.tab_poly, "Food");
         publish("a trip", "tagUid", tag);
         publish("another trip", "tagUid", tag);
         EventBus.getDefault().post(new MomentEvent.CommentEvent());
