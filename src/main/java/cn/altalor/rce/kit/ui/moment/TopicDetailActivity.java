@@ -241,7 +241,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(@NonNull View widget) {
-
+                    Intent intent = new Intent(TopicDetailActivity.this, SingleTopicActivity.class);
+                    intent.putExtra("topicUid", data.getTopicList().get(0).getTopicUid());
+                    intent.putExtra("topicName", data.getTopicList().get(0).getTopicName());
+                    startActivity(intent);
                 }
             };
             // A ClickableSpan receives taps only with LinkMovementMethod set.

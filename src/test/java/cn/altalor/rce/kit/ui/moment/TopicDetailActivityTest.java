@@ -1,8 +1,11 @@
 package cn.altalor.rce.kit.ui.moment;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +40,10 @@ public class TopicDetailActivityTest {
         TopicDetailActivity activity = open(TopicDetailActivity.class, "momentUid", moment);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> "Alice Chen".equals(text(root, R.id.tv_name)));
-        assertEquals("#weekend# hello detail", text(root, R.id.tv_content));
+        TextView content = activity.findViewById(R.id.tv_content);
+        assertEquals("#weekend# hello detail", content.getText().toString());
+        ((Spanned) content.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(content);
+        assertEquals("weekend", started(activity, SingleTopicActivity.class).getStringExtra("topicName"));
         assertEquals(activity.getString(R.string.rcm_time_just_now), text(root, R.id.tv_time));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.grid_picture)).getChildCount());
 
