@@ -317,6 +317,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         });
     }
     /**
+     * A comment deleted in CommentListFragment (or any other change) reloads the counts.
+     */
+    public void onEventMainThread(MomentEvent.CommentEvent event) {
+        requestDetail();
+    }
+    /**
      * replyId stays set until the comment button clears it, so the next send goes as a reply to
      * this user.
      */

@@ -66,6 +66,7 @@ public class TopicDetailActivityTest {
         click(comments, 0, R.id.tv_comment_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.rce_prompt_positive).performClick();
         rows(comments, 0);
+        waitFor(() -> "0".equals(text(root, R.id.tv_bottom_comment)));
     }
 
     @Test
