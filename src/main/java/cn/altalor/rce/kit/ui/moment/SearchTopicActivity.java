@@ -240,8 +240,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
         }
         StringBuilder historyBuild = new StringBuilder(history);
         historyBuild.insert(0, keyword + ",");
-        // A keyword already stored as "keyword," is not added again.
-        if (!history.contains(keyword + ",")) {
+        // A keyword already stored as a whole entry is not added again.
+        if (!("," + history).contains("," + keyword + ",")) {
             SPUtils.put(this, "topic_history", historyBuild.toString());
         }
         getSearchHistory(false);

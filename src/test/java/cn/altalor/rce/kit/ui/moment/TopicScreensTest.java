@@ -188,7 +188,9 @@ public class TopicScreensTest {
         click(trending, 0, R.id.tv_tag);
         rows(results, 2);
         rows(history, 2);
-        assertEquals("wildlife,quokka,", SPUtils.get(activity, "topic_history", ""));
+        search.setText("life");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("life,wildlife,quokka,", SPUtils.get(activity, "topic_history", ""));
         activity.findViewById(R.id.iv_search_delete).performClick();
         confirm();
         rows(history, 0);
