@@ -217,6 +217,7 @@ public class TopicScreensTest {
         click(list, 11, R.id.tv_praise);
         assertTrue(row(list, 11).findViewById(R.id.tv_praise).isSelected());
         waitFor(() -> Boolean.TRUE.equals(((Map<?, ?>) mine().get(11)).get("hasLiked")));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_delete).getVisibility());
         click(list, 0, R.id.iv_delete);
         confirm();
         rows(list, 11);
