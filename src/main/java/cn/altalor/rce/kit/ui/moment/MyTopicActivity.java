@@ -140,6 +140,7 @@ public class MyTopicActivity extends BaseActivity {
                             // 点击了话题
                             Intent intent = new Intent(MyTopicActivity.this, SingleTopicActivity.class);
                             intent.putExtra("topicUid", item.getTopicList().get(0).getTopicUid());
+                            intent.putExtra("topicName", item.getTopicList().get(0).getTopicName());
                             startActivity(intent);
                         }
                     };

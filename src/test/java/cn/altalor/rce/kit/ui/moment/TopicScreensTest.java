@@ -199,7 +199,7 @@ public class TopicScreensTest {
     @Test
     public void myMomentsPageLikeDeleteAndShowTheUnreadDot() throws Exception {
         signIn("frank");
-        String first = publish("frank 0");
+        String first = publish("frank 0", "topics", Collections.singletonList("hiking"));
         for (int i = 1; i < 12; i++) {
             publish("frank " + i);
         }
@@ -217,6 +217,9 @@ public class TopicScreensTest {
         click(list, 11, R.id.tv_praise);
         assertTrue(row(list, 11).findViewById(R.id.tv_praise).isSelected());
         waitFor(() -> Boolean.TRUE.equals(((Map<?, ?>) mine().get(11)).get("hasLiked")));
+        TextView content = row(list, 11).findViewById(R.id.tv_content);
+        ((Spanned) content.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(content);
+        assertEquals("hiking", started(activity, SingleTopicActivity.class).getStringExtra("topicName"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_delete).getVisibility());
         click(list, 0, R.id.iv_delete);
         confirm();
