@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,14 +50,16 @@ public class PublishingNewsActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Taps picture i and deletes it in the preview, or only looks when delete is false; returns what the preview got. */
+    /** Taps picture i and then Delete on the preview's bar, or only looks when delete is false; returns what the preview got. */
     private List<String> preview(int i, boolean delete) {
         click(pictures, i, R.id.item_image);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         List<String> shown = new ArrayList<>(intent.getStringArrayListExtra("image_uri_all"));
         CreatePreviewPictureActivity preview = Robolectric.buildActivity(CreatePreviewPictureActivity.class, intent).setup().get();
         if (delete) {
-            preview.onOptionsItemSelected(new RoboMenuItem(1));
+            ArrayList<View> bar = new ArrayList<>();
+            preview.getWindow().getDecorView().findViewsWithText(bar, preview.getString(R.string.rcm_delete), View.FIND_VIEWS_WITH_TEXT);
+            bar.get(0).performClick();
         }
         preview.finish();
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
