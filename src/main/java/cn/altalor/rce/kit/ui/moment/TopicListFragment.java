@@ -94,11 +94,16 @@ public class TopicListFragment extends Fragment {
 
         // Any "update" result posted to this fragment's own child FragmentManager reloads the
         // list. The listener stops with this fragment's lifecycle.
-        getChildFragmentManager().setFragmentResultListener("update", this, (requestKey, result) -> {
-            page = 1;
-            refreshFlag = true;
-            requestTopicList();
-        });
+        getChildFragmentManager().setFragmentResultListener("update", this, (requestKey, result) -> reload());
+    }
+
+    /**
+     * Loads the list again from page 1, replacing the rows.
+     */
+    private void reload() {
+        page = 1;
+        refreshFlag = true;
+        requestTopicList();
     }
 
     @Nullable
@@ -136,9 +141,7 @@ public class TopicListFragment extends Fragment {
                 sortNew = 0;
             }
 
-            page = 1;
-            refreshFlag = true;
-            requestTopicList();
+            reload();
         });
 
         // The adapter must exist before the first request, because updateView writes into
