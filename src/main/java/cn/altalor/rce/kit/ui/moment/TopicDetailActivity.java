@@ -284,8 +284,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     SystemUtils.showMomentToast(TopicDetailActivity.this,"点赞成功");
                 else
                     SystemUtils.showMomentToast(TopicDetailActivity.this,"取消点赞成功");
-                requestDetail();
-                // Lets a registered TopicActivity tell its list fragments to refresh.
+                // Reloads this detail (onEventMainThread) and lets a registered TopicActivity tell
+                // its list fragments to refresh.
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
             }
 
@@ -305,7 +305,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object o) {
                 SystemUtils.showMomentToast(TopicDetailActivity.this,"评论成功");
-                requestDetail();
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
 
             }
