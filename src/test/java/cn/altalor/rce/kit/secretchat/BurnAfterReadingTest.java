@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +77,8 @@ public class BurnAfterReadingTest {
         assertEquals(chat.getString(R.string.rc_time_count_down, 10), textRow.receiveTimeView.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(chat.getString(R.string.rc_time_count_down, 9), textRow.receiveTimeView.getText().toString());
+        // Bound rows leave no message text in the device log.
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("burn me")));
 
         // Received with the chat in front: read at once. The rows redrawn, the first counts on
         // from the time left.

@@ -455,8 +455,8 @@ public class RceMessageListAdapter extends MessageListAdapter {
 
     private void updateCountDownView(final ViewHolder holder, final View itemView, final int position, final UIMessage data) {
         MessageContent content = data.getContent();
-        RLog.e("MessageContent", gson.toJson(data.getContent()));
-        RLog.e("readTime", gson.toJson(data.getMessage()));
+        RLog.e("MessageContent", data.getObjectName());
+        RLog.e("readTime", String.valueOf(data.getMessage().getReadTime()));
         // A countdown is only set up when the message has a read time or a positive destruct time.
         if (data.getMessage().getReadTime() > 0 || content.getDestructTime() > 0) {
             long destructTime = 0;
