@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -18,9 +19,11 @@ import cn.altalor.rce.kit.secretchat.activity.SecretChatActivity;
 import cn.altalor.rce.kit.secretchat.activity.SecretChatListActivity;
 import cn.altalor.rce.kit.ui.MainActivity;
 import cn.altalor.rce.kit.ui.utils.Const;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -53,6 +56,12 @@ public class SecretChatListTest {
         Intent create = shadowOf(list).getNextStartedActivity();
         assertEquals(CreateSecretChatActivity.class.getName(), create.getComponent().getClassName());
         assertNull(create.getStringArrayListExtra(CreateSecretChatActivity.UNCHECKABLE_IDS));
+        // Quitting a chat never stored, or a session ending for someone without a row, fails no handler.
+        quit("u_frank");
+        RongIMClient.getInstance().startEncryptedSession("u_erin");
+        TestSupport.waitFor(() -> RongIMClient.getInstance().getEncryptedSessionStatus("u_erin") == RongIMClient.ENCRYPTED_SESSION_ESTABLISHED);
+        RongIMClient.getInstance().quitEncryptedSession("u_erin");
+        assertFalse(ShadowLog.getLogsForTag(EventBus.TAG).stream().anyMatch(log -> log.throwable != null));
 
         // A message with a destruct time shows the list with its row, flagged as new.
         SecretChats.receive("u_alice", TextMessage.obtain("a1"), 10);

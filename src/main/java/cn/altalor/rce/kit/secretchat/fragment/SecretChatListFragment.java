@@ -188,12 +188,15 @@ public class SecretChatListFragment extends ConversationListFragment {
     }
 
     /**
-     * Empties the draft of the terminated conversation. Its row is redrawn only when it lies
-     * within the visible range.
+     * Empties the draft of the terminated conversation. Its row, if it has one, is redrawn only
+     * when it lies within the visible range.
      */
     public void onEventMainThread(Event.EncryptedConversationTerminatedEvent event) {
         RongIMClient.getInstance().saveTextMessageDraft(Conversation.ConversationType.ENCRYPTED, event.targetId, "", null);
         int position = mAdapter.findPosition(Conversation.ConversationType.ENCRYPTED, event.targetId);
+        if (position < 0) {
+            return;
+        }
         mAdapter.getItem(position).setDraft("");
         int first = mListView.getFirstVisiblePosition();
         int last = mListView.getLastVisiblePosition();
@@ -208,6 +211,9 @@ public class SecretChatListFragment extends ConversationListFragment {
         super.onEventMainThread(event);
 
         String createSecretChatIds = (String) SPUtils.get(mListView.getContext(),CREATE_SECRET_CHAT_IDS,"");
+        if (TextUtils.isEmpty(createSecretChatIds)) {
+            return;
+        }
         CreateSecretChatIdsBean createSecretChatIdsBean = new Gson().fromJson(createSecretChatIds,CreateSecretChatIdsBean.class);
 
 
