@@ -828,6 +828,9 @@ public class RceMessageListAdapter extends MessageListAdapter {
                         } else if (data.getReadReceiptInfo() != null && data.getReadReceiptInfo().isReadReceiptMessage()) {
                             HashMap<String, Long> receiptRespondUsers = data.getReadReceiptInfo().getRespondUserIdList();
                             holder.readReceiptStatus.setVisibility(View.VISIBLE);
+                            // The status view is marked with the message it shows, so a late count
+                            // for a message this recycled row no longer shows is dropped.
+                            holder.readReceiptStatus.setTag(data.getMessageId());
                             // With no responders, the unread figure is the stored member count as
                             // it stands.
                             if (receiptRespondUsers == null || receiptRespondUsers.size() == 0) {
@@ -839,6 +842,9 @@ public class RceMessageListAdapter extends MessageListAdapter {
                                 GroupTask.getInstance().membersCountInGroup(data.getTargetId(), userIds, new SimpleResultCallback<Integer>() {
                                     @Override
                                     public void onSuccessOnUiThread(Integer value) {
+                                        if (!Integer.valueOf(data.getMessageId()).equals(holder.readReceiptStatus.getTag())) {
+                                            return;
+                                        }
                                         // value is how many responders GroupTask counts in the
                                         // group. With a stored count of 9 and 3 counted
                                         // responders, the row shows 6 unread. Exactly 0 shows the
