@@ -707,6 +707,8 @@ public class RceMessageListAdapter extends MessageListAdapter {
             // receive side also shows it for a positive destruct time.
             if (data.getContent().isDestruct()) {
                 holder.sendTimeView.setVisibility(View.VISIBLE);
+            } else {
+                holder.sendTimeView.setVisibility(View.GONE);
             }
         } else { // 消息方向接收
 
@@ -746,6 +748,8 @@ public class RceMessageListAdapter extends MessageListAdapter {
             holder.sendTimeView.setVisibility(View.GONE);
             if (data.getContent().isDestruct() || data.getContent().getDestructTime() > 0) {
                 holder.receiveTimeView.setVisibility(View.VISIBLE);
+            } else {
+                holder.receiveTimeView.setVisibility(View.GONE);
             }
         }
     }
