@@ -110,6 +110,13 @@ public class ByRecyclerView extends RecyclerView {
         loadMoreEnded = true;
     }
 
+    /**
+     * The page asked for failed; the next last-row view asks for it again.
+     */
+    public void loadMoreFail() {
+        loadingMore = false;
+    }
+
     public void setStateViewEnabled(boolean enabled) {
         adapter().setStateViewEnabled(enabled);
     }

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's backend server: answers the app's own API (/api/**, /topic/api/**,
@@ -63,6 +65,9 @@ public class StubServer {
     private final HttpServer http;
     private final AppApi app = new AppApi();
     private final TopicApi topic = new TopicApi();
+    /** Paths whose next call fails with HTTP 500, and paths whose next answer has no rows list. */
+    private final Set<String> failing = new HashSet<>();
+    private final Set<String> rowless = new HashSet<>();
 
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -114,6 +119,21 @@ public class StubServer {
         app.setTopicOpen(open);
     }
 
+    /**
+     * The next call of path (e.g. "/topic/api/moment/queryMoments") fails with HTTP 500, as a
+     * server in trouble answers.
+     */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
+    /**
+     * The next answer of path leaves out its rows list, as a server that drops a null list does.
+     */
+    public synchronized void dropRowsNext(String path) {
+        rowless.add(path);
+    }
+
     void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
     }
@@ -135,7 +155,15 @@ public class StubServer {
                 send(exchange, 404, error(404, "not found"));
                 return;
             }
+            String path = exchange.getRequestURI().getPath();
+            if (failing.remove(path)) {
+                send(exchange, 500, error(500, "server error"));
+                return;
+            }
             Object result = handler.handle(new Call(this, exchange, key.substring(Math.min(prefix.length() + 1, key.length()))));
+            if (rowless.remove(path) && result instanceof Map) {
+                ((Map<?, ?>) result).remove("rows");
+            }
             if (result instanceof Raw) {
                 send(exchange, 200, (Raw) result);
             } else {
