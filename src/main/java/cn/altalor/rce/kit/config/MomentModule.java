@@ -58,6 +58,8 @@ public class MomentModule {
                 ? CacheTask.getInstance().getMyStaffInfo().getMobile() : CacheTask.getInstance().getMyStaffInfo().getStaffNo());
         String rce = builder.build().toString();
         Intent variable = new Intent(Intent.ACTION_VIEW, Uri.parse(rce));
+        // Resolution is limited to this app's own activities, as for the private link below.
+        variable.setPackage(v.getContext().getPackageName());
         if (variable.resolveActivity(v.getContext().getPackageManager()) != null) {
             v.getContext().startActivity(variable);
             if (callback != null) {
@@ -87,8 +89,7 @@ public class MomentModule {
         String rce = builder.build().toString();
         RceLog.d(TAG, "Intent Url is " + rce);
         Intent variable = new Intent(Intent.ACTION_VIEW, Uri.parse(rce));
-        // Resolution is limited to this app's own activities. The public link above has no such
-        // limit.
+        // Resolution is limited to this app's own activities.
         variable.setPackage(v.getContext().getPackageName());
 
         if (variable.resolveActivity(v.getContext().getPackageManager()) != null) {

@@ -87,6 +87,9 @@ public class ModulesTest {
         assertEquals("/moment/private", opened.getPath());
         assertEquals("u_bob", opened.getQueryParameter("user_id"));
         assertEquals(CacheTask.getInstance().getMyStaffInfo().getMobile(), opened.getQueryParameter("user_mobile_phone_num"));
+        MomentModule.startPublicMomentActivity(view, callback);
+        TestSupport.waitFor(() -> answers.size() == 3);
+        assertEquals(view.getContext().getPackageName(), shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
     @Test
