@@ -58,6 +58,10 @@ public class TopicBean extends PageBean<TopicBean.RowsBean> {
             return hasLiked;
         }
 
+        public void setHasLiked(boolean hasLiked) {
+            this.hasLiked = hasLiked;
+        }
+
         public long getCreateDt() {
             return createDt;
         }

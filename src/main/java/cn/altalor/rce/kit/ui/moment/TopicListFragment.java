@@ -218,7 +218,7 @@ public class TopicListFragment extends Fragment {
 
     /**
      * Deletes by moment uid and removes the row only after the server succeeds. On failure the row
-     * stays and nothing is shown.
+     * stays and the error is shown.
      */
     private void deleteTopic(int position) {
         HashMap<String, String> map = new HashMap<>();
@@ -226,13 +226,13 @@ public class TopicListFragment extends Fragment {
         HttpUtils.getInstance().deleteTopicApi("/topic/api/moment/remove", auth, map, new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object object) {
-                SystemUtils.showMomentToast(requireContext(), "删除成功");
+                SystemUtils.showMomentToast(recyclerView.getContext(), "删除成功");
                 mAdapter.removeData(position);
             }
 
             @Override
             public void onError(int code, String error) {
-
+                SystemUtils.showMomentToast(recyclerView.getContext(), error);
             }
         });
     }
@@ -259,15 +259,21 @@ public class TopicListFragment extends Fragment {
         HttpUtils.getInstance().postTopicApi("/topic/api/moment/queryMoments", auth, gson.toJson(map), new HttpUtils.DataCallBack<TopicBean>() {
             @Override
             public void onSuccess(TopicBean data) {
-                // topicList holds only the latest page. updateView decides whether it replaces the
-                // adapter data or extends it.
-                topicList = data.getRows();
+                // topicList holds only the latest page, empty when the answer has no rows list.
+                // updateView decides whether it replaces the adapter data or extends it.
+                topicList = data.getRows() != null ? data.getRows() : new ArrayList<>();
                 updateView();
             }
 
             @Override
             public void onError(int code, String error) {
-                SystemUtils.showMomentToast(requireContext(), error);
+                // The view's context stays usable after the user has left the screen.
+                SystemUtils.showMomentToast(recyclerView.getContext(), error);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (!refreshFlag) {
+                    page--;
+                    recyclerView.loadMoreFail();
+                }
             }
         });
     }
@@ -308,18 +314,22 @@ public class TopicListFragment extends Fragment {
         HttpUtils.getInstance().postTopicApi("/topic/api/like/likeIt", auth, gson.toJson(map), new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
+                // The row keeps the new state, so a rebind shows it.
+                mAdapter.getItemData(position).setHasLiked(like);
                 if (like) {
-                    SystemUtils.showMomentToast(requireContext(), "点赞成功");
+                    SystemUtils.showMomentToast(recyclerView.getContext(), "点赞成功");
                     mAdapter.refreshNotifyItemChanged(position, mAdapter.getItemData(position).getLikeNum() + 1);
                 } else {
-                    SystemUtils.showMomentToast(requireContext(), "取消点赞成功");
+                    SystemUtils.showMomentToast(recyclerView.getContext(), "取消点赞成功");
                     mAdapter.refreshNotifyItemChanged(position, mAdapter.getItemData(position).getLikeNum() - 1);
                 }
             }
 
             @Override
             public void onError(int code, String error) {
-                SystemUtils.showMomentToast(requireContext(), error);
+                SystemUtils.showMomentToast(recyclerView.getContext(), error);
+                // The rebind puts the praise view back to the row's unchanged state.
+                mAdapter.notifyItemChanged(position);
             }
         });
     }

@@ -95,8 +95,14 @@ public class TopicScreensTest {
 
         RecyclerView books = rows(tab(activity, R.id.tab_poly, "Books"), 10);
         assertEquals("book 11", text(books, 0, R.id.tv_content));
+        TestSupport.server().failNext("/topic/api/moment/queryMoments");
+        books.scrollBy(0, 100000);
+        TestSupport.settle();
+        books.scrollBy(0, -10);
         books.scrollBy(0, 100000);
         rows(books, 12);
+        EventBus.getDefault().post(new MomentEvent.CommentEvent());
+        rows(books, 10);
         pull(books);
         rows(books, 10);
         books.scrollBy(0, 100000);
@@ -118,14 +124,15 @@ public class TopicScreensTest {
                 "imgUrl", Arrays.asList("file:///none/rose1.png", "file:///none/rose2.png"));
         signIn("erin");
         publish("my tulips", "tagUid", tag);
-        TopicActivity activity = open(TopicActivity.class);
+        ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class).setup();
+        TopicActivity activity = controller.get();
         RecyclerView list = rows(tab(activity, R.id.tab_poly, "Garden"), 2);
 
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_delete).getVisibility());
         click(list, 1, R.id.tv_praise);
         waitFor(() -> "1".equals(text(list, 1, R.id.tv_praise)));
         click(list, 1, R.id.tv_praise);
-        waitFor(() -> "0".equals(text(list, 1, R.id.tv_praise)));
+        waitFor(() -> "赞".equals(text(list, 1, R.id.tv_praise)));
         click(list, 0, R.id.iv_delete);
         confirm();
         rows(list, 1);
@@ -138,6 +145,9 @@ public class TopicScreensTest {
         assertEquals("flowers", started(activity, SingleTopicActivity.class).getStringExtra("topicName"));
         ((ViewGroup) row(list, 0).findViewById(R.id.media_container)).getChildAt(1).performClick();
         assertEquals("file:///none/rose2.png", started(activity, ScanPicturesActivity.class).getStringExtra("image_uri_current"));
+        click(list, 0, R.id.tv_praise);
+        controller.pause().stop().destroy();
+        TestSupport.settle();
     }
 
     @Test

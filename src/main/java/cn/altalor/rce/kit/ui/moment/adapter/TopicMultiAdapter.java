@@ -78,9 +78,12 @@ public class TopicMultiAdapter extends BaseRecyclerAdapter<TopicBean.RowsBean> {
             style.setSpan(colorSpan, 0, topicEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             holder.setText(R.id.tv_content, style);
         }
+        // Filled in only while the holder still shows this bean when the info arrives.
+        holder.itemView.setTag(bean);
         RongMomentKit.getInstance().getUserInfo(
                 (bean.getUserUid()),
                 (userInfo -> {
+                    if (holder.itemView.getTag() != bean) return;
                     holder.setText(R.id.tv_name, (userInfo.getName()));
                     ((AsyncImageView)holder.getView(R.id.iv_avatar)).displayImage(userInfo.getPortraitUri().toString());
                 })
@@ -118,7 +121,7 @@ public class TopicMultiAdapter extends BaseRecyclerAdapter<TopicBean.RowsBean> {
             // NumberFormatException. When there are several payloads, the last one wins. It is
             // also written back into the bean, so a later full bind shows the same count.
             bean.setLikeNum(Integer.parseInt(object.toString()));
-            holder.setText(R.id.tv_praise, String.valueOf(bean.getLikeNum()));
+            holder.setText(R.id.tv_praise, bean.getLikeNum()==0 ? "赞" : String.valueOf(bean.getLikeNum()));
         }
     }
 }
