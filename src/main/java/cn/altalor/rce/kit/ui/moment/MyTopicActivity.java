@@ -123,8 +123,8 @@ public class MyTopicActivity extends BaseActivity {
                 // the plain content is shown.
                 if (item.getTopicList() != null && item.getTopicList().size() != 0) {
                     SpannableStringBuilder builder = new SpannableStringBuilder(item.getContent());
-                    // With content "hi" and topic "abc" the text becomes "#abc# hi";
-                    // lastIndexOf("#") + 1 is 5, so both spans cover "#abc#".
+                    // With content "hi" and topic "abc" the text becomes "#abc# hi"; the second "#"
+                    // is at 4, so both spans cover "#abc#", whatever "#" the content holds.
                     builder.insert(0, String.format("#%s# ", item.getTopicList().get(0).getTopicName()));
                     ClickableSpan topicClickSpan = new ClickableSpan() {
                         @Override
@@ -148,13 +148,16 @@ public class MyTopicActivity extends BaseActivity {
                     // Without LinkMovementMethod the TextView does not pass taps to the
                     // ClickableSpan.
                     tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-                    builder.setSpan(topicClickSpan, 0, builder.toString().lastIndexOf("#")+1, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
-                    builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.rce_color_orange)), 0, builder.toString().lastIndexOf("#")+1, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(topicClickSpan, 0, builder.toString().indexOf("#", 1)+1, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.rce_color_orange)), 0, builder.toString().indexOf("#", 1)+1, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
                     holder.setText(R.id.tv_content, builder);
                 } else {
                     holder.setText(R.id.tv_content, item.getContent());
                 }
+                // Filled in only while the holder still shows this item when the info arrives.
+                holder.itemView.setTag(item);
                 RongMomentKit.getInstance().getUserInfo(item.getUserUid(), userInfo -> {
+                    if (holder.itemView.getTag() != item) return;
                     holder.setText(R.id.tv_name, userInfo.getName());
                     AsyncImageView userHead = holder.getView(R.id.iv_avatar);
                     userHead.displayImage(userInfo.getPortraitUri().toString());
@@ -220,13 +223,19 @@ public class MyTopicActivity extends BaseActivity {
         HttpUtils.getInstance().postTopicApi("/topic/api/moment/queryUserMoments", getAuth(), gson.toJson(map), new HttpUtils.DataCallBack<TopicBean>() {
             @Override
             public void onSuccess(TopicBean object) {
-                topicList = object.getRows();
+                // An answer without a rows list counts as an empty page.
+                topicList = object.getRows() != null ? object.getRows() : new ArrayList<>();
                 updateView();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 SystemUtils.showMomentToast(MyTopicActivity.this, message);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (!refreshFlag) {
+                    page--;
+                    recyclerTopic.loadMoreFail();
+                }
             }
         });
     }
@@ -255,6 +264,11 @@ public class MyTopicActivity extends BaseActivity {
         HttpUtils.getInstance().postTopicApi("/topic/api/like/likeIt", auth, gson.toJson(map), new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object object) {
+                // The row keeps the new state and count, so a rebind shows them.
+                TopicBean.RowsBean item = mAdapter.getItemData(position);
+                item.setHasLiked(like);
+                item.setLikeNum(item.getLikeNum() + (like ? 1 : -1));
+                mAdapter.notifyItemChanged(position);
                 if (like) {
                     SystemUtils.showMomentToast(MyTopicActivity.this, "点赞成功");
                 } else {
@@ -265,6 +279,8 @@ public class MyTopicActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, String message) {
                 SystemUtils.showMomentToast(MyTopicActivity.this, message);
+                // The rebind puts the praise view back to the row's unchanged state.
+                mAdapter.notifyItemChanged(position);
             }
         });
     }
@@ -302,7 +318,7 @@ private void deleteTopic(int position) {
 
         @Override
         public void onError(int errorCode, String message) {
-
+            SystemUtils.showMomentToast(MyTopicActivity.this, message);
         }
     });
 }

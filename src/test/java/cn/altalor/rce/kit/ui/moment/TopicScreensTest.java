@@ -221,12 +221,20 @@ public class TopicScreensTest {
         View dot = activity.findViewById(R.id.view_read);
         RecyclerView list = rows(activity.findViewById(R.id.recycler_topic), 10);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        TestSupport.server().failNext("/topic/api/moment/queryUserMoments");
+        list.scrollBy(0, 100000);
+        TestSupport.settle();
+        list.scrollBy(0, -10);
         list.scrollBy(0, 100000);
         rows(list, 12);
 
         click(list, 11, R.id.tv_praise);
         assertTrue(row(list, 11).findViewById(R.id.tv_praise).isSelected());
         waitFor(() -> Boolean.TRUE.equals(((Map<?, ?>) mine().get(11)).get("hasLiked")));
+        TestSupport.settle();
+        row(list, 0);
+        assertEquals("1", text(list, 11, R.id.tv_praise));
+        assertTrue(row(list, 11).findViewById(R.id.tv_praise).isSelected());
         TextView content = row(list, 11).findViewById(R.id.tv_content);
         ((Spanned) content.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(content);
         assertEquals("hiking", started(activity, SingleTopicActivity.class).getStringExtra("topicName"));
@@ -242,6 +250,12 @@ public class TopicScreensTest {
         post("/topic/api/message/batch");
         controller.pause().resume();
         waitFor(() -> dot.getVisibility() == View.GONE);
+        pull(list);
+        rows(list, 10);
+        TestSupport.server().dropRowsNext("/topic/api/moment/queryUserMoments");
+        list.scrollBy(0, 100000);
+        TestSupport.settle();
+        rows(list, 10);
     }
 
     private static List<?> mine() {
