@@ -88,8 +88,11 @@ public class MyMsgListActivity extends BaseActivity {
             @Override
             protected void bindView(BaseByViewHolder<MyMessageBean.RowsBean> holder, MyMessageBean.RowsBean item, int position) {
                 // User info arrives in a callback, so name and avatar are filled in only when it
-                // is delivered, not during this bind pass.
+                // is delivered, not during this bind pass, and only while the holder still shows
+                // this item.
+                holder.itemView.setTag(item);
                 RongMomentKit.getInstance().getUserInfo(item.getSenderUid(), userInfo -> {
+                    if (holder.itemView.getTag() != item) return;
                     holder.setText(R.id.tv_msg_name, userInfo.getName());
                     AsyncImageView userHead = holder.getView(R.id.iv_msg_avatar);
                     userHead.displayImage(userInfo.getPortraitUri().toString());
@@ -113,10 +116,11 @@ public class MyMsgListActivity extends BaseActivity {
                     holder.setText(R.id.tv_msg_content, item.getMessage());
                 } else {
                     RongMomentKit.getInstance().getUserInfo(item.getUserUid(), userInfo -> {
+                        if (holder.itemView.getTag() != item) return;
                         SpannableStringBuilder builder = new SpannableStringBuilder(String.format("回复@%s：%s", TextUtils.equals(item.getUserUid(), CacheTask.getInstance().getMyStaffInfo().getUserId()) ? "我" : userInfo.getName(), item.getMessage()));
-                        // Colors from the first '@' up to, not including, the last full-width
+                        // Colors from the first '@' up to, not including, the first full-width
                         // colon; e.g. "回复@我：hi" has '@' at 2 and '：' at 4, so "@我" is colored.
-                        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.rce_blue)), builder.toString().indexOf("@"), builder.toString().lastIndexOf("："),SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.rce_blue)), builder.toString().indexOf("@"), builder.toString().indexOf("："),SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
                         holder.setText(R.id.tv_msg_content, builder);
                     });
                 }
@@ -157,13 +161,19 @@ public class MyMsgListActivity extends BaseActivity {
         HttpUtils.getInstance().postTopicApi("/topic/api/message/batch", getAuth(), gson.toJson(map), new HttpUtils.DataCallBack<MyMessageBean>() {
             @Override
             public void onSuccess(MyMessageBean object) {
-                messageList = object.getRows();
+                // An answer without a rows list counts as an empty page.
+                messageList = object.getRows() != null ? object.getRows() : new ArrayList<>();
                 updateView();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 SystemUtils.showMomentToast(MyMsgListActivity.this, message);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (!refreshFlag) {
+                    page--;
+                    msgRecyclerView.loadMoreFail();
+                }
             }
         });
     }

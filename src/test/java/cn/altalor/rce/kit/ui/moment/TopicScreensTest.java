@@ -293,6 +293,9 @@ public class TopicScreensTest {
         assertEquals(moment, started(activity, TopicDetailActivity.class).getStringExtra("momentUid"));
         pull(list);
         rows(list, 10);
+        TestSupport.server().dropRowsNext("/topic/api/message/batch");
+        list.scrollBy(0, 100000);
+        TestSupport.settle();
 
         activity.findViewById(R.id.tv_clear).performClick();
         rows(list, 1);
