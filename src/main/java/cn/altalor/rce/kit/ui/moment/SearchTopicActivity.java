@@ -124,6 +124,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
             searchContainer.setVisibility(View.GONE);
             // The keyword is already in history, so it is only searched again, not saved.
             searchBar.getEditText().setText(historyList.get(position));
+            page = 1;
+            refreshFlag = true;
             requestSearch(historyList.get(position));
         });
 
@@ -225,6 +227,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
             searchContainer.setVisibility(View.GONE);
             searchBar.getEditText().setText(trendList.get(position).getTopicName());
             saveSearchHistory(trendList.get(position).getTopicName());
+            page = 1;
+            refreshFlag = true;
             requestSearch(trendList.get(position).getTopicName());
         });
     }
@@ -274,7 +278,10 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
         topicRecyclerView.setVisibility(View.VISIBLE);
         searchContainer.setVisibility(View.GONE);
         Utils.closeKeyBoard(this, searchBar);
-        // Saving runs after the request and also refreshes the history list.
+        // A new search starts at page 1 and replaces the results. Saving runs after the request
+        // and also refreshes the history list.
+        page = 1;
+        refreshFlag = true;
         requestSearch(srt);
         saveSearchHistory(srt);
     }
@@ -298,12 +305,18 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
         HttpUtils.getInstance().postTopicApi("/topic/api/moment/queryMoments", getAuth(), gson.toJson(map), new HttpUtils.DataCallBack<TopicBean>() {
             @Override
             public void onSuccess(TopicBean data) {
-                topicList = data.getRows();
+                // An answer without a rows list counts as an empty page.
+                topicList = data.getRows() != null ? data.getRows() : new ArrayList<>();
                 setTopicRecycler(srt);
             }
             @Override
             public void onError(int code, String msg) {
                 SystemUtils.showMomentToast(SearchTopicActivity.this, msg);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (!refreshFlag) {
+                    page--;
+                    topicRecyclerView.loadMoreFail();
+                }
             }
         });
     }
@@ -372,6 +385,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
 
             @Override
             public void onSuccess(Object data) {
+                // The row keeps the new state, so a rebind shows it.
+                mAdapter.getItemData(position).setHasLiked(type);
                 if (type) {
                     SystemUtils.showMomentToast(SearchTopicActivity.this, "点赞成功");
                     // The like count is adjusted locally by one instead of reloading the page.
@@ -385,6 +400,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
             @Override
             public void onError(int code, String msg) {
                 SystemUtils.showMomentToast(SearchTopicActivity.this, msg);
+                // The rebind puts the praise view back to the row's unchanged state.
+                mAdapter.notifyItemChanged(position);
             }
         });
     }

@@ -172,7 +172,9 @@ public class TopicScreensTest {
         signIn("david");
         SPUtils.put(RuntimeEnvironment.getApplication(), "topic_history", "");
         String quokka = publish("a quokka smiles", "topics", Collections.singletonList("wildlife"));
-        publish("another wildlife moment", "topics", Collections.singletonList("wildlife"));
+        for (int i = 0; i < 10; i++) {
+            publish("wildlife moment " + i, "topics", Collections.singletonList("wildlife"));
+        }
         SearchTopicActivity activity = open(SearchTopicActivity.class);
         RecyclerView trending = activity.findViewById(R.id.recycler_everyone);
         RecyclerView top = activity.findViewById(R.id.recycler_top);
@@ -196,8 +198,11 @@ public class TopicScreensTest {
         assertEquals("quokka", text(rows(history, 1), 0, R.id.tv_tag));
 
         click(trending, 0, R.id.tv_tag);
-        rows(results, 2);
-        rows(history, 2);
+        rows(results, 10).scrollBy(0, 100000);
+        rows(results, 11);
+        bar.getChildAt(1).performClick();
+        click(rows(history, 2), 1, R.id.tv_tag);
+        rows(results, 1);
         search.setText("life");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("life,wildlife,quokka,", SPUtils.get(activity, "topic_history", ""));
