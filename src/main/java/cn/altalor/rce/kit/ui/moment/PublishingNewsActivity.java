@@ -203,7 +203,7 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.addItemDecoration(itemDecoration2);
-            // The adapter is built once and reused each time the sheet opens.
+            // The adapter is built once per tag list and reused each time the sheet opens.
             if (tagsAdapter == null) {
                 tagsAdapter = new FlowTagsAdapter(this, tagList);
                 recyclerView.setAdapter(tagsAdapter);
@@ -328,6 +328,9 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
                     @Override
                     public void onSuccess(TopicTagBean result) {
                         tagList = result.getRows();
+                        // An adapter built before this answer holds the old list; the next sheet
+                        // builds one over this list.
+                        tagsAdapter = null;
                     }
 
                     @Override
@@ -680,29 +683,29 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
                                     new MediaScannerConnection.OnScanCompletedListener() {
 
                                         public void onScanCompleted(String path, final Uri uri) {
-                                            // With only the placeholder present the photo goes
-                                            // first; otherwise it is inserted just before the
-                                            // trailing "ADD".
-                                            if (mUris.size() < 2) {
-                                                mUris.add(0, uri.toString());
-                                            } else {
-                                                mUris.add(mUris.size() - 1, uri.toString());
-                                            }
-                                            // This trims the list back to 9 entries. With 8 images
-                                            // plus "ADD", adding one gives 10 entries, and index 9
-                                            // (the placeholder) is removed, leaving 9 images and
-                                            // no add tile.
-                                            int count = mUris.size() - 1;
-                                            if (count >= 9) {
-                                                for (int i = count; i >= 9; i--) {
-                                                    mUris.remove(i);
-                                                }
-                                            }
-                                            // Adapter and button updates are posted to the UI
-                                            // thread from the scan callback.
+                                            // The scan calls back off the UI thread, so the list
+                                            // the adapter shows is changed on the UI thread.
                                             UiThreadExecutor.runTask(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // With only the placeholder present the photo
+                                                    // goes first; otherwise it is inserted just
+                                                    // before the trailing "ADD".
+                                                    if (mUris.size() < 2) {
+                                                        mUris.add(0, uri.toString());
+                                                    } else {
+                                                        mUris.add(mUris.size() - 1, uri.toString());
+                                                    }
+                                                    // This trims the list back to 9 entries. With 8
+                                                    // images plus "ADD", adding one gives 10
+                                                    // entries, and index 9 (the placeholder) is
+                                                    // removed, leaving 9 images and no add tile.
+                                                    int count = mUris.size() - 1;
+                                                    if (count >= 9) {
+                                                        for (int i = count; i >= 9; i--) {
+                                                            mUris.remove(i);
+                                                        }
+                                                    }
                                                     mAdapter.notifyDataSetChanged();
                                                     sendTextView.setEnabled(true);
                                                 }
