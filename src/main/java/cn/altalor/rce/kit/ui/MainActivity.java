@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                             } else if (v.getId() == R.id.rceCampusCardPayment) {
                                 // 校园卡支付
                                 Intent intent = new Intent(MainActivity.this, RceWebViewActivity.class);
-                                intent.putExtra(Const.URL, "http://campus.example/?id=63&state=0018");
+                                intent.putExtra(Const.URL, "https://campus.example/?id=63&state=0018");
                                 startActivity(intent);
                             }
 

@@ -382,7 +382,7 @@ public class MainActivityTest {
             menuItem(items[i]);
             Intent intent = screen.started(screens[i]);
             if (items[i] == R.id.rceCampusCardPayment) {
-                assertEquals("http://campus.example/?id=63&state=0018", intent.getStringExtra(Const.URL));
+                assertEquals("https://campus.example/?id=63&state=0018", intent.getStringExtra(Const.URL));
             }
         }
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
