@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
         String cookie = CacheTask.getInstance().getCookie();
         startService(new Intent(this, MyService.class));
         String userId = CacheTask.getInstance().getUserId();
-        if (!TextUtils.isEmpty(cookie) && cookie.split("=").length > 0) {
+        if (!TextUtils.isEmpty(cookie) && cookie.split("=").length > 1) {
             cookie = cookie.split("=")[1];
         }
         RongMomentKit.getInstance().initCookie(this, FeatureConfigManager.getInstance().getRongIMInfo().getAppKey(), cookie, userId);
