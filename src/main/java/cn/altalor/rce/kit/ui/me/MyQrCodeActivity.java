@@ -89,10 +89,13 @@ public class MyQrCodeActivity extends BaseActivity {
                             .cacheInMemory(true)
                             .cacheOnDisk(true)
                             .bitmapConfig(Bitmap.Config.RGB_565).build();
-                    // This call is synchronous and its result can be null when the image cannot be
-                    // loaded. It is passed on as the QR logo either way.
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(portrait,options);
-                    showQrCodeView(staffInfo.getUserId(),bitmap);
+                    // The load is synchronous (a portrait URL goes over the network), so it runs off
+                    // the UI thread. Its result can be null when the image cannot be loaded. It is
+                    // passed on as the QR logo either way.
+                    new Thread(() -> {
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(portrait,options);
+                        runOnUiThread(() -> showQrCodeView(staffInfo.getUserId(),bitmap));
+                    }).start();
                     nameTextView.setText(staffInfo.getName());
                     dutyTextView.setText(staffInfo.getDuty());
                     departTextView.setText(staffInfo.getDepartmentName());

@@ -24,13 +24,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import cn.altalor.rce.kit.R;
 import cn.altalor.rce.kit.TestSupport;
 import cn.altalor.rce.kit.qrcode.qrcodemanager.QRCodeManager;
+import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.UserTask;
+import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.internal.HistoryVersionInfo;
+import io.rongcloud.moment.lib.RongMomentClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +58,7 @@ public class MeScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void meTabOpensMyQrCodeWithAvatarLogo() {
+    public void meTabOpensMyQrCodeWithAvatarLogo() throws IOException {
         TestSupport.login("alice");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MeFragment me = new MeFragment();
@@ -71,6 +77,26 @@ public class MeScreensTest {
         // The generated avatar (no portrait address) sits in the middle as the logo.
         int middle = image.getPixel(image.getWidth() / 2 - image.getWidth() / 12, image.getHeight() / 2);
         assertTrue(middle != Color.BLACK && middle != Color.WHITE);
+
+        // A portrait on the server: the screen fills while it is on its way, then it is the logo.
+        StaffInfo alice = CacheTask.getInstance().getMyStaffInfo();
+        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        alice.setPortraitUrl(RongMomentClient.getInstance().uploadFile("me.png", "image/png", png.toByteArray()));
+        UserTask.getInstance().updateCurrentUserInfo(alice);
+        ImageView logo;
+        synchronized (TestSupport.server()) { // it answers one call at a time: none in this block
+            Activity remote = Robolectric.buildActivity(MyQrCodeActivity.class).setup().get();
+            TestSupport.waitFor(() -> "Alice Chen".equals(text(remote, R.id.tv_name)));
+            logo = remote.findViewById(R.id.iv_qrcode);
+        }
+        alice.setPortraitUrl("");
+        UserTask.getInstance().updateCurrentUserInfo(alice);
+        TestSupport.waitFor(() -> logo.getDrawable() != null);
+        image = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        assertEquals(Color.RED, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
     }
 
     @Test
