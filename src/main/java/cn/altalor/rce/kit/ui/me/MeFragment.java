@@ -359,8 +359,12 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
             String newName = data.getStringExtra(Const.NAME);
             if (!TextUtils.isEmpty(newName)) {
                 nameTextView.setText(newName);
-                // The generated avatar uses the name, so a rename also redraws the portrait.
-                updatePortraitImage(CacheTask.getInstance().getMyStaffInfo());
+                // The generated avatar uses the name, so a rename also redraws the portrait, when
+                // the staff info is cached (the editor opens without it too).
+                StaffInfo myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
+                if (myStaffInfo != null) {
+                    updatePortraitImage(myStaffInfo);
+                }
                 EventBus.getDefault().post(new PinEvent.PinUserInfoChangeEvent());
             }
         }

@@ -30,6 +30,7 @@ import cn.altalor.rce.kit.ui.MainActivity;
 import cn.altalor.rce.kit.ui.MainScreen;
 import cn.altalor.rce.kit.ui.moment.TopicActivity;
 import cn.altalor.rce.kit.ui.utils.Const;
+import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.AppVersionInfo;
@@ -132,6 +133,10 @@ public class MeFragmentTest {
         assertEquals("Version 2.0.0", ((TextView) aboutScreen.findViewById(R.id.rce_about_version)).getText().toString());
         // the red packet feature is off
         assertEquals(View.GONE, screen.view(R.id.liv_my_wallet).getVisibility());
+        // signed out meanwhile (no staff entry cached): the editor still opens and its name shows
+        AuthTask.getInstance().logout(null);
+        editorAnswers(Activity.RESULT_OK, new Intent().putExtra(Const.NAME, "Alice D."));
+        assertEquals("Alice D.", text(R.id.tv_user_name));
         screen.close();
 
         TestSupport.login("erin");
