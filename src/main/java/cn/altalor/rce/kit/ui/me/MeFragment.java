@@ -274,7 +274,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
 
     /**
      * This asks whether feeds newer than the last stored feed id exist. A positive answer is the
-     * only thing that changes state; hasNewFeed is only ever set to true in this class.
+     * only thing that changes state here; ClearMomentUpdateEvent sets hasNewFeed back to false.
      */
     private void loadFeedNewMoment() {
         String feedId = RongMomentClient.getInstance().getLastFeedIdFromDb();
@@ -294,6 +294,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         RongMomentClient.getInstance().getUnreadCount(new MomentUICallback<UnreadCountRepo>() {
             @Override
             public void onSuccessOnUiThread(UnreadCountRepo unreadCountRepo) {
+                // The answer can land after the fragment has left its activity.
+                if (!isAdded()) {
+                    return;
+                }
                 unReadCount = unreadCountRepo.getCount();
                 // Badge bands: 0 or less hides it. 1–99 shows the number on the 18-size badge.
                 // 100–999 shows rce_message_unread_count_99 on the wider 24-size badge. Above 999
@@ -334,9 +338,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
 
     /**
      * remindCount is not assigned anywhere in this class, so the callback receives 0 here.
-     * hasNewFeed is left as it is.
+     * hasNewFeed is cleared too, so a later unread count does not bring the dot back.
      */
     public void onEventMainThread(Event.ClearMomentUpdateEvent event) {
+        hasNewFeed = false;
         imgMomentPortrait.setVisibility(View.GONE);
         viewRemind.setVisibility(View.GONE);
         if (remindCallback != null) {
