@@ -264,6 +264,11 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private List<ViewGroup> viewContainer = new ArrayList<>();
 
     private void updateCompanyDetail() {
+        // The callbacks can arrive after the fragment has left its activity (the user went back);
+        // the crumbs and pages need its resources, so nothing is built then.
+        if (getActivity() == null) {
+            return;
+        }
         // A rebuild (after a friend event) replaces the pages rather than adding to them.
         viewContainer.clear();
         multipleDetailInfoPager = detailView.findViewById(R.id.multipleDetailInfo);

@@ -2,6 +2,7 @@ package cn.altalor.rce.kit.ui.contact;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.altalor.rce.kit.R;
@@ -129,6 +131,21 @@ public class StaffDetailActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.tab_crumb_view).getVisibility());
         assertEquals("Lakeview Group", department(pager, 0, 0));
         assertEquals("General Office", department(pager, 0, 1));
+    }
+
+    @Test
+    public void leavingBeforeTheCompaniesArriveIsHarmless() {
+        TestSupport.login("alice");
+        ActivityController<StaffDetailActivity> bob = Robolectric.buildActivity(StaffDetailActivity.class,
+                new Intent().putExtra("targetId", "u_bob")).create().start().resume();
+        // Bob's entry lands: his page is added and asks for his two companies.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        bob.get().getSupportFragmentManager().executePendingTransactions();
+        ViewPager pager = bob.get().findViewById(R.id.multipleDetailInfo);
+        // The user goes back before they arrive: nothing is built.
+        bob.pause().stop().destroy();
+        TestSupport.waitFor(() -> true);
+        assertNull(pager.getAdapter());
     }
 
     @Test
