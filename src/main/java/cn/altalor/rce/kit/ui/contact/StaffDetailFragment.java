@@ -337,6 +337,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
         multipleDetailInfoPager.setVisibility(View.VISIBLE);
         multipleDetailInfoPager.setAdapter(mPagerAdapter);
+        multipleDetailInfoPager.clearOnPageChangeListeners();
         multipleDetailInfoPager.addOnPageChangeListener(new PageChangeListener());
         multipleDetailInfoPager.setCurrentItem(0, false);
         // dynamic calculation of ViewPager height
