@@ -457,7 +457,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     private void updateStaffUI(View itemContainner) {
         // mulName is reassigned for every page, so it ends up pointing at the last page built.
-        // Only that page's name is refreshed by onEventMainThread.
+        // onEventMainThread refreshes the name row of every page in viewContainer.
         mulName = (ListItemTextView) itemContainner.findViewById(R.id.liv_name);
         ListItemTextView number = (ListItemTextView) itemContainner.findViewById(R.id.liv_staff_number);
         ListItemTextView cellPhone = (ListItemTextView) itemContainner.findViewById(R.id.liv_cellphone);
@@ -746,15 +746,15 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     public void onEventMainThread(Event.StaffInfoUpdateEvent staffInfoUpdateEvent) {
         // The name is stored even when no page exists yet, so pages built later can use it.
         StaffInfo staffInfo = staffInfoUpdateEvent.getStaffInfo();
-        if (mulName != null) {
-            mulName.setDetail(staffInfo.getName());
+        for (ViewGroup page : viewContainer) {
+            ((ListItemTextView) page.findViewById(R.id.liv_name)).setDetail(staffInfo.getName());
         }
         name = staffInfo.getName();
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
