@@ -409,7 +409,8 @@ public class HttpUtils {
                             }
                         }
 
-                    } catch (JsonSyntaxException e) {
+                    } catch (JsonSyntaxException | NullPointerException e) {
+                        // An empty body parses to null, which the code check above dereferences.
                         handleError(callBack, -1, "数据异常");
                     }
                 }

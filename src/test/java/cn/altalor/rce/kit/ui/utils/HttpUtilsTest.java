@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ import cn.altalor.rce.kit.bean.TopicTagBean;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import io.rong.eventbus.EventBus;
+import io.rongcloud.moment.lib.RongMomentClient;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
@@ -136,7 +138,7 @@ public class HttpUtilsTest {
     }
 
     @Test
-    public void requestsWithoutBodyGoOutAndHttpErrorBodyIsReadAsBaseInfo() throws ReflectiveOperationException {
+    public void requestsWithoutBodyGoOutAndHttpErrorBodyIsReadAsBaseInfo() throws ReflectiveOperationException, IOException {
         List<BiConsumer<String, HttpUtils.DataCallBack<Object>>> requests = Arrays.asList(
                 HttpUtils.getInstance()::delete, HttpUtils.getInstance()::put, HttpUtils.getInstance()::post);
         for (BiConsumer<String, HttpUtils.DataCallBack<Object>> request : requests) {
@@ -156,6 +158,22 @@ public class HttpUtilsTest {
             assertEquals(404, (int) answer.code);
             assertEquals("not found", answer.message);
         }
+        // A successful status with an empty body (an empty file of the moment service) is a data error.
+        String empty = RongMomentClient.getInstance().uploadFile("empty.txt", "text/plain", new byte[0]);
+        final Answer<Object> blank = new Answer<>();
+        HttpUtils.getInstance().get(empty.substring(TestSupport.server().url().length()), new HttpUtils.DataCallBack<Object>() {
+            @Override
+            public void onError(int code, String message) {
+                blank.error(code, message);
+            }
+
+            @Override
+            public void onSuccess(Object objArr) {
+                blank.value = objArr;
+            }
+        });
+        TestSupport.waitFor(blank::arrived);
+        assertEquals(-1, (int) blank.code);
         // A server that does not answer is given up on after 30 s.
         Field client = HttpUtils.class.getDeclaredField("mClient");
         client.setAccessible(true);
