@@ -416,6 +416,8 @@ public class CommonTextView extends RelativeLayout {
             // The whole row is clickable, and the callback receives this view, not the clicked
             // child. The lambda reads the field when the click happens.
             this.setOnClickListener(mView -> mOnViewClickListener.onClickListener(CommonTextView.this));
+        } else {
+            this.setOnClickListener(null);
         }
         return this;
     }

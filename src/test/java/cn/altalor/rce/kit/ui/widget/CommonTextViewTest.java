@@ -64,5 +64,9 @@ public class CommonTextViewTest {
         assertTrue(login.getBooleanExtra(Const.LOGOUT, false));
         assertNull(CacheTask.getInstance().getUserId());
         assertTrue(settings.isFinishing());
+        // A cleared listener: a tap does nothing.
+        row.setOnViewClickListener(null);
+        row.performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }
