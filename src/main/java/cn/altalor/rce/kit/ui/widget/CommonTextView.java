@@ -112,7 +112,7 @@ public class CommonTextView extends RelativeLayout {
 
             mLeftTextString = mTypedArray.getString(R.styleable.CommonTextView_left_label);
             mRightTextString = mTypedArray.getString(R.styleable.CommonTextView_right_label);
-            defaultMargin = mTypedArray.getInteger(R.styleable.CommonTextView_default_margin, 10);
+            defaultMargin = mTypedArray.getInteger(R.styleable.CommonTextView_default_margin, defaultMargin);
             // leftIconMargin is kept in dp; initLeftIcon converts it with dip2px.
             leftIconMargin = mTypedArray.getInteger(R.styleable.CommonTextView_leftIcon_margin, 0);
             mCenterTextString = mTypedArray.getString(R.styleable.CommonTextView_center_label);
@@ -367,7 +367,7 @@ public class CommonTextView extends RelativeLayout {
         // Resizes the left image slot to a defaultWH square, 80dp, e.g. 240px at density 3.
         leftImgParams.width = defaultWH;
         leftImgParams.height = defaultWH;
-        leftImgParams.setMargins(0, 0, SystemUtil.px2dp(getContext(), defaultMargin), 0);
+        leftImgParams.setMargins(0, 0, defaultMargin, 0);
         mLeftImgView.setLayoutParams(leftImgParams);
         return this;
     }
