@@ -43,6 +43,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // A non-2xx status reports onFailed. This runs on an OkHttp worker thread.
         if (!response.isSuccessful()) {
+            response.close();
             mCallback.onFailed();
         } else {
             ResponseBody body = response.body();
@@ -53,7 +54,8 @@ public class LinkPreviewTask implements okhttp3.Callback {
                     Link link = ParseUtils.getLinkData(mUrlClass, body.string());
                     mCallback.onSuccess(link);
                 } catch (IOException e) {
-                    // an unreadable body reports nothing
+                    // an unreadable body reports a failure
+                    mCallback.onFailed();
                 }
             }
         }
