@@ -40,13 +40,13 @@ public class MyService extends Service {
             public void onSuccess(TokenBean objArr) {
 
                 SPUtils.put(application, "Token", objArr.getResult());
-
+                stopSelf(startId);
             }
 
             @Override
             public void onError(int code, String message) {
 
-
+                stopSelf(startId);
             }
         });
 
