@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -65,7 +66,10 @@ public class StubServer {
     private final HttpServer http;
     private final AppApi app = new AppApi();
     private final TopicApi topic = new TopicApi();
-    /** Paths whose next call fails with HTTP 500, and paths whose next answer has no rows list. */
+    /**
+     * "path pageNo" of calls whose next one fails with HTTP 500, and of those whose next answer has
+     * no rows list.
+     */
     private final Set<String> failing = new HashSet<>();
     private final Set<String> rowless = new HashSet<>();
 
@@ -120,18 +124,19 @@ public class StubServer {
     }
 
     /**
-     * The next call of path (e.g. "/topic/api/moment/queryMoments") fails with HTTP 500, as a
-     * server in trouble answers.
+     * The next call of path (e.g. "/topic/api/moment/queryMoments") for page pageNo fails with
+     * HTTP 500, as a server in trouble answers.
      */
-    public synchronized void failNext(String path) {
-        failing.add(path);
+    public synchronized void failNext(String path, int pageNo) {
+        failing.add(path + " " + pageNo);
     }
 
     /**
-     * The next answer of path leaves out its rows list, as a server that drops a null list does.
+     * The next answer of path for page pageNo leaves out its rows list (an answer that is a list
+     * itself is left out whole), as a server that drops a null list does.
      */
-    public synchronized void dropRowsNext(String path) {
-        rowless.add(path);
+    public synchronized void dropRowsNext(String path, int pageNo) {
+        rowless.add(path + " " + pageNo);
     }
 
     void route(String method, String path, Handler handler) {
@@ -155,14 +160,19 @@ public class StubServer {
                 send(exchange, 404, error(404, "not found"));
                 return;
             }
-            String path = exchange.getRequestURI().getPath();
-            if (failing.remove(path)) {
+            Call call = new Call(this, exchange, key.substring(Math.min(prefix.length() + 1, key.length())));
+            String page = exchange.getRequestURI().getPath() + " " + call.num("pageNo", 1);
+            if (failing.remove(page)) {
                 send(exchange, 500, error(500, "server error"));
                 return;
             }
-            Object result = handler.handle(new Call(this, exchange, key.substring(Math.min(prefix.length() + 1, key.length()))));
-            if (rowless.remove(path) && result instanceof Map) {
-                ((Map<?, ?>) result).remove("rows");
+            Object result = handler.handle(call);
+            if (rowless.remove(page)) {
+                if (result instanceof Map) {
+                    ((Map<?, ?>) result).remove("rows");
+                } else if (result instanceof List) {
+                    result = null;
+                }
             }
             if (result instanceof Raw) {
                 send(exchange, 200, (Raw) result);

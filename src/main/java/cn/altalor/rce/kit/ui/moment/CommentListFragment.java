@@ -244,6 +244,8 @@ public class CommentListFragment extends Fragment {
      * requestReplyList has just set to the first page.
      */
     private void showReplyBottomDialog(int position) {
+        // Kept for the sheet's life: a reload of the first-level list can move or drop the row.
+        String replyUid = mAdapter.getItemData(position).getReplyUid();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_reply, null);
         bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.bottomDialog);
         rvPopReply = view.findViewById(R.id.rv_pop_reply);
@@ -259,7 +261,7 @@ public class CommentListFragment extends Fragment {
             replyEdit.setVisibility(View.GONE);
             showCommentInputView();
             replyTwoFlag = false;
-            oneReplyId = mAdapter.getItemData(position).getReplyUid();
+            oneReplyId = replyUid;
         });
         // Sending hides and clears the input before the request goes out.
         replyInput.setOnClickListener((CommentInputView.OnClickListener) commentText -> {
@@ -305,10 +307,11 @@ public class CommentListFragment extends Fragment {
             }
         });
 
-        // Later pages always query the parent comment at the position the sheet was opened for.
+        // Later pages query the parent comment the sheet was opened for; -1 leaves a sheet
+        // closed meanwhile closed.
         rvPopReply.setOnLoadMoreListener(false, () -> {
                     pageNo++;
-                    requestReplyList(mAdapter.getItemData(position).getReplyUid(), position);
+                    requestReplyList(replyUid, -1);
                 });
         // Delete is the only child view registered for clicks in the reply rows.
         rvPopReply.setOnItemChildClickListener((view1, p) -> showDeleteDialog(p,2));
@@ -370,7 +373,7 @@ public class CommentListFragment extends Fragment {
                 if (!TextUtils.isEmpty(item.getTargetUid()) && !TextUtils.equals(item.getTargetUid(), oneReplyId)) {
                     RongMomentKit.getInstance().getUserInfo(item.getTargetUserUid(), info -> {
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(String.format("回复@%s:%s", info.getName(), item.getContent()));
-                        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(requireContext().getResources().getColor(R.color.rce_blue));
+                        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(holder.itemView.getContext().getResources().getColor(R.color.rce_blue));
                         // Colors from '@' up to the last ':'. For name "Li" and content "ok", the
                         // text "回复@Li:ok" gets the span from index 2 to 5, which covers "@Li".
                         spannableString.setSpan(foregroundColorSpan, spannableString.toString().indexOf("@"), spannableString.toString().lastIndexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -387,8 +390,8 @@ public class CommentListFragment extends Fragment {
 
     /**
      * Posts a reply to the parent comment or to a tapped reply. On success the reply list is
-     * cleared and refetched from page 1. CommentEvent then reloads the first-level list with its
-     * counts.
+     * cleared and refetched from page 1 if the sheet is still open. CommentEvent then reloads the
+     * first-level list with its counts.
      */
     private void publishComment(String content) {
         Map<String, Object> map = new HashMap<>();
@@ -403,18 +406,18 @@ public class CommentListFragment extends Fragment {
         HttpUtils.getInstance().postTopicApi("/topic/api/reply/publish", auth, gson.toJson(map), new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
-                SystemUtils.showMomentToast(requireContext(), "评论成功");
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), "评论成功");
                 pageNo = 1;
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();
-                // Position 1 is used only if the sheet is no longer showing and has to be rebuilt.
-                requestReplyList(oneReplyId, 1);
+                // -1: a sheet the user closed meanwhile is not built again.
+                requestReplyList(oneReplyId, -1);
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                SystemUtils.showMomentToast(requireContext(), errorMsg);
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
         });
 
@@ -431,13 +434,14 @@ public class CommentListFragment extends Fragment {
         HttpUtils.getInstance().postTopicApi("/topic/api/reply/queryFirstReply", auth, gson.toJson(map), new HttpUtils.DataCallBack<List<CommentBean>>() {
             @Override
             public void onSuccess(List<CommentBean> data) {
-                dataList = data;
+                if (getView() == null) return;
+                dataList = data == null ? new ArrayList<>() : data;
                 updateView();
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                SystemUtils.showMomentToast(requireContext(), errorMsg);
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
         });
 
@@ -453,14 +457,14 @@ public class CommentListFragment extends Fragment {
         HttpUtils.getInstance().deleteTopicApi("/topic/api/reply/remove", auth, map, new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
-                SystemUtils.showMomentToast(requireContext(), "删除成功");
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), "删除成功");
                 mAdapter.removeData(p);
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                SystemUtils.showMomentToast(requireContext(), errorMsg);
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
         });
     }
@@ -471,22 +475,22 @@ public class CommentListFragment extends Fragment {
         HttpUtils.getInstance().deleteTopicApi("/topic/api/reply/remove", auth, map, new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
-                SystemUtils.showMomentToast(requireContext(), "删除成功");
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), "删除成功");
                 adapter.removeData(p);
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                SystemUtils.showMomentToast(requireContext(), errorMsg);
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
         });
     }
 
     /**
      * While the sheet is closed, the response becomes the initial reply list and the sheet is
-     * built. While it is open, rows are appended. An empty page or fewer than 10 rows ends
-     * load-more.
+     * built for the comment at p (p -1: not built). While it is open, rows are appended. An empty
+     * or missing page or fewer than 10 rows ends load-more.
      */
     private void requestReplyList(String replyUid, int p) {
         Map<String, Object> map = new HashMap<>();
@@ -496,9 +500,10 @@ public class CommentListFragment extends Fragment {
         HttpUtils.getInstance().postTopicApi("/topic/api/reply/queryReply", auth, gson.toJson(map), new HttpUtils.DataCallBack<ReplyBean>() {
             @Override
             public void onSuccess(ReplyBean data) {
-                replyList = data.getRows();
+                if (getView() == null) return;
+                replyList = data == null || data.getRows() == null ? new ArrayList<>() : data.getRows();
                 if (bottomSheetDialog == null || !bottomSheetDialog.isShowing()){
-                    showReplyBottomDialog(p);
+                    if (p >= 0) showReplyBottomDialog(p);
                 }else {
                     if (replyList.size() == 0){
                         rvPopReply.loadMoreEnd();
@@ -517,7 +522,12 @@ public class CommentListFragment extends Fragment {
             }
             @Override
             public void onError(int code, String errorMsg) {
-                SystemUtils.showMomentToast(requireContext(), errorMsg);
+                // A failed later page is given back, so the next scroll asks for it again.
+                if (pageNo > 1) {
+                    pageNo--;
+                    rvPopReply.loadMoreComplete();
+                }
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
         });
     }

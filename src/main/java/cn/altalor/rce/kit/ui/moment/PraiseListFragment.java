@@ -64,7 +64,7 @@ public class PraiseListFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView.
+        // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);
         if(getArguments() != null) {
             momentUid = getArguments().getString("momentUid");
@@ -101,8 +101,8 @@ public class PraiseListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -150,14 +150,20 @@ public class PraiseListFragment extends Fragment {
         HttpUtils.getInstance().postTopicApi("/topic/api/like/queryLikes", auth, gson.toJson(map), new HttpUtils.DataCallBack<List<PraiseBean>>() {
             @Override
             public void onSuccess(List<PraiseBean> data) {
-                // dataList now points at the response list, not the list the adapter was built
-                // with. updateView passes it on through setNewData or addAll.
-                dataList = data;
+                // dataList now points at the response list (an empty one when it is missing), not
+                // the list the adapter was built with. updateView passes it on through setNewData
+                // or addAll.
+                dataList = data == null ? new ArrayList<>() : data;
                 updateView();
             }
             @Override
             public void onError(int code, String msg) {
-                SystemUtils.showMomentToast(requireContext(), msg);
+                // A failed load-more gives its page back and lets the next scroll retry it.
+                if (!refreshFlag) {
+                    page -= 1;
+                    recyclerView.loadMoreComplete();
+                }
+                if (getView() != null) SystemUtils.showMomentToast(requireContext(), msg);
             }
         });
     }

@@ -1,5 +1,7 @@
 package cn.altalor.rce.kit.ui.moment;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -9,19 +11,29 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import cn.altalor.rce.kit.R;
+import cn.altalor.rce.kit.TestSupport;
 import io.rongcloud.moment.kit.views.CommentInputView;
+import stub.server.StubServer;
 
 import static cn.altalor.rce.kit.TestSupport.waitFor;
 import static cn.altalor.rce.kit.ui.moment.Topics.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
@@ -73,6 +85,9 @@ public class TopicDetailActivityTest {
     public void likeAndUnlikeReloadTheLikesAndTheReplySheetPages() throws Exception {
         signIn("alice");
         String moment = publish("a busy moment");
+        for (int i = 0; i < 10; i++) {
+            comment(moment, "comment " + i);
+        }
         String comment = comment(moment, "root comment");
         signIn("bob");
         for (int i = 0; i < 21; i++) {
@@ -80,8 +95,10 @@ public class TopicDetailActivityTest {
         }
         TopicDetailActivity activity = open(TopicDetailActivity.class, "momentUid", moment);
         View root = activity.getWindow().getDecorView();
-        RecyclerView comments = rows(tab(activity, R.id.tab_detail, "评论"), 1);
+        RecyclerView comments = rows(tab(activity, R.id.tab_detail, "评论"), 10);
         RecyclerView likes = tab(activity, R.id.tab_detail, "赞");
+        // The second page of likes comes back without rows.
+        TestSupport.server().dropRowsNext("/topic/api/like/queryLikes", 2);
         activity.findViewById(R.id.tv_bottom_praise).performClick();
         waitFor(() -> "1".equals(text(root, R.id.tv_bottom_praise)));
         assertEquals("Bob Li", text(rows(likes, 1), 0, R.id.tv_praise_name));
@@ -90,11 +107,49 @@ public class TopicDetailActivityTest {
         rows(likes, 0);
 
         tab(activity, R.id.tab_detail, "评论");
-        assertEquals("共有21条回复", text(comments, 0, R.id.tv_comment_reply));
-        click(comments, 0, R.id.tv_comment_reply);
+        comments.scrollBy(0, 100000);
+        assertEquals("共有21条回复", text(rows(comments, 11), 10, R.id.tv_comment_reply));
+        click(comments, 10, R.id.tv_comment_reply);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView replies = rows(ShadowDialog.getLatestDialog().findViewById(R.id.rv_pop_reply), 21);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView replies = rows(sheet.findViewById(R.id.rv_pop_reply), 21);
+        // A reply from the sheet reloads the comments from page 1, where this one is no longer.
+        sheet.findViewById(R.id.tv_reply_edit).performClick();
+        send(sheet.findViewById(R.id.reply_input), "one more");
+        rows(comments, 10);
+        rows(replies, 21);
         replies.scrollBy(0, 100000);
-        rows(replies, 22);
+        rows(replies, 23);
+        // The sheet closed before the answer to a reply stays closed.
+        sheet.findViewById(R.id.tv_reply_edit).performClick();
+        send(sheet.findViewById(R.id.reply_input), "and bye");
+        sheet.findViewById(R.id.iv_close).performClick();
+        TestSupport.settle();
+        assertSame(sheet, ShadowDialog.getLatestDialog());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void answersComingAfterTheScreenClosedAreDropped() throws Exception {
+        signIn("alice");
+        String moment = publish("a short visit");
+        comment(moment, "an answer", comment(moment, "a comment"));
+        signIn("bob");
+        ActivityController<TopicDetailActivity> screen = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("momentUid", moment)).setup();
+        RecyclerView comments = rows(tab(screen.get(), R.id.tab_detail, "评论"), 1);
+        StubServer server = TestSupport.server();
+        server.failNext("/topic/api/like/queryLikes", 1);
+        // The stand-in serves one call at a time: holding it keeps the answers back until the
+        // screen is gone.
+        synchronized (server) {
+            click(comments, 0, R.id.tv_comment_reply);
+            ((TabLayout) screen.get().findViewById(R.id.tab_detail)).getTabAt(1).select();
+            waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("f1") != null
+                    && screen.get().getSupportFragmentManager().findFragmentByTag("f1").getView() != null);
+            screen.pause().stop().destroy();
+        }
+        TestSupport.settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

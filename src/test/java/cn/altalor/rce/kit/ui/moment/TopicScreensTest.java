@@ -95,7 +95,7 @@ public class TopicScreensTest {
 
         RecyclerView books = rows(tab(activity, R.id.tab_poly, "Books"), 10);
         assertEquals("book 11", text(books, 0, R.id.tv_content));
-        TestSupport.server().failNext("/topic/api/moment/queryMoments");
+        TestSupport.server().failNext("/topic/api/moment/queryMoments", 2);
         books.scrollBy(0, 100000);
         TestSupport.settle();
         books.scrollBy(0, -10);
@@ -104,6 +104,7 @@ public class TopicScreensTest {
         EventBus.getDefault().post(new MomentEvent.CommentEvent());
         rows(books, 10);
         pull(books);
+        TestSupport.settle();
         rows(books, 10);
         books.scrollBy(0, 100000);
         rows(books, 12);
@@ -226,7 +227,7 @@ public class TopicScreensTest {
         View dot = activity.findViewById(R.id.view_read);
         RecyclerView list = rows(activity.findViewById(R.id.recycler_topic), 10);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
-        TestSupport.server().failNext("/topic/api/moment/queryUserMoments");
+        TestSupport.server().failNext("/topic/api/moment/queryUserMoments", 2);
         list.scrollBy(0, 100000);
         TestSupport.settle();
         list.scrollBy(0, -10);
@@ -257,7 +258,7 @@ public class TopicScreensTest {
         waitFor(() -> dot.getVisibility() == View.GONE);
         pull(list);
         rows(list, 10);
-        TestSupport.server().dropRowsNext("/topic/api/moment/queryUserMoments");
+        TestSupport.server().dropRowsNext("/topic/api/moment/queryUserMoments", 2);
         list.scrollBy(0, 100000);
         TestSupport.settle();
         rows(list, 10);
@@ -298,7 +299,7 @@ public class TopicScreensTest {
         assertEquals(moment, started(activity, TopicDetailActivity.class).getStringExtra("momentUid"));
         pull(list);
         rows(list, 10);
-        TestSupport.server().dropRowsNext("/topic/api/message/batch");
+        TestSupport.server().dropRowsNext("/topic/api/message/batch", 2);
         list.scrollBy(0, 100000);
         TestSupport.settle();
 
