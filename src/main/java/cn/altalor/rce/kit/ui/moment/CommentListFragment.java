@@ -161,12 +161,15 @@ public class CommentListFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(itemDecoration);
-        // Name, avatar and delete-button visibility are set in the async user-info callback.
-        // Content, time and reply count are set at once.
+        // Name, avatar and delete-button visibility are set in the async user-info callback,
+        // unless the row was bound to another comment meanwhile. Content, time and reply count
+        // are set at once.
         mAdapter = new BaseRecyclerAdapter<CommentBean>(R.layout.item_comment, dataList) {
             @Override
             protected void bindView(BaseByViewHolder holder, CommentBean item, int position) {
+                holder.itemView.setTag(item);
                 RongMomentKit.getInstance().getUserInfo(item.getUserUid(), info -> {
+                    if (holder.itemView.getTag() != item) return;
                     holder.setText(R.id.tv_comment_name, info.getName());
                     // Delete visibility depends on whether the author is the current staff user.
                     holder.setGone(R.id.tv_comment_delete, TextUtils.equals(CacheTask.getInstance().getMyStaffInfo().getUserId(),
@@ -360,7 +363,10 @@ public class CommentListFragment extends Fragment {
         return new BaseRecyclerAdapter<ReplyBean.RowsBean>(R.layout.item_comment, replyList) {
             @Override
             protected void bindView(BaseByViewHolder<ReplyBean.RowsBean> holder, ReplyBean.RowsBean item, int position) {
+                // Lookups answered after the row was bound to another reply are dropped.
+                holder.itemView.setTag(item);
                 RongMomentKit.getInstance().getUserInfo(item.getUserUid(), info -> {
+                    if (holder.itemView.getTag() != item) return;
                     holder.setGone(R.id.tv_comment_delete, TextUtils.equals(CacheTask.getInstance().getMyStaffInfo().getUserId(),
                             item.getUserUid()));
                     holder.setText(R.id.tv_comment_name, info.getName());
@@ -372,6 +378,7 @@ public class CommentListFragment extends Fragment {
                 // the name comes from getTargetUserUid.
                 if (!TextUtils.isEmpty(item.getTargetUid()) && !TextUtils.equals(item.getTargetUid(), oneReplyId)) {
                     RongMomentKit.getInstance().getUserInfo(item.getTargetUserUid(), info -> {
+                        if (holder.itemView.getTag() != item) return;
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(String.format("回复@%s:%s", info.getName(), item.getContent()));
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(holder.itemView.getContext().getResources().getColor(R.color.rce_blue));
                         // Colors from '@' up to the last ':'. For name "Li" and content "ok", the

@@ -13,7 +13,7 @@ import me.jingbin.library.adapter.BaseRecyclerAdapter;
 
 /**
  * Comment rows. Content and the reply click are bound at once, and the name and avatar fill in
- * when the user lookup calls back.
+ * when the user lookup calls back, unless the row was bound to another comment meanwhile.
  */
 public class CommentAdapter extends BaseRecyclerAdapter<CommentBean> {
     private List<CommentBean> commentList;
@@ -26,7 +26,9 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentBean> {
     protected void bindView(BaseByViewHolder<CommentBean> holder, CommentBean item, int position) {
         // The lookup is keyed by the comment's userUid. The portrait URI must be non-null for
         // toString.
+        holder.itemView.setTag(item);
         RongMomentKit.getInstance().getUserInfo(item.getUserUid(), userInfo -> {
+            if (holder.itemView.getTag() != item) return;
             holder.setText(R.id.tv_comment_name, userInfo.getName());
             ((AsyncImageView) holder.getView(R.id.iv_item_avatar)).displayImage(userInfo.getPortraitUri().toString());
         });
