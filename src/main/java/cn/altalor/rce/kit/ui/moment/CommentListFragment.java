@@ -116,8 +116,8 @@ public class CommentListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -381,9 +381,9 @@ public class CommentListFragment extends Fragment {
                         if (holder.itemView.getTag() != item) return;
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(String.format("回复@%s:%s", info.getName(), item.getContent()));
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(holder.itemView.getContext().getResources().getColor(R.color.rce_blue));
-                        // Colors from '@' up to the last ':'. For name "Li" and content "ok", the
-                        // text "回复@Li:ok" gets the span from index 2 to 5, which covers "@Li".
-                        spannableString.setSpan(foregroundColorSpan, spannableString.toString().indexOf("@"), spannableString.toString().lastIndexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        // Colors '@' and the name. For name "Li" and content "ok", the text
+                        // "回复@Li:ok" gets the span from index 2 to 5, which covers "@Li".
+                        spannableString.setSpan(foregroundColorSpan, spannableString.toString().indexOf("@"), spannableString.toString().indexOf("@") + 1 + info.getName().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         holder.setText(R.id.tv_comment_content, spannableString);
                     });
                 }else {
@@ -448,6 +448,11 @@ public class CommentListFragment extends Fragment {
 
             @Override
             public void onError(int code, String errorMsg) {
+                // A failed load-more gives its page back and lets the next scroll retry it.
+                if (!refreshFlag) {
+                    page--;
+                    recyclerView.loadMoreComplete();
+                }
                 if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
         });
