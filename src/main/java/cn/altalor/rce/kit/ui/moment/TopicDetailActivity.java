@@ -172,7 +172,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.tv_bottom_praise) {
             // The toggled state is what gets sent as type. On success requestDetail reloads the
-            // server's like state.
+            // server's like state; on failure the toggle is undone.
             praiseDrawable.setSelected(!praiseDrawable.isSelected());
             requestLikeOrUnlike(praiseDrawable.isSelected());
         } else if (id == R.id.tv_bottom_comment) {
@@ -227,7 +227,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             ivAvatar.displayImage(userInfo.getPortraitUri().toString());
         });
         // The first topic name is prepended as "#name# ". For topic "A" and content "hi", the text
-        // is "#A# hi", the last '#' is at index 2, and both spans cover [0, 3).
+        // is "#A# hi", and both spans cover "#A#", [0, 3).
         if (data.getTopicList()!=null && data.getTopicList().size()!=0){
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(data.getContent());
             spannableStringBuilder.insert(0,String.format("#%s# ",data.getTopicList().get(0).getTopicName()));
@@ -249,9 +249,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             };
             // A ClickableSpan receives taps only with LinkMovementMethod set.
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-            spannableStringBuilder.setSpan(clickableSpan2, 0,spannableStringBuilder.toString().lastIndexOf("#")+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan2, 0,data.getTopicList().get(0).getTopicName().length()+2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.rce_color_orange)), 0,
-                    spannableStringBuilder.toString().lastIndexOf("#")+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    data.getTopicList().get(0).getTopicName().length()+2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tvContent.setText(spannableStringBuilder);
         }else {
             tvContent.setText(data.getContent());
@@ -291,6 +291,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int errcode, String message) {
+                praiseDrawable.setSelected(!like);
                 SystemUtils.showMomentToast(TopicDetailActivity.this,message);
             }
         });
