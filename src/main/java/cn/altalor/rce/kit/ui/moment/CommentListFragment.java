@@ -451,7 +451,7 @@ public class CommentListFragment extends Fragment {
                 // A failed load-more gives its page back and lets the next scroll retry it.
                 if (!refreshFlag) {
                     page--;
-                    recyclerView.loadMoreComplete();
+                    recyclerView.loadMoreFail();
                 }
                 if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }
@@ -537,7 +537,7 @@ public class CommentListFragment extends Fragment {
                 // A failed later page is given back, so the next scroll asks for it again.
                 if (pageNo > 1) {
                     pageNo--;
-                    rvPopReply.loadMoreComplete();
+                    rvPopReply.loadMoreFail();
                 }
                 if (getView() != null) SystemUtils.showMomentToast(requireContext(), errorMsg);
             }

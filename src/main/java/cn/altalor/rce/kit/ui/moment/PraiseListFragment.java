@@ -161,7 +161,7 @@ public class PraiseListFragment extends Fragment {
                 // A failed load-more gives its page back and lets the next scroll retry it.
                 if (!refreshFlag) {
                     page -= 1;
-                    recyclerView.loadMoreComplete();
+                    recyclerView.loadMoreFail();
                 }
                 if (getView() != null) SystemUtils.showMomentToast(requireContext(), msg);
             }
