@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     private ContactFragment contactFragment;
     private MessageCenterFragment messageFragment;
     private UserType userType;
-    private OAFragment OAFragment;
+    private OAFragment oaFragment;
     private TabIndicatorItemView indicatorChat;
     private TabIndicatorItemView indicatorPin;
     private TabIndicatorItemView indicatorContact;
@@ -669,8 +669,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
         if (UserType.STAFF.equals(userType)) {
             indicatorOA = (TabIndicatorItemView) ((ViewStub) findViewById(R.id.stub_oa)).inflate();
             indicatorOA.setTag(fragmentList.size());
-            OAFragment = new OAFragment();
-            fragmentList.add(OAFragment);
+            oaFragment = new OAFragment();
+            fragmentList.add(oaFragment);
         }
     }
 
@@ -789,8 +789,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             leftText.setText(getText(R.string.rce_tab_contact));
         } else if (id == R.id.tiiv_oa) {
             if (!isLoad) {
-                if (OAFragment != null) {
-                    OAFragment.reloadWebView();
+                if (oaFragment != null) {
+                    oaFragment.reloadWebView();
                 }
                 isLoad = true;
             }
