@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -458,9 +457,9 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
 
     private void initChats() {
         setContentView(R.layout.rce_activity_main);
-        viewPager = (ViewPager) findViewById(R.id.view_pager_main);
-        indicator = (LinearLayout) findViewById(R.id.ll_tab_indicator);
-        indicatorChat = (TabIndicatorItemView) findViewById(R.id.tiiv_chat);
+        viewPager = findViewById(R.id.view_pager_main);
+        indicator = findViewById(R.id.ll_tab_indicator);
+        indicatorChat = findViewById(R.id.tiiv_chat);
         fragmentList = new ArrayList<>();
         addChatsFragment();
         addMessagesFragment();
@@ -644,7 +643,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     }
 
     private void addContactFragment() {
-        indicatorContact = (TabIndicatorItemView) findViewById(R.id.tiiv_contact);
+        indicatorContact = findViewById(R.id.tiiv_contact);
         indicatorContact.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT);
         indicatorContact.setDraggable(false);
         indicatorContact.setTag(fragmentList.size());
@@ -675,7 +674,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     }
 
     private void addMessagesFragment() {
-        indicatorMessage = (TabIndicatorItemView) findViewById(R.id.tiiv_message);
+        indicatorMessage = findViewById(R.id.tiiv_message);
         indicatorMessage.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT);
         indicatorMessage.setDraggable(false);
         indicatorMessage.setTag(fragmentList.size());
@@ -697,7 +696,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     }
 
     private void addMeFragment() {
-        indicatorMe = (TabIndicatorItemView) findViewById(R.id.tiiv_me);
+        indicatorMe = findViewById(R.id.tiiv_me);
         indicatorMe.setTag(fragmentList.size());
         MeFragment fragment = new MeFragment();
         fragment.setNotificationVersionListener(this);
@@ -841,8 +840,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                 layoutParams.topMargin + getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_10),
                 layoutParams.rightMargin,
                 layoutParams.bottomMargin + getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_10));
-        leftText = (TextView) actionBarView.findViewById(R.id.tv_actionbar_name);
-        searchButton = (ImageButton) actionBarView.findViewById(R.id.imgBtn_actionbar_search);
+        leftText = actionBarView.findViewById(R.id.tv_actionbar_name);
+        searchButton = actionBarView.findViewById(R.id.imgBtn_actionbar_search);
         searchButton.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -855,7 +854,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                 }
             }
         });
-        callButton = (ImageButton) actionBarView.findViewById(R.id.imgBtn_actionbar_call);
+        callButton = actionBarView.findViewById(R.id.imgBtn_actionbar_call);
         callButton.setOnClickListener(new DebouncedOnClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -871,7 +870,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
         });
         unreadIcon = actionBarView.findViewById(R.id.img_unread_icon);
         // 加号菜单
-        moreOptionButton = (ImageButton) actionBarView.findViewById(R.id.imgBtn_actionbar_option_add);
+        moreOptionButton = actionBarView.findViewById(R.id.imgBtn_actionbar_option_add);
         moreOptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -920,8 +919,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                     optionMenu.showAsDropDown(moreOptionButton, (int) moreOptionButton.getX(), 0);
                 } else if (indicatorMessage.getTag() != null && (Integer) indicatorMessage.getTag() == tabIndex) {
                     View root = LayoutInflater.from(MainActivity.this).inflate(R.layout.message_pop_menu, null);
-                    View viewById = root.findViewById(R.id.tv_menu_list);
-                    AppCompatTextView menuListTextView = (AppCompatTextView) viewById;
+                    AppCompatTextView menuListTextView = root.findViewById(R.id.tv_menu_list);
                     int currentTabIndex = messageFragment.getCurrentTabIndex();
                     if (currentTabIndex == 0) {
                         menuListTextView.setText(viewType == 0 ? "列表消息" : "卡片消息");
@@ -963,8 +961,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             }
         });
 
-        pinOptionLayout = (RelativeLayout) actionBarView.findViewById(R.id.ll_pin_option);
-        pinTypeButton = (TextView) actionBarView.findViewById(R.id.tv_actionbar_option_pin);
+        pinOptionLayout = actionBarView.findViewById(R.id.ll_pin_option);
+        pinTypeButton = actionBarView.findViewById(R.id.tv_actionbar_option_pin);
         pinTypeButton.setText(getResources().getString(R.string.rce_pin_title));
         pinOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
