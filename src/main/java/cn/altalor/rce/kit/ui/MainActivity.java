@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     private int tabIndex;
     private IUnReadMessageObserver mEncryptedConversationUnReadCountChangedObserver = new IUnReadMessageObserver() {
         @Override
-        public void onCountChanged(int i) {
-            unreadIcon.setTag(i);
-            if (i > 0) {
+        public void onCountChanged(int count) {
+            unreadIcon.setTag(count);
+            if (count > 0) {
                 unreadIcon.setVisibility(View.VISIBLE);
             } else {
                 unreadIcon.setVisibility(View.GONE);
@@ -414,8 +414,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     }
 
     @Override
-    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
-        if (Conversation.ConversationType.PRIVATE.equals(conversationType) && s.equals(FeatureConfigManager.getInstance().getApprovalRobotId())) {
+    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
+        if (Conversation.ConversationType.PRIVATE.equals(conversationType) && targetId.equals(FeatureConfigManager.getInstance().getApprovalRobotId())) {
             Intent intent = new Intent(context, GroupJoinApprovalListActivity.class);
             startActivity(intent);
             return true;
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
 
         if (conversationType == Conversation.ConversationType.ENCRYPTED) {
             Intent intent = new Intent(this, SecretChatActivity.class);
-            intent.putExtra(Const.TARGET_ID, s);
+            intent.putExtra(Const.TARGET_ID, targetId);
             startActivity(intent);
             return true;
         }
@@ -488,15 +488,15 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 int childCount = indicator.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     indicator.getChildAt(i).setSelected(false);
                 }
-                View currentItem = indicator.findViewWithTag(arg0);
+                View currentItem = indicator.findViewWithTag(position);
                 currentItem.setSelected(true);
                 refreshActionBar(currentItem.getId());
-                tabIndex = arg0;
+                tabIndex = position;
             }
 
             @Override
