@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     private boolean canDrawOverlay() {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 100);
