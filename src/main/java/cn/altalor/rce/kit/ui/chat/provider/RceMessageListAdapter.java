@@ -459,7 +459,7 @@ public class RceMessageListAdapter extends MessageListAdapter {
         RLog.e("readTime", String.valueOf(data.getMessage().getReadTime()));
         // A countdown is only set up when the message has a read time or a positive destruct time.
         if (data.getMessage().getReadTime() > 0 || content.getDestructTime() > 0) {
-            long destructTime = 0;
+            long startTime = 0;
             // Local time is shifted by the client's delta time so it can be compared with the sent
             // and received timestamps.
             long now = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
@@ -467,15 +467,15 @@ public class RceMessageListAdapter extends MessageListAdapter {
             // The countdown starts from the sent time for outgoing messages and from the received
             // time for incoming ones.
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {
-                destructTime = data.getMessage().getSentTime();
+                startTime = data.getMessage().getSentTime();
             } else {
-                destructTime = data.getMessage().getReceivedTime();
+                startTime = data.getMessage().getReceivedTime();
             }
             // destructTime is in seconds and the elapsed milliseconds are divided by 1000 to
             // match. For example, with a 10-second destruct time and a message sent 4000 ms ago,
             // temp is 10 - 4 = 6, which becomes the delay. Only when no time has elapsed (now at or
             // before the reference time) is temp at least destructTime, and the delay the full time.
-            long temp = content.getDestructTime() - (now - destructTime) / 1000;
+            long temp = content.getDestructTime() - (now - startTime) / 1000;
             if (temp < content.getDestructTime()) {
                 delay = temp;
             } else {
