@@ -60,7 +60,6 @@ import io.rong.message.VoiceMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * This message list adapter adds multi-select, burn-after-read countdowns, group read-receipt
@@ -841,8 +840,7 @@ public class RceMessageListAdapter extends MessageListAdapter {
                                 holder.readReceiptStatus.setText(String.format(filledView.getResources().getString(cn.altalor.rce.kit.R.string.rce_read_receipt_unread_number), memberCount));
                                 holder.readReceiptStatus.setTextColor(filledView.getContext().getResources().getColor(cn.altalor.rce.kit.R.color.rc_read_receipt_status));
                             } else {
-                                Set<String> temp = receiptRespondUsers.keySet();
-                                ArrayList<String> userIds = new ArrayList<>(temp);
+                                ArrayList<String> userIds = new ArrayList<>(receiptRespondUsers.keySet());
                                 GroupTask.getInstance().membersCountInGroup(data.getTargetId(), userIds, new SimpleResultCallback<Integer>() {
                                     @Override
                                     public void onSuccessOnUiThread(Integer value) {
@@ -949,8 +947,7 @@ public class RceMessageListAdapter extends MessageListAdapter {
         Class mClass = content.getClass();
         MessageTag mMessageTag = (MessageTag) mClass.getAnnotation(MessageTag.class);
         String typeIdentifier = mMessageTag != null ? mMessageTag.value() : null;
-        boolean isReadReceiptMessage =
-                content instanceof TextMessage ||
+        return content instanceof TextMessage ||
                         content instanceof VoiceMessage ||
                         content instanceof MediaMessageContent ||
                         content instanceof LocationMessage ||
@@ -959,7 +956,6 @@ public class RceMessageListAdapter extends MessageListAdapter {
                         message.getObjectName().equals(StickerModule.stickerMessage) ||
                         content instanceof GroupNoticeMessage
         ;
-        return isReadReceiptMessage;
     }
 
     @Override
