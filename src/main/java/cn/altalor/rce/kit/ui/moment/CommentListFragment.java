@@ -370,7 +370,7 @@ public class CommentListFragment extends Fragment {
                     holder.setGone(R.id.tv_comment_delete, TextUtils.equals(CacheTask.getInstance().getMyStaffInfo().getUserId(),
                             item.getUserUid()));
                     holder.setText(R.id.tv_comment_name, info.getName());
-                    AsyncImageView portrait = (AsyncImageView) holder.getView(R.id.iv_item_avatar);
+                    AsyncImageView portrait = holder.getView(R.id.iv_item_avatar);
                     portrait.displayImage(info.getPortraitUri().toString());
                 });
                 // A target that is set and differs from the parent comment marks a reply to a

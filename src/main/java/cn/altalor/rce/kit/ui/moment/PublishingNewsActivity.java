@@ -150,7 +150,7 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
         // This may be null; initImages replaces null with an empty list before adding the
         // placeholder.
         mUris = getIntent().getStringArrayListExtra("key_select_images");
-        container = (RelativeLayout) findViewById(R.id.placeholder_container);
+        container = findViewById(R.id.placeholder_container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,9 +158,9 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
             }
         });
         rlDelete = findViewById(R.id.rl_delete);
-        tvDelete = (TextView) findViewById(R.id.tv_delete_tips);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_review_pictures);
-        mCommentInputView = (CommentInputView) findViewById(R.id.civ_input_comment);
+        tvDelete = findViewById(R.id.tv_delete_tips);
+        mRecyclerView = findViewById(R.id.recycler_review_pictures);
+        mCommentInputView = findViewById(R.id.civ_input_comment);
         topicTextView = findViewById(R.id.tv_topic);
         tagTextView = findViewById(R.id.tv_label);
 
@@ -168,7 +168,7 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
         topicTextView.setOnViewClickListener(v -> {
             hideKeyboardAndEmoji();
             @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.dialog_input, null);
-            EditText editText = (EditText) view.findViewById(R.id.edit_text);
+            EditText editText = view.findViewById(R.id.edit_text);
             View cancelTextView = view.findViewById(R.id.tv_popup_cancel);
             View publishTextView = view.findViewById(R.id.tv_popup_ok);
             cancelTextView.setOnClickListener(v1 -> popupWindow.dissmiss());
@@ -291,11 +291,11 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
     public void onCreateActionBar(ActionBar actionBar) {
         View view = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
         view.setBackgroundColor(getResources().getColor(R.color.color_tab_indicator_bg));
-        ImageButton imgbtnCustomNavBack = (ImageButton) view.findViewById(R.id.imgbtn_custom_nav_back);
+        ImageButton imgbtnCustomNavBack = view.findViewById(R.id.imgbtn_custom_nav_back);
         imgbtnCustomNavBack.setOnClickListener(view1 -> finish());
-        TextView tvCustomNavTitle = (TextView) view.findViewById(R.id.tv_custom_nav_title);
+        TextView tvCustomNavTitle = view.findViewById(R.id.tv_custom_nav_title);
         tvCustomNavTitle.setText("发动态");
-        sendTextView = (TextView) view.findViewById(R.id.tv_custom_nav_option);
+        sendTextView = view.findViewById(R.id.tv_custom_nav_option);
         sendTextView.setGravity(Gravity.CENTER);
         sendTextView.setPadding(20, 10, 20, 10);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sendTextView.getLayoutParams();
@@ -352,7 +352,7 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
 
     private void initEditView() {
         mCommentInputView.setVisibilityFlags(3);
-        mContentEditText = (EditText) findViewById(R.id.content_edit_text);
+        mContentEditText = findViewById(R.id.content_edit_text);
         mCommentInputView.setExternalEditText(mContentEditText);
         mContentEditText.addTextChangedListener(new TextWatcher() {
 

@@ -71,7 +71,7 @@ public class TopicActivity extends BaseActivity {
     }
 
     private void initViews(){
-        linearSearch = (LinearLayout) findViewById(R.id.linear_search);
+        linearSearch = findViewById(R.id.linear_search);
         viewPager=findViewById(R.id.vp_poly);
         tabPloy=findViewById(R.id.tab_poly);
         linearSearch.setOnClickListener(v -> {

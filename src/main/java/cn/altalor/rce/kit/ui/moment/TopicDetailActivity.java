@@ -99,11 +99,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        ivAvatar = (AsyncImageView) findViewById(R.id.iv_avatar);
-        tvName = (AppCompatTextView) findViewById(R.id.tv_name);
-        tvTime = (AppCompatTextView) findViewById(R.id.tv_time);
-        tvContent = (AppCompatTextView) findViewById(R.id.tv_content);
-        gridImageView = (NineGridImageViewItem) findViewById(R.id.grid_picture);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        tvTime = findViewById(R.id.tv_time);
+        tvContent = findViewById(R.id.tv_content);
+        gridImageView = findViewById(R.id.grid_picture);
         tabDetail=findViewById(R.id.tab_detail);
         vpDetail=findViewById(R.id.vp_detail);
         commentDrawable=findViewById(R.id.tv_bottom_comment);
