@@ -154,9 +154,9 @@ public class CommentListFragment extends Fragment {
     private void initAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(recyclerView.getContext(),
+        SpacesItemDecoration itemDecoration = new SpacesItemDecoration(recyclerView.getContext(),
                 1, 0);
-        ((SpacesItemDecoration) itemDecoration).setParam(R.color.color_list_item_hover, 1, 10f, 10f);
+        itemDecoration.setParam(R.color.color_list_item_hover, 1, 10f, 10f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -283,9 +283,9 @@ public class CommentListFragment extends Fragment {
                 info -> replyEdit.setText(String.format("回复@%s:", info.getName())));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(rvPopReply.getContext(),
+        SpacesItemDecoration itemDecoration = new SpacesItemDecoration(rvPopReply.getContext(),
                 1, 0);
-        ((SpacesItemDecoration) itemDecoration).setParam(R.color.color_list_item_hover, 1, 10f, 10f);
+        itemDecoration.setParam(R.color.color_list_item_hover, 1, 10f, 10f);
         layoutManager.setItemPrefetchEnabled(false);
         rvPopReply.setLayoutManager(layoutManager);
         rvPopReply.setHasFixedSize(true);
