@@ -155,7 +155,7 @@ public class CommentListFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(recyclerView.getContext(),
-                1, 0);
+                SpacesItemDecoration.VERTICAL, 0);
         itemDecoration.setParam(R.color.color_list_item_hover, 1, 10f, 10f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -284,7 +284,7 @@ public class CommentListFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(rvPopReply.getContext(),
-                1, 0);
+                SpacesItemDecoration.VERTICAL, 0);
         itemDecoration.setParam(R.color.color_list_item_hover, 1, 10f, 10f);
         layoutManager.setItemPrefetchEnabled(false);
         rvPopReply.setLayoutManager(layoutManager);

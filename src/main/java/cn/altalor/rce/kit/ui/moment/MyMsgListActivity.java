@@ -76,7 +76,7 @@ public class MyMsgListActivity extends BaseActivity {
         msgRecyclerView.setHasFixedSize(true);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // 添加分隔线
-        SpacesItemDecoration decoration = new SpacesItemDecoration(this, 1)
+        SpacesItemDecoration decoration = new SpacesItemDecoration(this, SpacesItemDecoration.VERTICAL)
                 .setNoShowDivider(1,1)
                 .setParam(R.color.color_list_item_hover, 1, 50, 0);
         msgRecyclerView.setLayoutManager(linearLayoutManager);

@@ -107,7 +107,7 @@ public class MyTopicActivity extends BaseActivity {
         recyclerTopic = findViewById(R.id.recycler_topic);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        SpacesItemDecoration decoration = new SpacesItemDecoration(this, 1)
+        SpacesItemDecoration decoration = new SpacesItemDecoration(this, SpacesItemDecoration.VERTICAL)
                 .setNoShowDivider(0,1)
                 .setParam(R.color.color_transparent, 20, 0, 0);
         recyclerTopic.setLayoutManager(linearLayoutManager);

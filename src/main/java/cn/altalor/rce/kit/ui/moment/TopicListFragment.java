@@ -161,7 +161,7 @@ public class TopicListFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
 
-        SpacesItemDecoration decoration = new SpacesItemDecoration(getContext(), 1)
+        SpacesItemDecoration decoration = new SpacesItemDecoration(getContext(), SpacesItemDecoration.VERTICAL)
                 .setNoShowDivider(0, 1).setParam(R.color.color_transparent, 20, 0, 0);
 
         recyclerView.setHasFixedSize(true);
