@@ -76,9 +76,8 @@ public class SingleTopicActivity extends BaseActivity {
     private void initViews() {
         vpTopic = findViewById(R.id.vp_topic);
         tabTopic = findViewById(R.id.tab_topic);
-        // -1 is ViewPager2's default limit, so offscreen pages are kept only as the RecyclerView
-        // cache allows.
-        vpTopic.setOffscreenPageLimit(-1);
+        // Offscreen pages are kept only as the RecyclerView cache allows.
+        vpTopic.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
         for (int i = 0; i< tabTitles.length; i++) {
             fragments.add(TopicListFragment.newInstance(tabTitlesType[i], topicUid));
         }
