@@ -220,10 +220,9 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
             mBottomSheetDialog.setContentView(view);
             BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((View) view.getParent());
             int screenHeight = RongUtils.getScreenHeight();
-            // Peek height is the screen height minus 100 px, and state 3 is STATE_EXPANDED, so the
-            // sheet opens fully expanded.
+            // Peek height is the screen height minus 100 px, and the sheet opens fully expanded.
             mDialogBehavior.setPeekHeight(screenHeight - 100);
-            mDialogBehavior.setState(3);
+            mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             mDialogBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
@@ -266,11 +265,11 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
 
             @Override
             public void onError(final int errorCode) {
-                // This may be called off the UI thread. Error code 1 means a picture file is
-                // missing, and any other code is reported as a network error. The loading dialog
-                // is not cancellable, so it has to be dismissed here.
+                // This may be called off the UI thread. Any code other than a missing picture file
+                // is reported as a network error. The loading dialog is not cancellable, so it has
+                // to be dismissed here.
                 runOnUiThread(() -> {
-                    if (errorCode == 1) {
+                    if (errorCode == UploadImageListener.ERROR_PICTURE_NOT_EXIST) {
                         SystemUtils.showMomentToast(PublishingNewsActivity.this,
                                 PublishingNewsActivity.this.getResources().getString(R.string.rc_moment_picture_not_exist_error));
                     } else {
@@ -351,7 +350,7 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
     }
 
     private void initEditView() {
-        mCommentInputView.setVisibilityFlags(3);
+        mCommentInputView.setVisibilityFlags(CommentInputView.FLAG_HIDE_EDIT_TEXT | CommentInputView.FLAG_HIDE_SEND);
         mContentEditText = findViewById(R.id.content_edit_text);
         mCommentInputView.setExternalEditText(mContentEditText);
         mContentEditText.addTextChangedListener(new TextWatcher() {
@@ -532,8 +531,8 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
 
     @Override
     public boolean onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-            // view type 101 is never moved
-            if (source.getItemViewType() != target.getItemViewType() || source.getItemViewType() == 101) {
+            // the add tile is never moved
+            if (source.getItemViewType() != target.getItemViewType() || source.getItemViewType() == ChooseImageAdapter.TYPE_ADD) {
                 return false;
             } else {
                 int fromPosition = source.getAdapterPosition();
@@ -667,9 +666,8 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Code 0 returns from the camera and code 1 from the gallery picker; both insert new
-            // images before the placeholder.
-            case 0:
+            // The camera and the gallery picker both insert new images before the placeholder.
+            case PhotoUtils.REQUEST_CODE_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri takePhotoUri = mSelectPhotoDialog.getTakePhotoUri();
                     if (takePhotoUri != null) {
@@ -717,7 +715,7 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
                     }
                 }
                 break;
-            case 1:
+            case PhotoUtils.REQUEST_CODE_PICK_PICTURES:
                 if (data == null) {
                     return;
                 }
