@@ -198,11 +198,11 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
             RecyclerView recyclerView =  view.findViewById(R.id.recycler_tags);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            SpacesItemDecoration itemDecoration2 = new SpacesItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
-            itemDecoration2.setParam(R.color.color_list_item_hover, 1, 10, 10);
+            SpacesItemDecoration itemDecoration = new SpacesItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
+            itemDecoration.setParam(R.color.color_list_item_hover, 1, 10, 10);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.addItemDecoration(itemDecoration2);
+            recyclerView.addItemDecoration(itemDecoration);
             // The adapter is built once per tag list and reused each time the sheet opens.
             if (tagsAdapter == null) {
                 tagsAdapter = new FlowTagsAdapter(this, tagList);
@@ -743,17 +743,17 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
                 break;
             case REQUEST_CODE_PREVIEW_PIC://预览图片的返回。
                 if(data==null)return;
-                List<String> imageList2 = data.getStringArrayListExtra("selected_images");
+                List<String> selectedImages = data.getStringArrayListExtra("selected_images");
                 // The placeholder is restored whenever the preview returns fewer than 9 images.
-                if(imageList2.size()<9){
-                    imageList2.add("ADD");
+                if(selectedImages.size()<9){
+                    selectedImages.add("ADD");
                 }
                 // An unchanged size below 9 means nothing was removed in the preview, so the list
                 // is kept. At size 9, 9 images and 8 images plus "ADD" cannot be told apart by
                 // size, so the list is always rebuilt.
-                if((imageList2.size()==mUris.size())&&(mUris.size()!=9))break;
+                if((selectedImages.size()==mUris.size())&&(mUris.size()!=9))break;
                 mUris.clear();
-                mUris.addAll(imageList2);
+                mUris.addAll(selectedImages);
                 // Only the placeholder is left and there is no text, so there is nothing to
                 // publish.
                 if (mUris.size() == 1 && TextUtils.isEmpty(mContentEditText.getText().toString().trim())) {
