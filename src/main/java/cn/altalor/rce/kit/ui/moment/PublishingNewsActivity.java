@@ -723,7 +723,6 @@ public class PublishingNewsActivity extends BaseActivity implements Handler.Call
                 if (imageList == null || imageList.size() <= 0) {
                     return;
                 }
-                int count = (mUris.size() + 3) / 4;
                 // Selected images go in front of the placeholder, or at the front when only the
                 // placeholder is present.
                 if (mUris.size() < 2) {
