@@ -231,7 +231,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (data.getTopicList()!=null && data.getTopicList().size()!=0){
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(data.getContent());
             spannableStringBuilder.insert(0,String.format("#%s# ",data.getTopicList().get(0).getTopicName()));
-            ClickableSpan clickableSpan2=new ClickableSpan() {
+            ClickableSpan clickableSpan=new ClickableSpan() {
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
@@ -249,7 +249,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             };
             // A ClickableSpan receives taps only with LinkMovementMethod set.
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-            spannableStringBuilder.setSpan(clickableSpan2, 0,data.getTopicList().get(0).getTopicName().length()+2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, 0,data.getTopicList().get(0).getTopicName().length()+2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.rce_color_orange)), 0,
                     data.getTopicList().get(0).getTopicName().length()+2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tvContent.setText(spannableStringBuilder);
