@@ -273,8 +273,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
     }
 
     @Override
-    public void onSearchStart(String srt) {
-        keyword = srt;
+    public void onSearchStart(String keyword) {
+        this.keyword = keyword;
         topicRecyclerView.setVisibility(View.VISIBLE);
         searchContainer.setVisibility(View.GONE);
         Utils.closeKeyBoard(this, searchBar);
@@ -282,8 +282,8 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
         // and also refreshes the history list.
         page = 1;
         refreshFlag = true;
-        requestSearch(srt);
-        saveSearchHistory(srt);
+        requestSearch(keyword);
+        saveSearchHistory(keyword);
     }
 
     @Override
@@ -297,17 +297,17 @@ public class SearchTopicActivity extends BaseActivity implements SearchBarListen
      * Sends the current page and pageSize. setTopicRecycler then uses refreshFlag to decide
      * between replacing and appending.
      */
-    private void requestSearch(String srt) {
+    private void requestSearch(String keyword) {
         Map map = new HashMap();
         map.put("pageNo", page);
         map.put("pageSize", pageSize);
-        map.put("keyWord", srt);
+        map.put("keyWord", keyword);
         HttpUtils.getInstance().postTopicApi("/topic/api/moment/queryMoments", getAuth(), gson.toJson(map), new HttpUtils.DataCallBack<TopicBean>() {
             @Override
             public void onSuccess(TopicBean data) {
                 // An answer without a rows list counts as an empty page.
                 topicList = data.getRows() != null ? data.getRows() : new ArrayList<>();
-                setTopicRecycler(srt);
+                setTopicRecycler(keyword);
             }
             @Override
             public void onError(int code, String msg) {
