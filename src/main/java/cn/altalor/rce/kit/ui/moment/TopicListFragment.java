@@ -55,10 +55,10 @@ public class TopicListFragment extends Fragment {
     /**
      * The tag argument is stored under the key "tagUid". onCreate reads it back under that key.
      */
-    public static TopicListFragment newInstance(String tagName) {
+    public static TopicListFragment newInstance(String tagUid) {
         TopicListFragment fragment = new TopicListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("tagUid", tagName);
+        bundle.putString("tagUid", tagUid);
         fragment.setArguments(bundle);
         return fragment;
     }
