@@ -218,15 +218,15 @@ public class CommentListFragment extends Fragment {
     }
 
     /**
-     * i == 1 deletes from the first-level adapter; any other value deletes from the reply adapter.
+     * level 1 deletes from the first-level adapter; any other value deletes from the reply adapter.
      * p is a position in that adapter.
      */
-    private void showDeleteDialog(int p, int i) {
+    private void showDeleteDialog(int p, int level) {
         PromptDialog dialog = PromptDialog.newInstance(getContext(), "", "是否删除当前评论?");
         dialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
             @Override
             public void onPositiveButtonClicked() {
-                if (i == 1){
+                if (level == 1){
                     deleteComment(p);
                 }else {
                     deleteTwoComment(p);
