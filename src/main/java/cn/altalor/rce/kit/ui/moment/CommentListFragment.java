@@ -60,7 +60,7 @@ public class CommentListFragment extends Fragment {
 
     private ByRecyclerView recyclerView;
     private BaseRecyclerAdapter<CommentBean> mAdapter;
-    private BaseRecyclerAdapter<ReplyBean.RowsBean> adapter;
+    private BaseRecyclerAdapter<ReplyBean.RowsBean> replyAdapter;
     private BottomSheetDialog bottomSheetDialog;
     private AppCompatTextView replyEdit;
     private CommentInputView replyInput;
@@ -290,13 +290,13 @@ public class CommentListFragment extends Fragment {
         rvPopReply.setLayoutManager(layoutManager);
         rvPopReply.setHasFixedSize(true);
         rvPopReply.addItemDecoration(itemDecoration);
-        adapter = initReplyAdapter();
-        rvPopReply.setAdapter(adapter);
+        replyAdapter = initReplyAdapter();
+        rvPopReply.setAdapter(replyAdapter);
         // Tapping a reply targets that reply rather than the parent comment.
         rvPopReply.setOnItemClickListener((v, p) -> {
             replyEdit.setVisibility(View.GONE);
             replyTwoFlag = true;
-            twoReplyId = adapter.getItemData(p).getReplyUid();
+            twoReplyId = replyAdapter.getItemData(p).getReplyUid();
             showCommentInputView();
         });
         // Any touch on the list hides the input. Returning false keeps scrolling and item clicks
@@ -415,8 +415,8 @@ public class CommentListFragment extends Fragment {
             public void onSuccess(Object data) {
                 if (getView() != null) SystemUtils.showMomentToast(requireContext(), "评论成功");
                 pageNo = 1;
-                adapter.getData().clear();
-                adapter.notifyDataSetChanged();
+                replyAdapter.getData().clear();
+                replyAdapter.notifyDataSetChanged();
                 // -1: a sheet the user closed meanwhile is not built again.
                 requestReplyList(oneReplyId, -1);
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
@@ -483,12 +483,12 @@ public class CommentListFragment extends Fragment {
 
     private void deleteTwoComment(int p) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("uid", adapter.getItemData(p).getReplyUid());
+        map.put("uid", replyAdapter.getItemData(p).getReplyUid());
         HttpUtils.getInstance().deleteTopicApi("/topic/api/reply/remove", auth, map, new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
                 if (getView() != null) SystemUtils.showMomentToast(requireContext(), "删除成功");
-                adapter.removeData(p);
+                replyAdapter.removeData(p);
                 EventBus.getDefault().post(new MomentEvent.CommentEvent());
             }
 
@@ -526,8 +526,8 @@ public class CommentListFragment extends Fragment {
                     }else {
                         rvPopReply.loadMoreComplete();
                     }
-                    adapter.addAll(replyList);
-                    adapter.notifyDataSetChanged();
+                    replyAdapter.addAll(replyList);
+                    replyAdapter.notifyDataSetChanged();
 
                 }
 
