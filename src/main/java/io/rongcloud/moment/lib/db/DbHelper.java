@@ -10,7 +10,7 @@ import io.rong.common.RLog;
 
 public class DbHelper extends SQLiteOpenHelper {
     /**
-     * Raising this makes SQLiteOpenHelper call onUpgrade with the new value as i2, so the switch
+     * Raising this makes SQLiteOpenHelper call onUpgrade with the new value as newVersion, so the switch
      * below needs a case for it.
      */
     private static final int DB_VERSION = 2;
@@ -93,13 +93,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
-        RLog.d(DB_NAME, "onUpgrade : " + i + " -> " + i2);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        RLog.d(DB_NAME, "onUpgrade : " + oldVersion + " -> " + newVersion);
         sqLiteDatabase.beginTransaction();
         // Cases are keyed by the target version and fall through, so each case runs its own step
         // and every later one. Every statement uses IF NOT EXISTS, so a table that is already
         // there is left untouched.
-        switch (i2) {
+        switch (newVersion) {
             case 1:
                 sqLiteDatabase.execSQL(CREATE_TABLE_ORDER);
                 sqLiteDatabase.execSQL(CREATE_TABLE_FEED);
