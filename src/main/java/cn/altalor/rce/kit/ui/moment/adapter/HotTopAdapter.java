@@ -51,23 +51,23 @@ public class HotTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof HotTopViewHolder) {
             // Shifts past the header. For example, position 1 is data index 0 and is labelled "1
             // ".
-            int tempIndex = position - 1;
+            int dataIndex = position - 1;
 
             // Indices 0–2 (ranks 1–3) get the highlight colour, the hot icon and the selected
             // background. Both branches set every field because holders are recycled.
-            if (tempIndex <= 2) {
-                ((HotTopViewHolder) holder).numberTextView.setText(String.format("%s ", tempIndex + 1));
+            if (dataIndex <= 2) {
+                ((HotTopViewHolder) holder).numberTextView.setText(String.format("%s ", dataIndex + 1));
                 ((HotTopViewHolder) holder).numberTextView.setTextColor(Color.parseColor("#F5695F"));
                 ((HotTopViewHolder) holder).hotImageView.setVisibility(View.VISIBLE);
                 ((HotTopViewHolder) holder).container.setBackgroundResource(R.drawable.hot_top_selected);
             } else {
-                ((HotTopViewHolder) holder).numberTextView.setText(String.format("%s ", tempIndex + 1));
+                ((HotTopViewHolder) holder).numberTextView.setText(String.format("%s ", dataIndex + 1));
                 ((HotTopViewHolder) holder).numberTextView.setTextColor(Color.parseColor("#FE8E0D"));
                 ((HotTopViewHolder) holder).hotImageView.setVisibility(View.GONE);
                 ((HotTopViewHolder) holder).container.setBackgroundResource(R.drawable.hot_top_normal);
             }
 
-            ((HotTopViewHolder) holder).nameTextView.setText(dataList.get(tempIndex).getTopicName());
+            ((HotTopViewHolder) holder).nameTextView.setText(dataList.get(dataIndex).getTopicName());
 
             ((HotTopViewHolder) holder).container.setOnClickListener((HotTopViewHolder) holder);
         }
