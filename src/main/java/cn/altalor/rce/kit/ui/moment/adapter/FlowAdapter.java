@@ -31,10 +31,7 @@ public class FlowAdapter extends RecyclerView.Adapter<FlowAdapter.ViewHolder> {
 
     private OnItemClickListener mOnItemClickListener;
 
-    /**
-     * History mode by default.
-     */
-    private int viewType = 0;
+    private int viewType = VIEW_TYPE_HISTORY;
 
     public FlowAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
