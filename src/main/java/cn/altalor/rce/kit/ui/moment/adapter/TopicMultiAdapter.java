@@ -97,7 +97,7 @@ public class TopicMultiAdapter extends BaseRecyclerAdapter<TopicBean.RowsBean> {
         holder.getView(R.id.tv_praise).setSelected(bean.isHasLiked());
         // 显示图片
 
-        NineGridImageViewItem nineGridImageViewItem = (NineGridImageViewItem) holder.getView(R.id.media_container);
+        NineGridImageViewItem nineGridImageViewItem = holder.getView(R.id.media_container);
         nineGridImageViewItem.loadUris(bean.getImgUrls());
         nineGridImageViewItem.setListener((v, currentPosition, uri) -> {
             Intent intent = new Intent(mContext, ScanPicturesActivity.class);
