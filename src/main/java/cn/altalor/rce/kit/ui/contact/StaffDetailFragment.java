@@ -200,7 +200,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             // updateCompanyDetail runs only after both. A fresh latch is made on every call,
             // including the rebuild from updateFriendInfo.
             countDownLatch = new CountDownLatch(2);
-            OrganizationTask.getInstance().getOrganizationInfoWithCompany(id_2, new SimpleResultCallback<HashMap<CompanyInfo, List<OrganizationMemberInfo>>>() {
+            OrganizationTask.getInstance().getOrganizationInfoWithCompany(userId, new SimpleResultCallback<HashMap<CompanyInfo, List<OrganizationMemberInfo>>>() {
                 @Override
                 public void onSuccessOnUiThread(HashMap<CompanyInfo, List<OrganizationMemberInfo>> companyListHashMap) {
                     map = companyListHashMap;
@@ -213,13 +213,13 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                     updateUI();
                 }
             });
-            FriendTask.getInstance().getFriendRelationShip(id_2, new SimpleResultCallback<FriendRelationship>() {
+            FriendTask.getInstance().getFriendRelationShip(userId, new SimpleResultCallback<FriendRelationship>() {
                 @Override
                 public void onSuccessOnUiThread(FriendRelationship friendRelationship) {
                     StaffDetailFragment.this.friendRelationship = friendRelationship;
-                    // This is the latch's second count. When id_2 is empty it never arrives, so
+                    // This is the latch's second count. When userId is empty it never arrives, so
                     // the detail pages are never built.
-                    if (!TextUtils.isEmpty(id_2)) {
+                    if (!TextUtils.isEmpty(userId)) {
                         updateUI();
                     }
                 }
@@ -409,7 +409,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
      * Updates the chat button and the option menu according to the friend relationship.
      */
     private void updateUiWithFriendRelation() {
-        boolean isMyself = id_2.equals(myStaffInfo.getUserId());
+        boolean isMyself = userId.equals(myStaffInfo.getUserId());
         boolean showChatItem = false;
 
         // Coming from the friend request list with no friendship yet, the friend-request controls
@@ -662,7 +662,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         // A visitor viewer takes the friend's tel as the staff mobile, which changes what the
         // mobile row can show. The page is rebuilt for any friend event, whether or not the id
         // matches.
-        if (id_2.equals(friendInfo.getId())) {
+        if (userId.equals(friendInfo.getId())) {
             if (UserType.VISITOR.equals(myStaffInfo.getUserType())) {
                 staffInfo.setMobile(friendInfo.getTel());
             }

@@ -59,7 +59,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
     }
 
     /** The id of the user shown. */
-    protected String id_2;
+    protected String userId;
     /** The shown name of the user: alias, else name. */
     protected String name;
     protected StaffInfo myStaffInfo;
@@ -80,7 +80,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StaffInfo staffInfo = requireArguments().getParcelable(ARG_STAFF_INFO);
-        id_2 = staffInfo.getUserId();
+        userId = staffInfo.getUserId();
         name = TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getName() : staffInfo.getAlias();
         myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
         isOpenWaterMark = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
@@ -100,9 +100,9 @@ public abstract class UserDetailBaseFragment extends Fragment {
         llChatButton = view.findViewById(R.id.rce_detail_chat);
         momentLayout = view.findViewById(R.id.rce_detail_moment);
         momentLayout.setVisibility(MomentModule.isEnabled() ? View.VISIBLE : View.GONE);
-        momentLayout.setOnClickListener(v -> MomentModule.startPrivateMomentActivity(v, id_2, null));
+        momentLayout.setOnClickListener(v -> MomentModule.startPrivateMomentActivity(v, userId, null));
         view.findViewById(R.id.rce_send_message_ll).setOnClickListener(v ->
-                RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE, id_2, name));
+                RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE, userId, name));
         view.findViewById(R.id.rce_profile_video_ll).setOnClickListener(v ->
                 startActivity(new Intent(getActivity(), CallActivity.class)));
         view.findViewById(R.id.rce_profile_phone_ll).setOnClickListener(v -> {
@@ -130,7 +130,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
      * or off (kept per viewer on this device).
      */
     protected void initStarContactInfo() {
-        final String key = myStaffInfo.getUserId() + ":" + id_2;
+        final String key = myStaffInfo.getUserId() + ":" + userId;
         final SharedPreferences stars =
                 requireContext().getSharedPreferences(STAR_CONTACTS, Context.MODE_PRIVATE);
         showStar(stars.getBoolean(key, false));
@@ -155,7 +155,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
         setFriendRequestContentVisible(invited);
         if (invited) {
             btFriend.setText(R.string.rce_detail_accept_friend);
-            btFriend.setOnClickListener(v -> FriendTask.getInstance().acceptFriendRequest(id_2,
+            btFriend.setOnClickListener(v -> FriendTask.getInstance().acceptFriendRequest(userId,
                     new SimpleResultCallback<FriendInfo>() {
                         @Override
                         public void onSuccessOnUiThread(FriendInfo friendInfo) {
@@ -164,7 +164,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
                     }));
         } else {
             btFriend.setText(R.string.rce_detail_add_friend);
-            btFriend.setOnClickListener(v -> FriendTask.getInstance().requestFriend(id_2, new BooleanResultCallback() {
+            btFriend.setOnClickListener(v -> FriendTask.getInstance().requestFriend(userId, new BooleanResultCallback() {
                 @Override
                 public void onTrueOnUiThread() {
                     btFriend.setText(R.string.rce_detail_request_sent);
