@@ -458,14 +458,14 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private void updateStaffUI(View itemContainner) {
         // mulName is reassigned for every page, so it ends up pointing at the last page built.
         // onEventMainThread refreshes the name row of every page in viewContainer.
-        mulName = (ListItemTextView) itemContainner.findViewById(R.id.liv_name);
-        ListItemTextView number = (ListItemTextView) itemContainner.findViewById(R.id.liv_staff_number);
-        ListItemTextView cellPhone = (ListItemTextView) itemContainner.findViewById(R.id.liv_cellphone);
-        ListItemTextView tel = (ListItemTextView) itemContainner.findViewById(R.id.liv_phone);
-        ListItemTextView email = (ListItemTextView) itemContainner.findViewById(R.id.liv_email);
-        ListItemTextView entryTime = (ListItemTextView) itemContainner.findViewById(R.id.liv_entry_time);
-        ListItemTextView department = (ListItemTextView) itemContainner.findViewById(R.id.liv_depart);
-        ListItemTextView position = (ListItemTextView) itemContainner.findViewById(R.id.liv_post);
+        mulName = itemContainner.findViewById(R.id.liv_name);
+        ListItemTextView number = itemContainner.findViewById(R.id.liv_staff_number);
+        ListItemTextView cellPhone = itemContainner.findViewById(R.id.liv_cellphone);
+        ListItemTextView tel = itemContainner.findViewById(R.id.liv_phone);
+        ListItemTextView email = itemContainner.findViewById(R.id.liv_email);
+        ListItemTextView entryTime = itemContainner.findViewById(R.id.liv_entry_time);
+        ListItemTextView department = itemContainner.findViewById(R.id.liv_depart);
+        ListItemTextView position = itemContainner.findViewById(R.id.liv_post);
         if (isOpenWaterMark) {
             mulName.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
             number.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
