@@ -94,24 +94,24 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         View view = inflater.inflate(R.layout.rce_fragment_me, container, false);
         StatusBarUtil.setTranslucentForImageView(getActivity(), 0, view.findViewById(R.id.re_view));
         StatusBarUtil.setLightMode(getActivity());
-        portraitImageView = (AsyncImageView) view.findViewById(R.id.img_user_portrait);
-        nameTextView = (TextView) view.findViewById(R.id.tv_user_name);
-        staffNoTextView = (TextView) view.findViewById(R.id.tv_staff_no);
-        departmentTextView = (TextView) view.findViewById(R.id.tv_department);
-        dutyTextView = (TextView) view.findViewById(R.id.tv_duty);
+        portraitImageView = view.findViewById(R.id.img_user_portrait);
+        nameTextView = view.findViewById(R.id.tv_user_name);
+        staffNoTextView = view.findViewById(R.id.tv_staff_no);
+        departmentTextView = view.findViewById(R.id.tv_department);
+        dutyTextView = view.findViewById(R.id.tv_duty);
 
         view.findViewById(R.id.ll_set_user_info).setOnClickListener(this);
         view.findViewById(R.id.liv_me_setting).setOnClickListener(this);
         view.findViewById(R.id.liv_qrcode).setOnClickListener(this);
-        aboutRed = (ImageView) view.findViewById(R.id.rce_about_red);
-        RelativeLayout aboutItem = (RelativeLayout) view.findViewById(R.id.rce_about_item);
+        aboutRed = view.findViewById(R.id.rce_about_red);
+        RelativeLayout aboutItem = view.findViewById(R.id.rce_about_item);
         aboutItem.setOnClickListener(this);
         View allMomentView = view.findViewById(R.id.liv_all_moment);
         topicView = view.findViewById(R.id.liv_topic);
         topicDivider = view.findViewById(R.id.rce_topic_divider);
         View meMomentView = view.findViewById(R.id.liv_me_moment);
-        tvMomentRemind = (TextView) view.findViewById(R.id.tv_moment_remind);
-        imgMomentPortrait = (AsyncImageView) view.findViewById(R.id.img_moment_portrait);
+        tvMomentRemind = view.findViewById(R.id.tv_moment_remind);
+        imgMomentPortrait = view.findViewById(R.id.img_moment_portrait);
         viewRemind = view.findViewById(R.id.view_moment_remind);
 
         // Without the moment module the two moment rows stay in the layout but get no click

@@ -55,11 +55,11 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        avatarImageView   = (AsyncImageView) findViewById(R.id.iv_avatar);
-        qrCodeImageView   = (AppCompatImageView) findViewById(R.id.iv_qrcode);
-        nameTextView      = (AppCompatTextView) findViewById(R.id.tv_name);
-        dutyTextView      = (AppCompatTextView) findViewById(R.id.tv_duty_name);
-        departTextView    = (AppCompatTextView) findViewById(R.id.depart_name);
+        avatarImageView   = findViewById(R.id.iv_avatar);
+        qrCodeImageView   = findViewById(R.id.iv_qrcode);
+        nameTextView      = findViewById(R.id.tv_name);
+        dutyTextView      = findViewById(R.id.tv_duty_name);
+        departTextView    = findViewById(R.id.depart_name);
     }
 
     private void setUpView() {

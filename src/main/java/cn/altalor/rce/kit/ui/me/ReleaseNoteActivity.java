@@ -17,9 +17,9 @@ public class ReleaseNoteActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activiy_update_introducton);
-        TextView tVersion = (TextView) findViewById(R.id.introduction_version_title);
-        TextView tTime = (TextView) findViewById(R.id.introduction_version_time);
-        TextView tReleaseNote = (TextView) findViewById(R.id.introduction_release_note);
+        TextView tVersion = findViewById(R.id.introduction_version_title);
+        TextView tTime = findViewById(R.id.introduction_version_time);
+        TextView tReleaseNote = findViewById(R.id.introduction_release_note);
 
         Intent intent = getIntent();
         // The "updateInfo" extra must be a HistoryVersionInfo.AndroidBean. Without it the screen

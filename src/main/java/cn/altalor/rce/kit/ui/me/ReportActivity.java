@@ -23,7 +23,7 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo_report);
-        mContentEt = (EditText) findViewById(R.id.edit_report_content);
+        mContentEt = findViewById(R.id.edit_report_content);
         mLoadingDg = LoadingDialog.create(this);
         findViewById(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(ActionBar actionBar) {
         View view = actionBar.setActionBar(R.layout.rce_actionbar_report);
-        TextView textView = (TextView) view.findViewById(R.id.tv_actionbar_report_name);
+        TextView textView = view.findViewById(R.id.tv_actionbar_report_name);
         textView.setText("举报");
         View backBtn = view.findViewById(R.id.imgbtn_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
