@@ -26,8 +26,8 @@ public class PromptDialog extends Dialog {
     protected PromptDialog(Context context, String title, String message, String positive, String negative) {
         super(context, R.style.RceDialog);
         setContentView(R.layout.rce_dialog_prompt);
-        setTextOrHide((TextView) findViewById(R.id.rce_prompt_title), title);
-        setTextOrHide((TextView) findViewById(R.id.rce_prompt_message), message);
+        setTextOrHide(findViewById(R.id.rce_prompt_title), title);
+        setTextOrHide(findViewById(R.id.rce_prompt_message), message);
         TextView positiveButton = findViewById(R.id.rce_prompt_positive);
         setTextOrHide(positiveButton, positive);
         negativeButton = findViewById(R.id.rce_prompt_negative);
