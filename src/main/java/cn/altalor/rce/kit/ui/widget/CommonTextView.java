@@ -375,16 +375,16 @@ public class CommonTextView extends RelativeLayout {
     /**
      * 设置左边的图片
      *
-     * @param mDeswable
+     * @param drawable
      */
-    public CommonTextView setLeftImg(Drawable mDeswable) {
+    public CommonTextView setLeftImg(Drawable drawable) {
         // Sets a square of defaultWH pixels with defaultMargin to the right, then shows the
         // drawable.
         leftImgParams.width = defaultWH;
         leftImgParams.height = defaultWH;
         leftImgParams.setMargins(0, 0, defaultMargin, 0);
         mLeftImgView.setLayoutParams(leftImgParams);
-        mLeftImgView.setImageDrawable(mDeswable);
+        mLeftImgView.setImageDrawable(drawable);
         return this;
     }
 
@@ -392,16 +392,16 @@ public class CommonTextView extends RelativeLayout {
     /**
      * 设置右侧图片。
      *
-     * @param mDeswable
+     * @param drawable
      * @return
      */
-    public CommonTextView setRightImg(Drawable mDeswable) {
+    public CommonTextView setRightImg(Drawable drawable) {
         // 50 is in raw pixels, not dp, so the on-screen size of the right image varies with screen
         // density.
         rightImgParams.width = 50;
         rightImgParams.height = 50;
         mRightImgView.setLayoutParams(rightImgParams);
-        mRightImgView.setImageDrawable(mDeswable);
+        mRightImgView.setImageDrawable(drawable);
         return this;
     }
 
