@@ -31,9 +31,9 @@ public class CommonTextView extends RelativeLayout {
     public static final int NONE = 0;
     public static final int BOTH = 3;
     /**
-     * Default divider type is BOTTOM, used when the dividerLineType attribute is absent.
+     * Default divider type, used when the dividerLineType attribute is absent.
      */
-    private static final int default_Divider = 2;
+    private static final int default_Divider = BOTTOM;
     private int defaultTextSize = 14;
     private int defaultColor = 0xff333333;
     private int defaultMargin = 10;
