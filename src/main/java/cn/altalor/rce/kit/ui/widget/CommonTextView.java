@@ -33,7 +33,7 @@ public class CommonTextView extends RelativeLayout {
     /**
      * Default divider type, used when the dividerLineType attribute is absent.
      */
-    private static final int default_Divider = BOTTOM;
+    private static final int DEFAULT_DIVIDER = BOTTOM;
     private int defaultTextSize = 14;
     private int defaultColor = 0xff333333;
     private int defaultMargin = 10;
@@ -125,7 +125,7 @@ public class CommonTextView extends RelativeLayout {
             leftIconRes = mTypedArray.getDrawable(R.styleable.CommonTextView_leftIconRes);
             centerIconRes = mTypedArray.getDrawable(R.styleable.CommonTextView_centerIconRes);
             rightIconRes = mTypedArray.getDrawable(R.styleable.CommonTextView_rightIconRes);
-            mDividerLineType = mTypedArray.getInt(R.styleable.CommonTextView_dividerLineType, default_Divider);
+            mDividerLineType = mTypedArray.getInt(R.styleable.CommonTextView_dividerLineType, DEFAULT_DIVIDER);
         }
         mTypedArray.recycle();
     }
