@@ -153,12 +153,12 @@ public class CommonTextView extends RelativeLayout {
         mTopDividerPaint.setColor(mDefaultDividerLineColor);
         mTopDividerPaint.setAntiAlias(true);
         // Stroke is 0.5dp, e.g. 1.5px at density 3.
-        mTopDividerPaint.setStrokeWidth(RongUtils.dip2px((float) 0.5));
+        mTopDividerPaint.setStrokeWidth(RongUtils.dip2px(0.5f));
         //底部分割线
         mBottomDividerPaint = new Paint();
         mBottomDividerPaint.setColor(mDefaultDividerLineColor);
         mBottomDividerPaint.setAntiAlias(true);
-        mBottomDividerPaint.setStrokeWidth(RongUtils.dip2px((float) 0.5));
+        mBottomDividerPaint.setStrokeWidth(RongUtils.dip2px(0.5f));
     }
 
     @Override
@@ -415,7 +415,7 @@ public class CommonTextView extends RelativeLayout {
         if (mOnViewClickListener != null) {
             // The whole row is clickable, and the callback receives this view, not the clicked
             // child. The lambda reads the field when the click happens.
-            this.setOnClickListener(mView -> mOnViewClickListener.onClickListener(CommonTextView.this));
+            this.setOnClickListener(v -> mOnViewClickListener.onClickListener(CommonTextView.this));
         } else {
             this.setOnClickListener(null);
         }
