@@ -49,7 +49,7 @@ public class HttpUtils {
      * Bound to the main looper, so every DataCallBack method runs on the UI thread whichever
      * thread parsed the response.
      */
-    private Handler mHnadler;
+    private Handler mHandler;
     private Gson mGson;
     public static final String baseUrl = System.getProperty("rce.server", "https://server.example:31443");
 
@@ -59,7 +59,7 @@ public class HttpUtils {
 
     private HttpUtils() {
         initOkHttp();
-        mHnadler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
         mGson = new GsonBuilder().create();
     }
 
@@ -420,13 +420,13 @@ public class HttpUtils {
     }
 
     private <T> void handleError(final DataCallBack<T> callBack, final int code, final String message) {
-        mHnadler.post(() -> callBack.onError(code, message));
+        mHandler.post(() -> callBack.onError(code, message));
     }
 
     private <T> void handleSuccess(final DataCallBack<T> callBack, final Object result) {
         // Unchecked cast: result was parsed for the type taken from this callback, so it matches
         // T.
-        mHnadler.post(() -> callBack.onSuccess((T) result));
+        mHandler.post(() -> callBack.onSuccess((T) result));
     }
 
     /**
