@@ -134,9 +134,9 @@ public class HttpUtils {
         /**
          * 成功时回调
          *
-         * @param objArr
+         * @param result
          */
-        void onSuccess(T objArr);
+        void onSuccess(T result);
 
     }
 

@@ -37,9 +37,9 @@ public class MyService extends Service {
         // 获取，更新token
         HttpUtils.getInstance().get("/api/apps/getLdapToken", new HttpUtils.DataCallBack<TokenBean>() {
             @Override
-            public void onSuccess(TokenBean objArr) {
+            public void onSuccess(TokenBean tokenBean) {
 
-                SPUtils.put(application, "Token", objArr.getResult());
+                SPUtils.put(application, "Token", tokenBean.getResult());
                 stopSelf(startId);
             }
 
