@@ -384,13 +384,13 @@ public class HttpUtils {
                                 handleError(callBack, baseInfo.getCode(), baseInfo.getMsg());
                             }
                         } else if (type instanceof Class && type.equals(TokenBean.class)) {
-                            TokenBean baseInfo = mGson.fromJson(json, TokenBean.class);
-                            if (baseInfo.getCode() == 10000) {
-                                handleSuccess(callBack, baseInfo);
+                            TokenBean tokenBean = mGson.fromJson(json, TokenBean.class);
+                            if (tokenBean.getCode() == 10000) {
+                                handleSuccess(callBack, tokenBean);
                             } else {
                                 // The server's message is not passed on for TokenBean failures;
                                 // only the code is.
-                                handleError(callBack, baseInfo.getCode(), "数据异常");
+                                handleError(callBack, tokenBean.getCode(), "数据异常");
                             }
 
                         } else {
