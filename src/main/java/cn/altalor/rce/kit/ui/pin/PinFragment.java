@@ -28,7 +28,7 @@ import java.util.List;
 public class PinFragment extends Fragment {
 
     public interface NewPinCountObserver {
-        void onUpdateNewPinInfo(int count, int nagtive);
+        void onUpdateNewPinInfo(int count, int unconfirmedSent);
     }
 
     private NewPinCountObserver newPinCountObserver;
