@@ -184,9 +184,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
     private void updateViewStaffInfo(String userInfo) {
         String userWork = (String) SPUtils.get(getActivity(), "userWork", "");
         try {
-            JSONObject obj = new JSONObject(userInfo);
-            String org = obj.getString("org");
-            String userOrgencode = obj.getString("userOrgencode");
+            JSONObject userInfoJson = new JSONObject(userInfo);
+            String org = userInfoJson.getString("org");
+            String userOrgencode = userInfoJson.getString("userOrgencode");
             if (TextUtils.equals(userWork, "0")) {
                 departmentTextView.setText(userOrgencode);
             } else {
