@@ -113,9 +113,9 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         LinearLayout profilePhoneLayout = view.findViewById(R.id.rce_profile_phone_ll);
         FriendTask.getInstance().isFriend(staffInfo.getUserId(), new SimpleResultCallback<Boolean>() {
             @Override
-            public void onSuccessOnUiThread(Boolean aBoolean) {
-                isFriend = aBoolean;
-                if (aBoolean) {
+            public void onSuccessOnUiThread(Boolean friend) {
+                isFriend = friend;
+                if (friend) {
                     sendMessageLayout.setVisibility(View.VISIBLE);
                     profileVideoLayout.setVisibility(View.VISIBLE);
                     profilePhoneLayout.setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private void resizeViewPager() {
         if (multipleDetailInfoPager != null && isAdded() && getActivity() != null) {
             int viewCount = getViewCount(0);
-            int mMinHeight = (int) (viewCount * getResources().getDimension(R.dimen.rce_dimen_size_45));
-            multipleDetailInfoPager.setCurrentPositionHeight(mMinHeight);
+            int height = (int) (viewCount * getResources().getDimension(R.dimen.rce_dimen_size_45));
+            multipleDetailInfoPager.setCurrentPositionHeight(height);
         }
     }
 
