@@ -276,7 +276,7 @@ public class SecretChatActivity extends BaseActivity {
     private void initActionBar() {
         actionBar.setActionBar(R.layout.rce_secret_chat_action_bar_chat_activity);
 
-        ImageView backBtn = (ImageView) findViewById(R.id.img_back);
+        ImageView backBtn = findViewById(R.id.img_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,8 +284,8 @@ public class SecretChatActivity extends BaseActivity {
             }
         });
 
-        mTimerImageView = (ImageView) findViewById(R.id.img_timer);
-        mTimerTextView = (TextView) findViewById(R.id.tv_timer);
+        mTimerImageView = findViewById(R.id.img_timer);
+        mTimerTextView = findViewById(R.id.tv_timer);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

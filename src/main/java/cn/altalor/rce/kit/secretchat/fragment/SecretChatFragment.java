@@ -48,7 +48,7 @@ public class SecretChatFragment extends ChatFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mView = super.onCreateView(inflater,container,savedInstanceState);
-        mListView = (AutoRefreshListView) mView.findViewById(R.id.rc_list);
+        mListView = mView.findViewById(R.id.rc_list);
         return mView;
     }
 

@@ -52,7 +52,7 @@ public class SecretChatListFragment extends ConversationListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        mListView = (ListView) view.findViewById(R.id.rc_list);
+        mListView = view.findViewById(R.id.rc_list);
         return view;
     }
 
