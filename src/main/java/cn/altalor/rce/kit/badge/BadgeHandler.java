@@ -37,7 +37,7 @@ public class BadgeHandler implements IBadgeHandler {
      * and counts are only stored.
      */
     public static void init(Context context) {
-        sp = context.getSharedPreferences(TOTAL_UNREAD_COUNT, 0);
+        sp = context.getSharedPreferences(TOTAL_UNREAD_COUNT, Context.MODE_PRIVATE);
         editor = sp.edit();
         RLog.d(TAG, "Build.MANUFACTURER: " + Build.MANUFACTURER);
         if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
