@@ -61,8 +61,8 @@ public class SightModule {
         boolean exists = false;
         try {
             if (content != null) {
-                Class SightMessageClass = Class.forName(SIGHT_MESSAGE);
-                if (content.getClass().equals(SightMessageClass)) {
+                Class sightMessageClass = Class.forName(SIGHT_MESSAGE);
+                if (content.getClass().equals(sightMessageClass)) {
                     Method localPathMethod = content.getClass().getMethod("getLocalPath");
                     String localPath = localPathMethod.invoke(content).toString();
                     if (localPath.startsWith("file://")) {
@@ -81,13 +81,13 @@ public class SightModule {
      * Returns null when the class is absent.
      */
     public static Class<? extends MessageContent> getSightMessageClass() {
-        Class SightMessageClass = null;
+        Class sightMessageClass = null;
         try {
-             SightMessageClass = Class.forName(SIGHT_MESSAGE);
+             sightMessageClass = Class.forName(SIGHT_MESSAGE);
         } catch (Exception e) {
             RceLog.e(TAG, "isSightDownloaded Exception: " + e.getMessage());
         }
-        return SightMessageClass;
+        return sightMessageClass;
     }
 
     /**
@@ -97,8 +97,8 @@ public class SightModule {
     public static IContainerItemProvider.MessageProvider getSightMessageItemProvider(){
         IContainerItemProvider.MessageProvider messageProvider = null;
         try {
-            Class SightMessageItemProviderClass = Class.forName(SIGHT_MESSAGE_ITEM_PROVIDER);
-            Constructor constructor = SightMessageItemProviderClass.getConstructor();
+            Class sightMessageItemProviderClass = Class.forName(SIGHT_MESSAGE_ITEM_PROVIDER);
+            Constructor constructor = sightMessageItemProviderClass.getConstructor();
             messageProvider = (IContainerItemProvider.MessageProvider) constructor.newInstance();
             return messageProvider;
         } catch (Exception e) {
@@ -120,8 +120,8 @@ public class SightModule {
         String localPath = "";
         try {
             if (messageContent != null) {
-                Class SightMessageClass = Class.forName(SIGHT_MESSAGE);
-                if (messageContent.getClass().equals(SightMessageClass)) {
+                Class sightMessageClass = Class.forName(SIGHT_MESSAGE);
+                if (messageContent.getClass().equals(sightMessageClass)) {
 
                     Method localPathMethod = messageContent.getClass().getMethod("getLocalPath");
                     localPath = localPathMethod.invoke(messageContent).toString();
@@ -179,8 +179,8 @@ public class SightModule {
         int duration = 0;
         try {
             if (messageContent != null) {
-                Class SightMessageClass = Class.forName(SIGHT_MESSAGE);
-                if (messageContent.getClass().equals(SightMessageClass)) {
+                Class sightMessageClass = Class.forName(SIGHT_MESSAGE);
+                if (messageContent.getClass().equals(sightMessageClass)) {
                     Method durationMethod = messageContent.getClass().getMethod("getDuration");
                     return (int) durationMethod.invoke(messageContent);
                 }
@@ -198,10 +198,10 @@ public class SightModule {
         Uri uri = Uri.parse("");
         try {
             if (messageContent != null) {
-                Class SightMessageClass = Class.forName(SIGHT_MESSAGE);
-                if (messageContent.getClass().equals(SightMessageClass)) {
-                    Method durationMethod = messageContent.getClass().getMethod("getThumbUri");
-                    return (Uri) durationMethod.invoke(messageContent);
+                Class sightMessageClass = Class.forName(SIGHT_MESSAGE);
+                if (messageContent.getClass().equals(sightMessageClass)) {
+                    Method thumbUriMethod = messageContent.getClass().getMethod("getThumbUri");
+                    return (Uri) thumbUriMethod.invoke(messageContent);
                 }
             }
         } catch (Exception e) {
