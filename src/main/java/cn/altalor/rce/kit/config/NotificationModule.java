@@ -51,8 +51,8 @@ public class NotificationModule {
     public static boolean removeCount(Context context) {
         try {
             Class shortcutClass = Class.forName(ShortcutBadgerClass);
-            Method applyCountMethod = shortcutClass.getMethod("removeCount", new Class[]{Context.class});
-            return (boolean)applyCountMethod.invoke(shortcutClass.newInstance(), new Object[]{context});
+            Method removeCountMethod = shortcutClass.getMethod("removeCount", new Class[]{Context.class});
+            return (boolean)removeCountMethod.invoke(shortcutClass.newInstance(), new Object[]{context});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class NotificationModule {
     public static void applyPushCount(Context context) {
         try {
             Class shortcutClass = Class.forName(ShortcutBadgerClass);
-            Method applyCountMethod = shortcutClass.getMethod("applyPushCount", new Class[]{Context.class});
-            applyCountMethod.invoke(shortcutClass.newInstance(), new Object[]{context});
+            Method applyPushCountMethod = shortcutClass.getMethod("applyPushCount", new Class[]{Context.class});
+            applyPushCountMethod.invoke(shortcutClass.newInstance(), new Object[]{context});
         } catch (Exception e) {
             e.printStackTrace();
         }
