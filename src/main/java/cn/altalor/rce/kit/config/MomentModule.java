@@ -56,12 +56,12 @@ public class MomentModule {
                 .appendQueryParameter("is_moment_open_water_mark", String.valueOf(FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE)))
                 .appendQueryParameter("user_mobile_phone_num", !TextUtils.isEmpty(CacheTask.getInstance().getMyStaffInfo().getMobile())
                 ? CacheTask.getInstance().getMyStaffInfo().getMobile() : CacheTask.getInstance().getMyStaffInfo().getStaffNo());
-        String rce = builder.build().toString();
-        Intent variable = new Intent(Intent.ACTION_VIEW, Uri.parse(rce));
+        String url = builder.build().toString();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Resolution is limited to this app's own activities, as for the private link below.
-        variable.setPackage(v.getContext().getPackageName());
-        if (variable.resolveActivity(v.getContext().getPackageManager()) != null) {
-            v.getContext().startActivity(variable);
+        intent.setPackage(v.getContext().getPackageName());
+        if (intent.resolveActivity(v.getContext().getPackageManager()) != null) {
+            v.getContext().startActivity(intent);
             if (callback != null) {
                 callback.onSuccess(true);
             }
@@ -69,7 +69,7 @@ public class MomentModule {
             if (callback != null) {
                 callback.onSuccess(false);
             }
-            RceLog.d(TAG, "Intent Url, " + rce + ", cannot be resolved.");
+            RceLog.d(TAG, "Intent Url, " + url + ", cannot be resolved.");
         }
     }
 
@@ -86,14 +86,14 @@ public class MomentModule {
                 .appendQueryParameter("is_moment_open_water_mark", String.valueOf(FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE)))
                 .appendQueryParameter("user_mobile_phone_num", !TextUtils.isEmpty(CacheTask.getInstance().getMyStaffInfo().getMobile())
                 ? CacheTask.getInstance().getMyStaffInfo().getMobile() : CacheTask.getInstance().getMyStaffInfo().getStaffNo());
-        String rce = builder.build().toString();
-        RceLog.d(TAG, "Intent Url is " + rce);
-        Intent variable = new Intent(Intent.ACTION_VIEW, Uri.parse(rce));
+        String url = builder.build().toString();
+        RceLog.d(TAG, "Intent Url is " + url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Resolution is limited to this app's own activities.
-        variable.setPackage(v.getContext().getPackageName());
+        intent.setPackage(v.getContext().getPackageName());
 
-        if (variable.resolveActivity(v.getContext().getPackageManager()) != null) {
-            v.getContext().startActivity(variable);
+        if (intent.resolveActivity(v.getContext().getPackageManager()) != null) {
+            v.getContext().startActivity(intent);
             if (callback != null) {
                 callback.onSuccess(true);
             }
@@ -101,7 +101,7 @@ public class MomentModule {
             if (callback != null) {
                 callback.onSuccess(false);
             }
-            RceLog.d(TAG, "Intent Url, " + rce + ", cannot be resolved.");
+            RceLog.d(TAG, "Intent Url, " + url + ", cannot be resolved.");
         }
     }
 
