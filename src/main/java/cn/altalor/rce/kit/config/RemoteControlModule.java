@@ -14,7 +14,7 @@ import java.lang.reflect.Constructor;
  */
 public class RemoteControlModule {
     private static final String TAG = RemoteControlModule.class.getSimpleName();
-    private static final String path = "io.rong.wrapper.RemoteControlExtensionModule";
+    private static final String moduleClass = "io.rong.wrapper.RemoteControlExtensionModule";
     private static final String pluginClass = "io.rong.plugin.RemoteControlPlugin";
 
     /**
@@ -24,7 +24,7 @@ public class RemoteControlModule {
     public static IExtensionModule getInstance(Context context) {
         IExtensionModule extensionModule;
         try {
-            Class cls = Class.forName(path);
+            Class cls = Class.forName(moduleClass);
             Constructor constructor = cls.getConstructor(Context.class);
             extensionModule = (IExtensionModule) constructor.newInstance(context);
         } catch (Exception e) {
@@ -36,7 +36,7 @@ public class RemoteControlModule {
 
     public static boolean isMounted() {
         try {
-            Class taskClass = Class.forName(path);
+            Class taskClass = Class.forName(moduleClass);
             if (taskClass != null) {
                 return true;
             }
