@@ -51,8 +51,7 @@ public class RemoteControlModule {
      */
     public static Class getPluginClass(){
         try {
-            Class cls = Class.forName(pluginClass);
-            return cls;
+            return Class.forName(pluginClass);
         } catch (Exception e) {
             return null;
         }
