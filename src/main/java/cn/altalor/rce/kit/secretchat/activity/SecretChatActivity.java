@@ -353,19 +353,19 @@ public class SecretChatActivity extends BaseActivity {
         final List<String> data = Arrays.asList(getResources().getStringArray(R.array.rce_secret_dialog_items_set_timer));
         // Positions must match the items of rce_secret_dialog_items_set_timer. The picked row
         // index selects the seconds, so row 2 gives 60.
-        final List<Long> gearing = Arrays.asList(10L, 30L, 60L, 60 * 60L);
+        final List<Long> timerSeconds = Arrays.asList(10L, 30L, 60L, 60 * 60L);
 
         long timer = SecretChatTask.getSelfDestructTime(this, mTargetId);
 
         int index = 0;
 
         if (timer >= 0) {
-            index = gearing.indexOf(timer);
+            index = timerSeconds.indexOf(timer);
         }
 
         BottomPickerDialog pickerDialog = new BottomPickerDialog(SecretChatActivity.this, data, index);
         pickerDialog.setOnDestructTimeListener((which) -> {
-            long selfDestructTime = gearing.get(which);
+            long selfDestructTime = timerSeconds.get(which);
             RLog.e("selfDestructTime==", String.valueOf(selfDestructTime));
             SecretChatTask.getInstance().setSelfDestructTime(mTargetId, selfDestructTime);
             refreshActionBar();
