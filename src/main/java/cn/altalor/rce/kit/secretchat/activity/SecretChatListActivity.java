@@ -65,7 +65,7 @@ public class SecretChatListActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(createSecretChatIds)){
 
-            showEmptySecretChatListActivity();
+            showEmptySecretChatList();
         }else {
 
                 CreateSecretChatIdsBean createSecretChatIdsBean = new Gson().fromJson(createSecretChatIds, CreateSecretChatIdsBean.class);
@@ -76,10 +76,10 @@ public class SecretChatListActivity extends BaseActivity {
                 // Only a non-empty id list shows the conversation list. Zero stored ids falls back
                 // to the empty state.
                 if (createSecretChatIdsBean.getIds().size()>0){
-                    showSecretChatListActivity();
+                    showSecretChatList();
                 }else {
 
-                    showEmptySecretChatListActivity();
+                    showEmptySecretChatList();
                 }
         }
 
@@ -161,15 +161,15 @@ public class SecretChatListActivity extends BaseActivity {
         String createSecretChatIds = (String) SPUtils.get(this,"CreateSecretChatIds","");
         if (TextUtils.isEmpty(createSecretChatIds)) {
 
-            showEmptySecretChatListActivity();
+            showEmptySecretChatList();
         } else {
             CreateSecretChatIdsBean createSecretChatIdsBean = new Gson().fromJson(createSecretChatIds, CreateSecretChatIdsBean.class);
 
             if (createSecretChatIdsBean.getIds().size() > 0) {
-                showSecretChatListActivity();
+                showSecretChatList();
             } else {
 
-                showEmptySecretChatListActivity();
+                showEmptySecretChatList();
             }
         }
     }
@@ -182,7 +182,7 @@ public class SecretChatListActivity extends BaseActivity {
         if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
 
             if (message.getContent().getDestructTime() > 0) {
-                showSecretChatListActivity();
+                showSecretChatList();
             }
 
 
@@ -196,13 +196,13 @@ public class SecretChatListActivity extends BaseActivity {
      * Both fragments are created before toggling, so the one being hidden always exists.
      * commitAllowingStateLoss lets event callbacks switch views after state has been saved.
      */
-    private void showSecretChatListActivity(){
+    private void showSecretChatList(){
 
         mFragmentManager.beginTransaction().show(getSecretChatListFragment()).hide(getEmptySecretChatListFragment()).commitAllowingStateLoss();
 
     }
 
-    private void showEmptySecretChatListActivity(){
+    private void showEmptySecretChatList(){
         mFragmentManager.beginTransaction().show(getEmptySecretChatListFragment()).hide(getSecretChatListFragment()).commitAllowingStateLoss();
 
     }
