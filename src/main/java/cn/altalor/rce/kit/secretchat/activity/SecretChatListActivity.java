@@ -98,28 +98,28 @@ public class SecretChatListActivity extends BaseActivity {
      * a second one to the same container.
      */
     private SecretChatListFragment getSecretChatListFragment() {
-        SecretChatListFragment mChatListFragment = (SecretChatListFragment) mFragmentManager.findFragmentByTag(TAG_CHAT_LIST);
-        if (mChatListFragment == null) {
-            mChatListFragment = new SecretChatListFragment();
+        SecretChatListFragment chatListFragment = (SecretChatListFragment) mFragmentManager.findFragmentByTag(TAG_CHAT_LIST);
+        if (chatListFragment == null) {
+            chatListFragment = new SecretChatListFragment();
             // The list uri is built from the package name, with the name of the ENCRYPTED type as
             // query key and "false" as its value.
             Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
                     .appendPath("conversationlist")
                     .appendQueryParameter(Conversation.ConversationType.ENCRYPTED.getName(), "false")
                     .build();
-            mChatListFragment.setUri(uri);
-            mFragmentManager.beginTransaction().add(R.id.container_chat_list, mChatListFragment, TAG_CHAT_LIST).commit();
+            chatListFragment.setUri(uri);
+            mFragmentManager.beginTransaction().add(R.id.container_chat_list, chatListFragment, TAG_CHAT_LIST).commit();
         }
-        return mChatListFragment;
+        return chatListFragment;
     }
 
     private EmptySecretChatListFragment getEmptySecretChatListFragment() {
-        EmptySecretChatListFragment mEmptyChatListFragment = (EmptySecretChatListFragment) mFragmentManager.findFragmentByTag(TAG_EMPTY_CHAT_LIST);
-        if (mEmptyChatListFragment == null) {
-            mEmptyChatListFragment = new EmptySecretChatListFragment();
-            mFragmentManager.beginTransaction().add(R.id.container_chat_list, mEmptyChatListFragment, TAG_EMPTY_CHAT_LIST).commit();
+        EmptySecretChatListFragment emptyChatListFragment = (EmptySecretChatListFragment) mFragmentManager.findFragmentByTag(TAG_EMPTY_CHAT_LIST);
+        if (emptyChatListFragment == null) {
+            emptyChatListFragment = new EmptySecretChatListFragment();
+            mFragmentManager.beginTransaction().add(R.id.container_chat_list, emptyChatListFragment, TAG_EMPTY_CHAT_LIST).commit();
         }
-        return mEmptyChatListFragment;
+        return emptyChatListFragment;
     }
 
     @Override
