@@ -47,9 +47,9 @@ public class SecretChatFragment extends ChatFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mView = super.onCreateView(inflater,container,savedInstanceState);
-        mListView = mView.findViewById(R.id.rc_list);
-        return mView;
+        View view = super.onCreateView(inflater,container,savedInstanceState);
+        mListView = view.findViewById(R.id.rc_list);
+        return view;
     }
 
     @Override
