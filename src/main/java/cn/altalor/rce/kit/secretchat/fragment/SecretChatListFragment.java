@@ -75,7 +75,7 @@ public class SecretChatListFragment extends ConversationListFragment {
      * Clears the new-message flag of the matching stored id and writes the whole JSON back.
      * Nothing is written when nothing is stored or no id matches.
      */
-    private void updateCreateSecretChatIds(String sendId){
+    private void updateCreateSecretChatIds(String targetId){
 
         String createSecretChatIds = (String) SPUtils.get(mContext,CREATE_SECRET_CHAT_IDS,"");
         if (!TextUtils.isEmpty(createSecretChatIds)){
@@ -84,7 +84,7 @@ public class SecretChatListFragment extends ConversationListFragment {
             CreateSecretChatIdsBean createSecretChatIdsBean = new Gson().fromJson(createSecretChatIds,CreateSecretChatIdsBean.class);
             List<CreateSecretChatIdsBean.Item> ids = createSecretChatIdsBean.getIds();
             for (CreateSecretChatIdsBean.Item item :ids){
-                if (TextUtils.equals(sendId,item.getId())){
+                if (TextUtils.equals(targetId,item.getId())){
                     item.setHasNewMessage(false);
                     SPUtils.put(mContext,CREATE_SECRET_CHAT_IDS,new Gson().toJson(createSecretChatIdsBean));
                 }
