@@ -144,15 +144,15 @@ public class SecretChatTask extends ITask {
      * flagged too.
      */
     private void updateCreateSecretChatIds(String senderUserId) {
-        String returnIds = (String) SPUtils.get(mContext, "CreateSecretChatIds", "");
-        if (TextUtils.isEmpty(returnIds)) {
+        String storedIds = (String) SPUtils.get(mContext, "CreateSecretChatIds", "");
+        if (TextUtils.isEmpty(storedIds)) {
             CreateSecretChatIdsBean bean = new CreateSecretChatIdsBean();
             List<CreateSecretChatIdsBean.Item> ids = new ArrayList<>();
             ids.add(new CreateSecretChatIdsBean.Item(senderUserId, true));
             bean.setIds(ids);
             SPUtils.put(mContext, "CreateSecretChatIds", new Gson().toJson(bean));
         } else {
-            CreateSecretChatIdsBean bean = new Gson().fromJson(returnIds, CreateSecretChatIdsBean.class);
+            CreateSecretChatIdsBean bean = new Gson().fromJson(storedIds, CreateSecretChatIdsBean.class);
             boolean isContains = false;
             for (CreateSecretChatIdsBean.Item item : bean.getIds()) {
                 RLog.e("updateCreateSecretChatIds===", item.getId());
