@@ -103,7 +103,6 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
         // When coming from a private chat the target is already known. The picker is skipped, but
         // the id still goes through the same checks as a manual pick.
         if (FROM_PRIVATE_CHAT_ACTION.equals(getIntent().getAction())) {
-            Bundle bundle = getIntent().getExtras();
             String targetId = getIntent().getStringExtra(Const.TARGET_ID);
             onStaffItemClick(targetId);
         } else {
