@@ -115,10 +115,10 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
     public void onMyFriendItemClick() {
         // The file-transfer robot entry is hidden from this list. The fragment is added to the
         // back stack so Back returns to the contact picker.
-        FriendListSinglePickFragment fileTransFragment = new FriendListSinglePickFragment();
-        fileTransFragment.setExistFileTransferRobot(false);
-        fileTransFragment.setOnStaffItemClickListener(this);
-        getSupportFragmentManager().beginTransaction().add(containerViewId, fileTransFragment).addToBackStack("friendPickFragment").commitAllowingStateLoss();
+        FriendListSinglePickFragment friendListFragment = new FriendListSinglePickFragment();
+        friendListFragment.setExistFileTransferRobot(false);
+        friendListFragment.setOnStaffItemClickListener(this);
+        getSupportFragmentManager().beginTransaction().add(containerViewId, friendListFragment).addToBackStack("friendPickFragment").commitAllowingStateLoss();
 
     }
 
