@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 
 public class LinkPreviewTask implements okhttp3.Callback {
     private String mUrl;
-    private URL mUrlClass;
+    private URL mParsedUrl;
     private Callback mCallback;
 
     public LinkPreviewTask(Context context, String url, Callback callback) {
@@ -27,7 +27,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
         try {
             // Parsed first so a malformed address reports onMalformedUrl without a request; the
             // parsed URL is later handed to the parser.
-            mUrlClass = new URL(mUrl);
+            mParsedUrl = new URL(mUrl);
             HttpClient.getInstance().get(mUrl, this);
         } catch (MalformedURLException e) {
             mCallback.onMalformedUrl();
@@ -51,7 +51,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
             // With no body, no callback method is invoked.
             if (body != null) {
                 try {
-                    Link link = ParseUtils.getLinkData(mUrlClass, body.string());
+                    Link link = ParseUtils.getLinkData(mParsedUrl, body.string());
                     mCallback.onSuccess(link);
                 } catch (IOException e) {
                     // an unreadable body reports a failure
