@@ -106,8 +106,8 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
             String targetId = getIntent().getStringExtra(Const.TARGET_ID);
             onStaffItemClick(targetId);
         } else {
-            ArrayList<String> beChosenStaffIds = getIntent().getStringArrayListExtra(UNCHECKABLE_IDS);
-            PickManager.getInstance().startPick(null, beChosenStaffIds, 1, 0);
+            ArrayList<String> uncheckableIds = getIntent().getStringArrayListExtra(UNCHECKABLE_IDS);
+            PickManager.getInstance().startPick(null, uncheckableIds, 1, 0);
         }
     }
 
