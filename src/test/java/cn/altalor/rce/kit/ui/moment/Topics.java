@@ -50,8 +50,8 @@ final class Topics {
         }
 
         @Override
-        public void onSuccess(Object objArr) {
-            value = objArr;
+        public void onSuccess(Object result) {
+            value = result;
             done = true;
         }
 

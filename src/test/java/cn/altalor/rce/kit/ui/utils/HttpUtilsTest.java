@@ -70,9 +70,9 @@ public class HttpUtilsTest {
             }
 
             @Override
-            public void onSuccess(TokenBean objArr) {
+            public void onSuccess(TokenBean result) {
                 assertTrue(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
-                token.value = objArr;
+                token.value = result;
             }
         });
         TestSupport.waitFor(token::arrived);
@@ -89,8 +89,8 @@ public class HttpUtilsTest {
             }
 
             @Override
-            public void onSuccess(Object objArr) {
-                auth.value = objArr;
+            public void onSuccess(Object result) {
+                auth.value = result;
             }
         });
         TestSupport.waitFor(auth::arrived);
@@ -104,8 +104,8 @@ public class HttpUtilsTest {
             }
 
             @Override
-            public void onSuccess(TopicTagBean objArr) {
-                tags.value = objArr;
+            public void onSuccess(TopicTagBean result) {
+                tags.value = result;
             }
         });
         TestSupport.waitFor(tags::arrived);
@@ -127,8 +127,8 @@ public class HttpUtilsTest {
             }
 
             @Override
-            public void onSuccess(GsonBaseInfo objArr) {
-                answer.value = objArr;
+            public void onSuccess(GsonBaseInfo result) {
+                answer.value = result;
             }
         });
         TestSupport.waitFor(answer::arrived);
@@ -150,8 +150,8 @@ public class HttpUtilsTest {
                 }
 
                 @Override
-                public void onSuccess(Object objArr) {
-                    answer.value = objArr;
+                public void onSuccess(Object result) {
+                    answer.value = result;
                 }
             });
             TestSupport.waitFor(answer::arrived);
@@ -168,8 +168,8 @@ public class HttpUtilsTest {
             }
 
             @Override
-            public void onSuccess(Object objArr) {
-                blank.value = objArr;
+            public void onSuccess(Object result) {
+                blank.value = result;
             }
         });
         TestSupport.waitFor(blank::arrived);
