@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     }
 
     @Override
-    public void onUpdateNewPinInfo(int count, int nagtive) {
+    public void onUpdateNewPinInfo(int count, int unconfirmedSent) {
         if (count > 0) {
             indicatorPin.setRemindVisible(true);
             indicatorPin.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             } else {
                 indicatorPin.setRemindText(getString(R.string.rce_no_read_message));
             }
-        } else if (nagtive > 0) {
+        } else if (unconfirmedSent > 0) {
             indicatorPin.setRemindVisible(true);
             indicatorPin.setRemindType(TabIndicatorItemView.RemindType.REMIND_NORMAL);
             indicatorPin.setRemindText(" ");
